@@ -1,0 +1,88 @@
+package com.bratarel.whdoctor.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bratarel.whdoctor.R;
+import com.bratarel.whdoctor.utilall.LoadLocalGlideUtil;
+
+import java.util.List;
+import java.util.Map;
+
+/**我的患者的适配器
+ */
+public class MinePatientAdapter extends BaseAdapter {
+    private Context context;
+    private List<Map<String, Object>> invitationlist;
+
+    /**
+     * Keeps the caller's list, not a copy; a null list makes getCount throw.
+     */
+    public MinePatientAdapter(Context context, List<Map<String, Object>> invitationlist) {
+        this.context = context;
+        this.invitationlist = invitationlist;
+    }
+
+    public void setlist(List<Map<String, Object>> invitationlist) {
+        this.invitationlist = invitationlist;
+        this.notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return invitationlist.size();
+    }
+
+    /**
+     * Always null; rows are read by position straight from invitationlist.
+     */
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, final ViewGroup parent) {
+        ViewHolder viewHolder;
+        if (convertView == null) {
+            viewHolder = new ViewHolder();
+            convertView = LayoutInflater.from(context).inflate(R.layout.layout_adapter_minepatient, parent, false);
+            viewHolder.ADDRESS_ = (TextView) convertView.findViewById(R.id.ADDRESS);
+            viewHolder.LEVEL_ = (TextView) convertView.findViewById(R.id.LEVEL);
+            viewHolder.USER_SNAME_ = (TextView) convertView.findViewById(R.id.USER_SNAME);
+            viewHolder.IMG_PATH_ = (ImageView) convertView.findViewById(R.id.IMG_PATH);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
+        }
+        // Every map must hold non-null ADDRESS, LEVEL, USER_SNAME and IMG_PATH values. A missing
+        // key makes toString throw NullPointerException.
+        String ADDRESS = invitationlist.get(position).get("ADDRESS").toString().trim();
+        String LEVEL = invitationlist.get(position).get("LEVEL").toString().trim();
+        String USER_SNAME = invitationlist.get(position).get("USER_SNAME").toString().trim();
+        String IMG_PATH = invitationlist.get(position).get("IMG_PATH").toString().trim();
+
+        viewHolder.ADDRESS_.setText(ADDRESS);
+        // The level is shown with a prefix, e.g. 3 becomes "Lv3".
+        viewHolder.LEVEL_.setText("Lv"+LEVEL);
+        viewHolder.USER_SNAME_.setText(USER_SNAME);
+
+        LoadLocalGlideUtil.displayFromNetwork(context, IMG_PATH, viewHolder.IMG_PATH_, 0);
+        return convertView;
+    }
+
+    private class ViewHolder {
+        TextView ADDRESS_,LEVEL_,USER_SNAME_;
+        ImageView IMG_PATH_;
+    }
+}

@@ -1,0 +1,4 @@
+package com.prisarel.swipebacksample.dispatchactivity;
+
+public class DispatchManagerActivity extends BaseActivity {
+}
