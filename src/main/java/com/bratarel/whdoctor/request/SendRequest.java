@@ -18,6 +18,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SendRequest {
+    /** 服务器地址：系统属性 whdoctor.server，未设置时为正式地址 */
+    public static String server() {
+        return System.getProperty("whdoctor.server", "http://203.0.113.10:8080");
+    }
+
     /**
      * 封装返回接口的一些操作
      * @param pageType
@@ -27,7 +32,7 @@ public class SendRequest {
     public static void getRequestData(String pageType, JSONObject biz, final Handler handler, final Context ctx, final HttpSetting httpSetting) {
         try {
             JSONObject object = RequestUtil.RequestProtocol(RequestUtil.PLAIN,pageType,  biz);
-            HttpRequest.execute(object, "http://203.0.113.10:8080/iWeih/services",
+            HttpRequest.execute(object, server() + "/iWeih/services",
                     new HttpRequest.RequestListener() {
                         @Override
                         public void onComplete(JSONObject json) {
@@ -54,7 +59,7 @@ public class SendRequest {
         final Message message = new Message();
         if (files != null && files.length > 0) {
             HttpFileRequest.uploadFile(new JSONObject(), files,
-                    "http://203.0.113.10:8080/iWeih/uploadServices", new HttpFileRequest.FileRequestListener() {
+                    server() + "/iWeih/uploadServices", new HttpFileRequest.FileRequestListener() {
 
                         @Override
                         public void onComplete(JSONObject json) {
@@ -88,7 +93,7 @@ public class SendRequest {
                                        final Context ctx, final HttpSetting httpSetting) throws JSONException {
         if (files != null && files.length > 0) {
             HttpFileRequest.uploadFile(new JSONObject(), files,
-                    "http://203.0.113.10:8080/iWeih/uploadServices", new HttpFileRequest.FileRequestListener() {
+                    server() + "/iWeih/uploadServices", new HttpFileRequest.FileRequestListener() {
 
                         @Override
                         public void onComplete(JSONObject json) {
@@ -121,7 +126,7 @@ public class SendRequest {
                                             JSONObject object = RequestUtil
                                                     .RequestProtocol(RequestUtil.PLAIN,
                                                             pageType, biz);
-                                            HttpRequest.execute(object, "http://203.0.113.10:8080/iWeih/services",
+                                            HttpRequest.execute(object, server() + "/iWeih/services",
                                                     new HttpRequest.RequestListener() {
                                                         @Override
                                                         public void onComplete(JSONObject
@@ -155,7 +160,7 @@ public class SendRequest {
                     }, ctx, httpSetting);
         } else {
             JSONObject object = RequestUtil.RequestProtocol(RequestUtil.PLAIN,pageType,  biz);
-            HttpRequest.execute(object, "http://203.0.113.10:8080/iWeih/services",
+            HttpRequest.execute(object, server() + "/iWeih/services",
                     new HttpRequest.RequestListener() {
                         @Override
                         public void onComplete(JSONObject json) {
