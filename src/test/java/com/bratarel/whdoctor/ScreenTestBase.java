@@ -8,7 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.widget.EditText;
+
+import com.bratarel.whdoctor.activity.LoginActivity;
+
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -42,6 +47,19 @@ public abstract class ScreenTestBase {
 
     protected static void waitForToast(final String text) throws Exception {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The seeded doctor account of the backend replacement (stubs/iweih/seed.json). */
+    protected static final String DOCTOR = "13800000001";
+    protected static final String PASSWORD = "123456";
+
+    /** Logs in through LoginActivity as a user would and waits until the screen closes. */
+    protected static void login(String account, String password) throws Exception {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_account_edit)).setText(account);
+        ((EditText) login.findViewById(R.id.login_password_edit)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        waitUntil(login::isFinishing);
     }
 
     /** All the text a view tree shows, one line per TextView. */
