@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import iweih.BackendServer;
@@ -32,11 +33,11 @@ public abstract class ScreenTestBase {
         System.setProperty("whdoctor.server", server.getBaseUrl());
     }
 
-    /** Lets the requests' background work and the main looper run until the condition holds. */
+    /** Lets the requests' background work and the main looper (its clock too) run until the condition holds. */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
                 return;
             }

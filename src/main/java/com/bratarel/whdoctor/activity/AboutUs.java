@@ -53,18 +53,10 @@ public class AboutUs extends BaseActivity {
         if (!StringUtils.isNotNull(content)){
             return;
         }
-        String lower = content.toLowerCase();
-        if (lower.startsWith("http://") || lower.startsWith("https://")){
+        if (content.toLowerCase().startsWith("http")){
             aboutus_webview.loadUrl(content);
-        }else if (lower.startsWith("www.")){
-            aboutus_webview.loadUrl("http://" + content);
         }else {
-            String htmlData = content;
-            // 服务器转义过的 HTML 先还原
-            if (!htmlData.contains("<") && htmlData.contains("&lt;")){
-                htmlData = htmlData.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
-            }
-            aboutus_webview.loadDataWithBaseURL(null, htmlData, "text/html", "utf-8", null);
+            aboutus_webview.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
         }
     }
 

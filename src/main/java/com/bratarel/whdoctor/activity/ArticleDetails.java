@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -155,6 +156,14 @@ public class ArticleDetails extends ShareActivity {
             }
         });
 
+        getViewById(R.id.articledetails_comment).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(getContext(), CommentActivity.class).putExtra("content_id", content_id)
+                        .putExtra("title", v_title_.getText().toString().trim()));
+            }
+        });
+
         wtlist = new ArrayList<>();
         listView = (ListView) getViewById(R.id.articledetails_listview);
         adapter = new ArticledetailsAdapter(getContext(), wtlist);
@@ -163,7 +172,7 @@ public class ArticleDetails extends ShareActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                startActivity(new Intent(ArticleDetails.this, ArticleDetails.class));
+                startActivity(new Intent(ArticleDetails.this, ArticleDetails.class).putExtra("content_id", wtlist.get(i).get("contentId").toString()));
             }
         });
 
@@ -344,12 +353,19 @@ public class ArticleDetails extends ShareActivity {
                     if(msg.what==1){
                         String result=msg.obj.toString().trim();
                         JSONObject jsonObject=new JSONObject(result);
-                        jsonObject.optJSONArray("biz");
+                        JSONArray biz = jsonObject.optJSONArray("biz");
 
                         // Only page 1 clears the list.
                         if(page==1){
                             wtlist.clear();
                         }
+                        for (int i = 0; i < biz.length(); i++) {
+                            Map<String, Object> map = new HashMap<String, Object>();
+                            String[] strzu = {"author", "channelId", "commentsDay", "contentId", "description", "isRecommend", "origin", "originUrl", "releaseDate", "score", "shortTitle", "title", "titleImg", "upsDay", "userId","v_comments", "v_top_level", "v_type_img", "v_ups", "v_views","viewsDay"};
+                            NetSendQuest.jsonChangelist(map, strzu, biz.optJSONObject(i));
+                            wtlist.add(map);
+                        }
+                        adapter.setlist(wtlist);
                     } else{
                         //错误提示
                         NetSendQuest.jsonError(msg, getContext());

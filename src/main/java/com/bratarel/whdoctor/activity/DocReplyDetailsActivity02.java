@@ -199,9 +199,8 @@ public class DocReplyDetailsActivity02 extends BaseActivity {
                                 NetSendQuest.jsonChangelist(mapsm,strzusm,js);
                                 wtlist.add(mapsm) ;
                             }
-
-                            adapter.setlist(wtlist);
                         }
+                        adapter.setlist(wtlist);
 
                         headPicUrl = docterInfo.optString("headPic");
                         userName = docterInfo.optString("userSname");

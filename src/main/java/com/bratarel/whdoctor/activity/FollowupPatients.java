@@ -1,5 +1,6 @@
 package com.bratarel.whdoctor.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -71,7 +72,7 @@ public class FollowupPatients extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				if(OtherUtil.isLogined(getContext())){
-					StringUtils.returnStr(wtlist.get(position).get("USER_ID"));
+					startActivity(new Intent(getContext(), MyDoctorsAdviceActivity.class).putExtra("doctor_id", StringUtils.returnStr(wtlist.get(position).get("USER_ID"))));
 				}
 			}
 		});

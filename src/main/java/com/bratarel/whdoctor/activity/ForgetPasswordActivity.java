@@ -89,7 +89,6 @@ public class ForgetPasswordActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 try {
                     if (msg.what == 1) {
-                        SPUtil.putBoolean("LOGIN", true);
                         SPUtil.putString(Constants.SP_LOGIN_CAAC,phone);
                         SPUtil.putString(Constants.SP_LOGIN_PASS,password);
                         String strmsg = msg.obj.toString().trim();

@@ -68,6 +68,8 @@ public class LoginActivity extends BaseActivity {
         login_fastregistration.setOnClickListener(loginclick);
         Button login_forgetpassword=(Button) getViewById(R.id.login_forgetpassword);
         login_forgetpassword.setOnClickListener(loginclick);
+        getViewById(R.id.login_WX).setOnClickListener(loginclick);
+        getViewById(R.id.login_qq).setOnClickListener(loginclick);
         account_edit=(EditText) getViewById(R.id.login_account_edit);
         password_edit=(EditText) getViewById(R.id.login_password_edit);
         account_edit.setText(SPUtil.getString(Constants.SP_LOGIN_CAAC, ""));

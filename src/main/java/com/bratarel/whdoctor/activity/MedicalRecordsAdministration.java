@@ -103,6 +103,7 @@ public class MedicalRecordsAdministration extends FragmentActivity {
         // 1.
         mFriendFg = new MedicalRecordsAdministrationFragment1(1);
         mChatFg = new MedicalRecordsAdministrationFragment1(0);
+        mFragmentList.clear();
         mFragmentList.add(mChatFg);
         mFragmentList.add(mFriendFg);
         mFragmentAdapter = new MedicalRecordsAdministrationFragmentAdapter(getSupportFragmentManager(), mFragmentList);

@@ -10,10 +10,10 @@ import com.bratarel.whdoctor.base.BaseActivity;
 public class MessageNotification extends BaseActivity {
     private ImageView imageView1, imageView2, imageView3, imageView4, imageView5;
     /**
-     * One flag is shared by all four switches, and every click flips it. Which image a switch
-     * shows therefore depends on the previous click on any switch, not just this one.
+     * One flag per switch (flag for the first), flipped by each click on that switch: true means
+     * the next click shows open, false that it shows close.
      */
-    private boolean flag = true;
+    private boolean flag = true, flag2 = true, flag3 = true, flag4 = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,12 +58,12 @@ public class MessageNotification extends BaseActivity {
             @Override
             public void onClick(View v) {
                 imageView2.setImageResource(R.drawable.open);
-                if (flag == true) {
+                if (flag2 == true) {
                     imageView2.setImageResource(R.drawable.open);
-                    flag = flag ? false : true;
+                    flag2 = flag2 ? false : true;
                 } else {
                     imageView2.setImageResource(R.drawable.close);
-                    flag = flag ? false : true;
+                    flag2 = flag2 ? false : true;
                 }
             }
         });
@@ -74,12 +74,12 @@ public class MessageNotification extends BaseActivity {
             @Override
             public void onClick(View v) {
                 imageView3.setImageResource(R.drawable.open);
-                if (flag == true) {
+                if (flag3 == true) {
                     imageView3.setImageResource(R.drawable.open);
-                    flag = flag ? false : true;
+                    flag3 = flag3 ? false : true;
                 } else {
                     imageView3.setImageResource(R.drawable.close);
-                    flag = flag ? false : true;
+                    flag3 = flag3 ? false : true;
                 }
             }
         });
@@ -90,12 +90,12 @@ public class MessageNotification extends BaseActivity {
             @Override
             public void onClick(View v) {
                 imageView4.setImageResource(R.drawable.open);
-                if (flag == true) {
+                if (flag4 == true) {
                     imageView4.setImageResource(R.drawable.open);
-                    flag = flag ? false : true;
+                    flag4 = flag4 ? false : true;
                 } else {
                     imageView4.setImageResource(R.drawable.close);
-                    flag = flag ? false : true;
+                    flag4 = flag4 ? false : true;
                 }
             }
         });

@@ -279,9 +279,6 @@ public class MinePerfectInforActivity extends BaseActivity {
                                 lin.removeAllViews();
                             }
 
-                            // The upload entry is added only inside this branch. With zero
-                            // certificates, lin stays empty and shows no upload button.
-                            if (biz.length() > 0) {
                                 for (int i = 0; i < biz.length(); i++) {
                                     JSONObject oneJson = biz.optJSONObject(i);
                                     Map<String, Object> map = new HashMap<>();
@@ -335,7 +332,6 @@ public class MinePerfectInforActivity extends BaseActivity {
                                     }
                                 });
                                 lin.addView(viewbutton);
-                            }
                         } else {
                             // A response without "biz" is handed to jsonError like a failed
                             // request.

@@ -163,6 +163,9 @@ public class MyDoctorsAdviceActivity extends BaseActivity {
                                             Map<String, Object> map = new HashMap<String, Object>();
                                             String[] strzu = new String[]{"content","headPicUrl","id","sendIp","sendTime","userId"};
                                             NetSendQuest.jsonChangelist(map, strzu, onejson);
+                                            map.put("ansDesc", map.get("content"));
+                                            map.put("ansTime", map.get("sendTime"));
+                                            map.put("doctorId", map.get("userId"));
                                             wtlist.add(map);//取出数据在循环
 
                                             String id = StringUtils.returnStr(map.get("id"));

@@ -440,10 +440,10 @@ public class NursingOutcomes extends BaseActivity {
 				Message message = new Message();
 				if (msg.what == 1) {
 					resultimage01 = msg.obj.toString();
-					handle.sendMessage(message);
+					handle.handleMessage(message);
 				} else {
 					resultimage01 = "null";
-					handle.sendMessage(message);
+					handle.handleMessage(message);
 				}
 			}
 		}, getContext(), new HttpSetting(false));
@@ -456,10 +456,10 @@ public class NursingOutcomes extends BaseActivity {
 				Message message = new Message();
 				if (msg.what == 1) {
 					resultimage02 = msg.obj.toString();
-					handle.sendMessage(message);
+					handle.handleMessage(message);
 				} else {
 					resultimage02 = "null";
-					handle.sendMessage(message);
+					handle.handleMessage(message);
 				}
 			}
 		}, getContext(), new HttpSetting(false));
@@ -472,10 +472,10 @@ public class NursingOutcomes extends BaseActivity {
 				Message message = new Message();
 				if (msg.what == 1) {
 					resultimage03 = msg.obj.toString();
-					handle.sendMessage(message);
+					handle.handleMessage(message);
 				} else {
 					resultimage03 = "null";
-					handle.sendMessage(message);
+					handle.handleMessage(message);
 				}
 			}
 		}, getContext(), new HttpSetting(false));

@@ -64,10 +64,6 @@ public class PersonInformationActivity extends BaseActivity {
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Leaving through the title back button also clears the login flag and the stored
-                // personal info before closing.
-                SPUtil.putBoolean("LOGIN", false);
-                OtherUtil.ClearPersonInfo();
                 PersonInformationActivity.this.finish();
             }
         });

@@ -282,11 +282,11 @@ public class SquareForumDetailsActivity extends ShareActivity {
                         JSONObject jsonObject = new JSONObject(json);
                         if (jsonObject.has("biz")) {
                             JSONArray array = jsonObject.optJSONArray("biz");
-                            squ_linear.removeAllViews();
                             if (page == 1) {
                                 personlist.clear();
                             }
                             if (array.length() > 0) {
+                                squ_linear.removeAllViews();
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject onejson = array.optJSONObject(i);
                                     Map<String, Object> map = new HashMap<>();
@@ -363,7 +363,7 @@ public class SquareForumDetailsActivity extends ShareActivity {
                                             String myupUserCode = personlist.get(index).get("weiUserName").toString().trim();
                                             String myupCommentId = personlist.get(index).get("ccommentId").toString().trim();
                                             String myupCommentText = personlist.get(index).get("etext").toString().trim();
-                                            String myweiReplyName = personlist.get(index).get("weiReplyName").toString().trim();
+                                            String myweiReplyName = personlist.get(index).get("weiUserName").toString().trim();
 
                                             upUserCode = myupUserCode;//（可为空）上回复人id
                                             upCommentId = myupCommentId;//（可为空）上回复人回复id

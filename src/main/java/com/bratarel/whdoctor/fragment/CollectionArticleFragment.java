@@ -131,6 +131,7 @@ public class CollectionArticleFragment extends BaseFragment {
                             // pages append.
                             if (page == 1) {
                                 articlelist.clear();
+                                adapter.notifyDataSetChanged();
                             }
                             if (biz.length() > 0) {
                                 for (int i = 0; i < biz.length(); i++) {

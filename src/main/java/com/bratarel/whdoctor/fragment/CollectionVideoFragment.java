@@ -131,6 +131,7 @@ public class CollectionVideoFragment extends BaseFragment {
                             // pages append.
                             if (page == 1) {
                                 videolist.clear();
+                                adapter.notifyDataSetChanged();
                             }
                             if (biz.length() > 0) {
                                 for (int i = 0; i < biz.length(); i++) {

@@ -77,12 +77,14 @@ public class Fragment2 extends BaseFragment {
     }
 
     /**
-     * Applies the stored counts to visibility, covering a setPatient call made before the buttons
-     * existed.
+     * Applies the stored counts to text and visibility, covering a setPatient call made before the
+     * buttons existed.
      */
     private void initView() {
         button01=getViewById(R.id.button01);
         button02=getViewById(R.id.button02);
+        button01.setText(patientApply);
+        button02.setText(patientConsult);
         if(patientApply.equals("0")){
             button01.setVisibility(View.GONE);
         }else{
