@@ -54,6 +54,8 @@ import com.bratarel.whdoctor.fragment.PostSendFragment;
 import com.bratarel.whdoctor.utilall.SPUtil;
 import com.liaoinstan.springview.widget.SpringView;
 
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -314,7 +316,7 @@ public class ContentJobsTest extends ScreenTestBase {
         star.performClick();
         waitForToast("收藏成功");
         VideoDetailsActivity video = openVideo("v05");
-        load(() -> video.findViewById(R.id.details_collection).getVisibility() == View.VISIBLE && !text(video, R.id.fayan).isEmpty());
+        load(() -> detailsShown(video));
         video.findViewById(R.id.details_collection).performClick();
         waitForToast("收藏成功");
 
@@ -326,7 +328,7 @@ public class ContentJobsTest extends ScreenTestBase {
         assertTrue(shownText(videos).startsWith("造口灌洗教学\n"));
         videos.performItemClick(null, 0, 0);
         VideoDetailsActivity videoAgain = build(next(mine, VideoDetailsActivity.class), VideoDetailsActivity.class);
-        load(() -> videoAgain.findViewById(R.id.details_collection).getVisibility() == View.VISIBLE && !text(videoAgain, R.id.fayan).isEmpty());
+        load(() -> detailsShown(videoAgain));
         videoAgain.findViewById(R.id.details_collection).performClick();
         waitForToast("取消收藏成功");
         articles.performItemClick(null, 0, 0);
@@ -414,6 +416,12 @@ public class ContentJobsTest extends ScreenTestBase {
         ArticleDetails article = build(next(main, ArticleDetails.class), ArticleDetails.class);
         load(() -> !text(article, R.id.v_title).isEmpty() && article.findViewById(R.id.articledetails_xx).getVisibility() == View.VISIBLE);
         return article;
+    }
+
+    /** The video's details have arrived (the count under it shows "0" until then) and its collect button shows. */
+    private static boolean detailsShown(VideoDetailsActivity video) {
+        String title = ((JCVideoPlayer) video.findViewById(R.id.webView)).getTitle();
+        return video.findViewById(R.id.details_collection).getVisibility() == View.VISIBLE && title != null && !title.isEmpty();
     }
 
     /** Opens a video with the extra SearchActivity and CollectionVideoFragment give it. */

@@ -43,7 +43,7 @@ public abstract class ScreenTestBase {
             }
             Thread.sleep(20);
         }
-        fail("timed out");
+        fail("timed out; latest toast: " + ShadowToast.getTextOfLatestToast());
     }
 
     protected static void waitForToast(final String text) throws Exception {
