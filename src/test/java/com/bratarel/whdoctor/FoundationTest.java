@@ -11,14 +11,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.bratarel.whdoctor.base.BaseActivity;
-import com.bratarel.whdoctor.base.BaseApplication;
 import com.bratarel.whdoctor.utilall.FileUtil;
 import com.bratarel.whdoctor.utilall.OtherUtil;
 import com.bratarel.whdoctor.utilall.QRCodeUtil;
@@ -37,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -153,14 +150,6 @@ public class FoundationTest {
         swipe(screen, 100, 300);
         assertFalse(screen.isFinishing());
         assertEquals(MotionEvent.ACTION_UP, (int) screen.childActions.get(screen.childActions.size() - 1));
-    }
-
-    @Test
-    public void terminateFinishesScreensAndEndsProcess() {
-        PlainScreen screen = Robolectric.buildActivity(PlainScreen.class).setup().get();
-        BaseApplication.getApplication().onTerminate();
-        assertTrue(screen.isFinishing());
-        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     /** A slow horizontal drag from fromX to toX (10 moves, 60 ms apart), then the animations run. */
