@@ -389,9 +389,8 @@ public class BackendServer {
                         "doctorInfo", who(new JSONObject(), doctor));
             }
             case "weihw.onlineConsultant.telCounseling.listByDoctorId":
-                // PhoneInforAdapter shows "position" as the booking's disease, so the list rows carry the symptoms there.
                 return page(sorted(where("bookings", "doctorId", s(b, "doctor_id"), "state", s(b, "state")), "createTime", true), b,
-                        o -> booking(o).put("position", o.optString("zhengzDesc")));
+                        o -> booking(o));
             case "weihw.onlineConsultant.telCounseling.detail":
                 return booking(need("预约不存在", "bookings", "cid", s(b, "cid")));
             case "weihw.onlineConsultant.telCounseling.handleApply": {

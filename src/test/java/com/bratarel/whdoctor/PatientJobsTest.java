@@ -310,12 +310,15 @@ public class PatientJobsTest extends ScreenTestBase {
         ListView pending = phoneTab(phones, "0");
         String[] times = new String[2];
         for (int i = 0; i < 2; i++) {
-            times[i] = ((TextView) pending.getAdapter().getView(i, null, pending).findViewById(R.id.phoneinfo_time)).getText().toString();
+            View row = pending.getAdapter().getView(i, null, pending);
+            times[i] = ((TextView) row.findViewById(R.id.phoneinfo_time)).getText().toString();
             pending.performItemClick(null, i, i);
             BookingDetails details = next(phones, BookingDetails.class);
             TextView when = details.findViewById(R.id.prebookTime);
             waitUntil(() -> when.getText().length() > 0);
             assertTrue(times[i].contains(when.getText()));
+            // the row shows the booking's symptoms, as its details do
+            assertEquals("(" + ((TextView) details.findViewById(R.id.zhengzDesc)).getText() + ")", ((TextView) row.findViewById(R.id.phoneinfo_disease)).getText().toString());
             ShadowToast.reset();
             details.findViewById(i == 0 ? R.id.buttonleft : R.id.buttonright).performClick();
             waitForToast(i == 0 ? "已接受预约" : "已拒绝预约");

@@ -81,7 +81,7 @@ public class PhoneInforAdapter extends BaseAdapter {
 		// Every key must be present and non-null, since toString on a missing value throws
 		// NullPointerException.
 		String name = phonelist.get(position).get("answerName").toString();
-		String disease = phonelist.get(position).get("position").toString();
+		String disease = phonelist.get(position).get("zhengzDesc").toString();
 		String state = phonelist.get(position).get("state").toString();
 		String address = phonelist.get(position).get("area").toString();
 		String time = phonelist.get(position).get("prebookTime").toString();
