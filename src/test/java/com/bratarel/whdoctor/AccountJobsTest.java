@@ -306,8 +306,10 @@ public class AccountJobsTest extends ScreenTestBase {
 
         main.findViewById(R.id.mine_personinfo).performClick();
         PersonInformationActivity info = next(main, PersonInformationActivity.class);
-        waitUntil(() -> true);
-        Thread.sleep(100); // lets the screen's look-up of the old avatar (none) end before a new one is picked
+        // the screen looks up the old avatar (none) on a thread that waits on the main looper: let it end
+        // before a new one is picked
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
         click(info, R.id.person_button);
         assertEquals("昵称不能为空", toast());
 
