@@ -384,9 +384,14 @@ public class BackendServer {
                         talk.add(pick(a, "content=ansDesc", "id=queId", "sendIp=creaIp", "sendTime=ansTime", "userId"));
                     }
                 }
-                return obj("talkContents", page(sorted(talk, "sendTime", false), b,
-                        m -> m.put("headPicUrl", userOrBlank(m.optString("userId")).optString("headPic"))),
-                        "doctorInfo", who(new JSONObject(), doctor));
+                // Page 1 holds the latest entries, in time order on the page.
+                JSONArray newest = page(sorted(talk, "sendTime", true), b,
+                        m -> m.put("headPicUrl", userOrBlank(m.optString("userId")).optString("headPic")));
+                JSONArray rows = new JSONArray();
+                for (int i = newest.length() - 1; i >= 0; i--) {
+                    rows.put(newest.get(i));
+                }
+                return obj("talkContents", rows, "doctorInfo", who(new JSONObject(), doctor));
             }
             case "weihw.onlineConsultant.telCounseling.listByDoctorId":
                 return page(sorted(where("bookings", "doctorId", s(b, "doctor_id"), "state", s(b, "state")), "createTime", true), b,
@@ -596,15 +601,15 @@ public class BackendServer {
             send(ex, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(stored.toPath()));
         } else if (path.equals("/iWeih/about.html")) {
             send(ex, 200, "text/html;charset=UTF-8", seed.getJSONObject("config").optString("aboutHtml"));
-        } else if (path.matches("/iWeih/share/code/[^/]+")) {
-            send(ex, 200, "image/png", png("code-" + name));
         } else if (path.matches("/iWeih/share/\\w+/[^/]+")) {
             JSONObject a = find("articles", "contentId", name), t = find("topics", "v_topic_id", name);
             JSONObject v = find("videos", "CID", name), u = find("users", "userId", name);
-            String title = a != null ? a.optString("title") : t != null ? t.optString("v_topic_title")
+            boolean code = path.startsWith("/iWeih/share/code/") && u != null;
+            String title = code ? name(u) + " 的邀请码" : a != null ? a.optString("title") : t != null ? t.optString("v_topic_title")
                     : v != null ? v.optString("VIDEO_NAME") : u != null ? name(u) + " 的积分排行" : "威护";
             send(ex, 200, "text/html;charset=UTF-8", "<html><head><meta charset=\"utf-8\"><title>" + title
-                    + "</title></head><body><h3>" + title + "</h3></body></html>");
+                    + "</title></head><body><h3>" + title + "</h3>"
+                    + (code ? "<p>" + u.optString("friendsInviteCode") + "</p>" : "") + "</body></html>");
         } else {
             send(ex, 404, "text/plain;charset=UTF-8", "not found: " + path);
         }

@@ -286,6 +286,9 @@ public class ContentJobsTest extends ScreenTestBase {
         assertTrue(shownText(found).contains("造口袋更换演示"));
         found.performItemClick(null, 0, 0);
         assertEquals("v01", next(search, VideoDetailsActivity.class).getStringExtra("CID"));
+        ((EditText) search.findViewById(R.id.search_edit)).setText("查无此词");
+        search.findViewById(R.id.btn_other).performClick();
+        load(() -> found.getAdapter().getCount() == 0);
     }
 
     @Test

@@ -269,6 +269,9 @@ public class MineJobsTest extends ScreenTestBase {
         waitUntil(() -> shadowOf(invite).peekNextStartedActivity() != null);
         String shared = shareText(invite);
         assertTrue(shared, shared.startsWith("我的邀请码") && shared.endsWith("/share/code/d01"));
+        try (java.util.Scanner page = new java.util.Scanner(new java.net.URL(shared.substring(shared.indexOf("http"))).openStream(), "UTF-8")) {
+            assertTrue(page.useDelimiter("\\A").next().contains("WH100001"));
+        }
     }
 
     @Test

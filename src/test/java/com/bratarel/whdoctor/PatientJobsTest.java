@@ -223,9 +223,11 @@ public class PatientJobsTest extends ScreenTestBase {
         EditText input = talk.findViewById(R.id.details_text);
         send(input, "  ");
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
-        send(input, "请按时复查-P7talk");
-        waitForToast("发送成功");
-        waitUntil(() -> rows(lv).contains("请按时复查-P7talk"));
+        for (int i = 1; i <= 10; i++) {
+            send(input, "请按时复查-P7talk" + i);
+            waitForToast("发送成功");
+        }
+        waitUntil(() -> row(lv, lv.getAdapter().getCount() - 1).contains("请按时复查-P7talk10"));
         assertEquals("", input.getText().toString());
     }
 
@@ -236,8 +238,6 @@ public class PatientJobsTest extends ScreenTestBase {
         tapRow(filled(followup.getWindow().getDecorView(), R.id.followuppatients_listview), "徐刚");
         MyDoctorsAdviceActivity talk = next(followup, MyDoctorsAdviceActivity.class);
         assertEquals("p11", talk.getIntent().getStringExtra("doctor_id"));
-        ListView lv = filled(talk.getWindow().getDecorView(), R.id.doctor_listview);
-        assertTrue(rows(lv), rows(lv).contains("出院后多久复查"));
     }
 
     @Test

@@ -310,12 +310,11 @@ public class SearchActivity extends BaseActivity {
                         String result = msg.obj.toString().trim();
                         JSONObject jobj=new JSONObject(result);
                         JSONArray biz = jobj.optJSONArray("biz");
-                        // An empty page leaves the list as it is, even on page 1, so the earlier
-                        // rows stay on screen.
-                        if(biz.length()>0){
-                            if(currentpage==1){
+                        // Page 1 starts the list again; a later empty page leaves it as it is.
+                        if(currentpage==1){
                             listsearch.clear();
                         }
+                        if(biz.length()>0){
                         for (int i = 0; i < biz.length(); i++) {
                             JSONObject onejson = biz.optJSONObject(i);
                             Map<String, Object> map = new HashMap<String, Object>();
@@ -338,9 +337,8 @@ public class SearchActivity extends BaseActivity {
                             NetSendQuest.jsonChangelist(map, keys, onejson);
                             listsearch.add(map);
                         }
-
-                        mysearch.setList(listsearch, SEARCH_TYPE);
                     }
+                        mysearch.setList(listsearch, SEARCH_TYPE);
                         // This runs even for an empty page. Its size of 10 must match "pagesize"
                         // in the request.
                         NetSendQuest.ifLastlength(getContext(),biz,10,refresh,currentpage);
