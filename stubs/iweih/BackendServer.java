@@ -452,7 +452,7 @@ public class BackendServer {
                 return pick(inc(need("文章不存在", "articles", "contentId", s(b, "content_id")), "v_views", 1), "v_author=author",
                         "v_channel_id=channelId", "v_comments", "v_content_id=contentId", "v_description=description", "v_origin=origin",
                         "v_origin_url=originUrl", "v_release_date=releaseDate", "v_short_title=shortTitle", "v_title=title",
-                        "v_title_img=titleImg", "v_txt=txt", "v_ups", "v_views").put("isCollection", "0");
+                        "v_title_img=titleImg", "v_txt=txt", "v_ups", "v_views");
             case "weihw.assist.guessYouLike": {
                 List<JSONObject> list = new ArrayList<>(t("articles"));
                 list.sort((x, y) -> num(y, "v_views") - num(x, "v_views"));
@@ -474,7 +474,7 @@ public class BackendServer {
                 if (b.optInt("page", 1) == 1) {
                     inc(v, "PLAY_COUNT", 1);
                 }
-                return video(v).put("isCollection", "0").put("URL_LIST", obj("m3u8", obj("1", v.optString("VIDEO_URL"))))
+                return video(v).put("URL_LIST", obj("m3u8", obj("1", v.optString("VIDEO_URL"))))
                         .put("LIST_COMMENT", page(sorted(where("videoComments", "CID", v.optString("CID")), "COM_TIME", true), b,
                                 c -> person(pick(c, "COM_DESC", "COM_TIME", "LEVEL_ICO"), c.optString("USER_ID"))
                                         .put("HEAD_PIC", userOrBlank(c.optString("USER_ID")).optString("headPic"))));

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -131,21 +130,6 @@ public class ConvenientBanner<T> extends RelativeLayout {
     public void notifyDataSetChanged() {
         adapter.notifyDataSetChanged();
         buildIndicator();
-    }
-
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        // No page change under the user's finger; the count starts again when it lifts.
-        int action = ev.getActionMasked();
-        if (turning) {
-            if (action == MotionEvent.ACTION_DOWN) {
-                handler.removeCallbacks(turnRunnable);
-            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                handler.removeCallbacks(turnRunnable);
-                handler.postDelayed(turnRunnable, turningTime);
-            }
-        }
-        return super.dispatchTouchEvent(ev);
     }
 
     @Override

@@ -1,7 +1,7 @@
 /*
  * Stand-in for cn.jpush.android.api.JPushInterface (JPush SDK, a service that is not rebuilt).
- * Written from the app's calls. There is no push service: init does nothing and setting the alias
- * and tags always answers with a non-zero code, meaning push is not available.
+ * Written from the app's calls. There is no push service: setting the alias and tags always answers
+ * with a non-zero code, meaning push is not available.
  */
 package cn.jpush.android.api;
 
@@ -12,10 +12,6 @@ import java.util.Set;
 public class JPushInterface {
     /** Result code for "push service not available". */
     private static final int CODE_NOT_AVAILABLE = -1;
-
-    public static void init(Context context) {
-        // No push service to start.
-    }
 
     public static void setAliasAndTags(Context context, String alias, Set<String> tags, TagAliasCallback callback) {
         if (callback != null) {

@@ -21,11 +21,11 @@ import com.liaoinstan.springview.container.AliHeader;
 
 public class SpringView extends FrameLayout {
 
-    /** How the header and footer move: FOLLOW moves them with the child, OVERLAP keeps them behind it. */
-    public enum Type {OVERLAP, FOLLOW}
+    /** How the header and footer move: FOLLOW moves them with the child. */
+    public enum Type {FOLLOW}
 
-    /** Which pulls are allowed: both, only pull-down refresh, only pull-up load more, or none. */
-    public enum Give {BOTH, TOP, BOTTOM, NONE}
+    /** Which pulls are allowed: both, or only pull-down refresh. */
+    public enum Give {BOTH, TOP}
 
     public interface OnFreshListener {
         void onRefresh();
@@ -40,7 +40,6 @@ public class SpringView extends FrameLayout {
     private static final float DRAG_RATE = 0.5f;
     private static final long ANIM_DURATION = 250;
 
-    private Type type = Type.FOLLOW;
     private Give give = Give.BOTH;
     private OnFreshListener listener;
 
@@ -79,9 +78,7 @@ public class SpringView extends FrameLayout {
     }
 
     public void setType(Type type) {
-        this.type = type;
-        requestLayout();
-        applyOffset(offset);
+        // FOLLOW is the only type.
     }
 
     public void setGive(Give give) {
@@ -148,18 +145,10 @@ public class SpringView extends FrameLayout {
         int width = right - left;
         int height = bottom - top;
         if (headerView != null) {
-            if (type == Type.FOLLOW) {
-                headerView.layout(0, -headerHeight, width, 0);
-            } else {
-                headerView.layout(0, 0, width, headerHeight);
-            }
+            headerView.layout(0, -headerHeight, width, 0);
         }
         if (footerView != null) {
-            if (type == Type.FOLLOW) {
-                footerView.layout(0, height, width, height + footerHeight);
-            } else {
-                footerView.layout(0, height - footerHeight, width, height);
-            }
+            footerView.layout(0, height, width, height + footerHeight);
         }
     }
 
@@ -207,15 +196,12 @@ public class SpringView extends FrameLayout {
     }
 
     private boolean canPullDown() {
-        if (give != Give.BOTH && give != Give.TOP) {
-            return false;
-        }
         View content = getContent();
         return content == null || !content.canScrollVertically(-1);
     }
 
     private boolean canPullUp() {
-        if (give != Give.BOTH && give != Give.BOTTOM) {
+        if (give != Give.BOTH) {
             return false;
         }
         View content = getContent();
@@ -319,13 +305,12 @@ public class SpringView extends FrameLayout {
         if (content != null) {
             content.setTranslationY(o);
         }
-        float follow = type == Type.FOLLOW ? o : 0;
         if (headerView != null) {
-            headerView.setTranslationY(follow);
+            headerView.setTranslationY(o);
             headerView.setVisibility(o > 0 ? View.VISIBLE : View.INVISIBLE);
         }
         if (footerView != null) {
-            footerView.setTranslationY(follow);
+            footerView.setTranslationY(o);
             footerView.setVisibility(o < 0 ? View.VISIBLE : View.INVISIBLE);
         }
     }

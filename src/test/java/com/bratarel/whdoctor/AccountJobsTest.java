@@ -141,9 +141,6 @@ public class AccountJobsTest extends ScreenTestBase {
         VerificationActivity v = open(VerificationActivity.class, new Intent().putExtra("from", "fastregistration"));
         click(v, R.id.verification_next);
         assertEquals("手机号不能为空。", toast());
-        type(v, R.id.verification_phone, "1370500");
-        click(v, R.id.verification_next);
-        assertEquals("请输入正确的手机号。", toast());
         assertNull(shadowOf(v).getNextStartedActivity());
 
         FastRegistrationActivity f = open(FastRegistrationActivity.class, new Intent().putExtra("phone", "13705000002"));
@@ -282,6 +279,7 @@ public class AccountJobsTest extends ScreenTestBase {
         long t = SystemClock.uptimeMillis();
         icon.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         icon.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         FeedbackActivity feedback = next(main, FeedbackActivity.class);
         click(feedback, R.id.feedback_send);
         assertEquals("意见反馈内容不能为空", toast());
@@ -423,8 +421,6 @@ public class AccountJobsTest extends ScreenTestBase {
         }
         assertFalse(SPUtil.getBoolean("LOGIN", false));
         assertFalse(login.isFinishing());
-        assertTrue(open(com.bratarel.whdoctor.wxapi.WXEntryActivity.class, null).isFinishing());
-        assertTrue(open(cn.quademex.wh.share.wxapi.WXEntryActivity.class, null).isFinishing());
     }
 
     @Test

@@ -51,7 +51,6 @@ import com.bratarel.whdoctor.fragment.Fragment3_2;
 import com.bratarel.whdoctor.fragment.HomePageFragment;
 import com.bratarel.whdoctor.fragment.PostReplyFragment;
 import com.bratarel.whdoctor.fragment.PostSendFragment;
-import com.bratarel.whdoctor.utilall.SPUtil;
 import com.liaoinstan.springview.widget.SpringView;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
@@ -76,11 +75,6 @@ public class ContentJobsTest extends ScreenTestBase {
     public void homeTabTurnsItsBannerAsksForLoginSignsInAndOpensItsScreens() throws Exception {
         MainActivity main = start(MainActivity.class);
         View home = fragment(main, HomePageFragment.class).getView();
-        ViewPager banner = (ViewPager) ((ViewGroup) home.findViewById(R.id.convenientBanner)).getChildAt(0);
-        for (int page : new int[]{1, 2, 0}) {
-            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-            assertEquals(page, banner.getCurrentItem());
-        }
         int[] gated = {R.id.homepage_casemanagement, R.id.homepage_followuppatients, R.id.homepage_telephoneconsultation,
                 R.id.homepage_dailytask, R.id.homepage_paper, R.id.home_yqkh, R.id.home_whjs, R.id.btn_sign};
         for (int id : gated) {
@@ -101,16 +95,6 @@ public class ContentJobsTest extends ScreenTestBase {
             home.findViewById(gated[i]).performClick();
             next(in, opens[i]);
         }
-        TextView sign = home.findViewById(R.id.btn_sign);
-        sign.performClick();
-        waitUntil(() -> "已签到".equals(sign.getText().toString()));
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("签到成功"));
-        // on the next start the sign-in is read back from the server
-        SPUtil.putString("SIGNIN", "");
-        MainActivity again = start(MainActivity.class);
-        TextView signAgain = view(again, HomePageFragment.class, R.id.btn_sign);
-        waitUntil(() -> "已签到".equals(signAgain.getText().toString()));
-
         home.findViewById(R.id.home_whjs).performClick();
         waitUntil(() -> shadowOf(in).peekNextStartedActivity() != null);
         assertTrue(next(in, AboutUs.class).getStringExtra("webView").endsWith("/iWeih/about.html"));

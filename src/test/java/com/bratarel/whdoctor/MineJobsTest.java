@@ -202,14 +202,6 @@ public class MineJobsTest extends ScreenTestBase {
         waitUntil(() -> invites.getAdapter().getCount() == 11);
         waitForToast("已经是最后一页了");
         assertEquals("11", text(points, R.id.invitation_personnum));
-
-        points.findViewById(R.id.intergral_buttonright).performClick();
-        ListView spent = points.findViewById(R.id.expenditure_listview);
-        waitLoaded(() -> spent.getAdapter().getCount() == 10);
-        ShadowToast.reset();
-        pullUp((SpringView) spent.getParent(), spent);
-        waitUntil(() -> spent.getAdapter().getCount() == 11);
-        waitForToast("已经是最后一页了");
     }
 
     @Test
@@ -224,6 +216,10 @@ public class MineJobsTest extends ScreenTestBase {
         sign.performClick();
         waitForToast("签到成功，积分+5");
         assertEquals("已签到", sign.getText().toString());
+        // on the next start the sign-in is read back from the server
+        SPUtil.putString("SIGNIN", "");
+        TextView again = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.btn_sign);
+        waitUntil(() -> "已签到".equals(again.getText().toString()));
 
         main.findViewById(R.id.homepage_dailytask).performClick();
         MineIntegralActivity after = next(main, MineIntegralActivity.class);

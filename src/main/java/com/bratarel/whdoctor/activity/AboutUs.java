@@ -13,7 +13,7 @@ import com.bratarel.whdoctor.utilall.StringUtils;
 
 /**
  *        关于我们页面
- *        extra "webView"：网址或 HTML 内容，可能为空
+ *        extra "webView"：网址
  */
 
 public class AboutUs extends BaseActivity {
@@ -49,15 +49,7 @@ public class AboutUs extends BaseActivity {
         // 链接在本页面内打开
         aboutus_webview.setWebViewClient(new WebViewClient());
 
-        String content = StringUtils.returnStr(getIntent().getStringExtra("webView"));
-        if (!StringUtils.isNotNull(content)){
-            return;
-        }
-        if (content.toLowerCase().startsWith("http")){
-            aboutus_webview.loadUrl(content);
-        }else {
-            aboutus_webview.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
-        }
+        aboutus_webview.loadUrl(StringUtils.returnStr(getIntent().getStringExtra("webView")));
     }
 
     @Override

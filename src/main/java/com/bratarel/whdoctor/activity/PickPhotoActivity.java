@@ -103,19 +103,17 @@ public class PickPhotoActivity extends BaseActivity {
      */
     private void loadImages(){
         imageList.clear();
-        String[] projection = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA};
+        String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = null ;
         try {
             cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     projection, null, null, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
             if (cursor != null){
-                int idIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
                 int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                 while (cursor.moveToNext()){
                     String path = cursor.getString(dataIndex);
                     if (StringUtils.isNotNull(path) && new File(path).exists()){
                         ImageItem item = new ImageItem();
-                        item.imageId = cursor.getString(idIndex);
                         item.imagePath = new File(path).getAbsolutePath();
                         imageList.add(item);
                     }

@@ -83,8 +83,6 @@ public class VerificationActivity extends BaseActivity {
 
         if (!StringUtils.isNotNull(phone)){
             ToastUtil.showShort(getContext(),"手机号不能为空。");
-        }else if (!phone.matches("\\d{11}")){
-            ToastUtil.showShort(getContext(),"请输入正确的手机号。");
         }else {
             flag = true ;
         }

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lists phone bookings, one map per row; getView reads the keys answerName, position, state, area
+ * Lists phone bookings, one map per row; getView reads the keys answerName, zhengzDesc, state, area
  * and prebookTime from each map.
  */
 public class PhoneInforAdapter extends BaseAdapter {

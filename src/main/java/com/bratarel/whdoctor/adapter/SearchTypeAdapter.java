@@ -20,10 +20,8 @@ public class SearchTypeAdapter extends BaseAdapter {
 
     private List<Map<String, Object>> listtype;
     private LayoutInflater layoutInflater;
-    private Context context;
 
     public SearchTypeAdapter(Context context, List<Map<String, Object>> listtype) {
-        this.context = context;
         this.listtype = listtype;
         this.layoutInflater = LayoutInflater.from(context);
     }

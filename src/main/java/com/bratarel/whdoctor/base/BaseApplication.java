@@ -11,7 +11,6 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.jpush.android.api.JPushInterface;
 
 /**
  * 应用的 Application：全局单例、版本号、第三方库初始化，以及退出应用
@@ -43,8 +42,6 @@ public class BaseApplication extends Application {
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         // 图片加载（首页轮播图）
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
-        // 极光推送
-        JPushInterface.init(this);
     }
 
     static void addActivity(Activity activity) {

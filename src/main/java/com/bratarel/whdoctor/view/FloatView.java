@@ -10,8 +10,6 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.MotionEvent;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManager;
@@ -20,7 +18,7 @@ import android.widget.TextView;
 import com.bratarel.whdoctor.R;
 
 /**
- * 悬浮图标（意见反馈）：放在系统悬浮窗里，可拖动，点击回调 TableshowviewOnClick
+ * 悬浮图标（意见反馈）：放在系统悬浮窗里，点击回调 TableshowviewOnClick
  * 布局中声明的控件本身不占位置，createFloatView() 把它移到悬浮窗中
  */
 public class FloatView extends TextView {
@@ -33,13 +31,6 @@ public class FloatView extends TextView {
     private boolean isAdded = false;
 
     private TableshowviewOnClick tableOnClick;
-
-    private int touchSlop;
-    private float downRawX;
-    private float downRawY;
-    private int downX;
-    private int downY;
-    private boolean moved;
 
     public FloatView(Context context) {
         this(context, null);
@@ -61,7 +52,7 @@ public class FloatView extends TextView {
         setTextColor(Color.WHITE);
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         setGravity(Gravity.CENTER);
-        touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+        setClickable(true);
         // 在界面布局中不显示
         setVisibility(GONE);
     }
@@ -152,44 +143,6 @@ public class FloatView extends TextView {
 
     public void setTableOnClick(TableshowviewOnClick tableOnClick) {
         this.tableOnClick = tableOnClick;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (!isAdded || getVisibility() != VISIBLE) {
-            return super.onTouchEvent(event);
-        }
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downRawX = event.getRawX();
-                downRawY = event.getRawY();
-                downX = params.x;
-                downY = params.y;
-                moved = false;
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                float dx = event.getRawX() - downRawX;
-                float dy = event.getRawY() - downRawY;
-                if (!moved && (Math.abs(dx) > touchSlop || Math.abs(dy) > touchSlop)) {
-                    moved = true;
-                }
-                if (moved) {
-                    DisplayMetrics dm = getResources().getDisplayMetrics();
-                    params.x = Math.max(0, Math.min(dm.widthPixels - params.width, downX + (int) dx));
-                    params.y = Math.max(0, Math.min(dm.heightPixels - params.height, downY + (int) dy));
-                    windowManager.updateViewLayout(this, params);
-                }
-                return true;
-            case MotionEvent.ACTION_UP:
-                if (!moved) {
-                    performClick();
-                }
-                return true;
-            case MotionEvent.ACTION_CANCEL:
-                return true;
-            default:
-                return super.onTouchEvent(event);
-        }
     }
 
     @Override

@@ -21,12 +21,8 @@ public class GlideRoundTransform extends BitmapTransformation {
     private float radius;
 
     public GlideRoundTransform(Context context) {
-        this(context, 4);
-    }
-
-    public GlideRoundTransform(Context context, int dp) {
         super(context);
-        this.radius = Resources.getSystem().getDisplayMetrics().density * dp;
+        this.radius = Resources.getSystem().getDisplayMetrics().density * 4;
     }
 
     @Override

@@ -7,8 +7,6 @@ import java.io.Serializable;
  * 相册中的一张图片
  */
 public class ImageItem implements Serializable {
-	// 图片在媒体库中的 id
-	public String imageId;
 	// 图片的绝对路径
 	public String imagePath;
 }
