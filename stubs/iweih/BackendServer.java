@@ -62,7 +62,6 @@ public class BackendServer {
             "zhengz_desc", "zhengz_desc", "past_history", "past_history"};
     private static final String PLAYLIST = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n#EXT-X-ENDLIST\n";
 
-    private final HttpServer http;
     private final String base;
     private final File uploads;
     private final JSONObject seed;
@@ -92,7 +91,7 @@ public class BackendServer {
 
     private BackendServer(int port) throws Exception {
         System.setProperty("java.awt.headless", "true");
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         base = "http://127.0.0.1:" + http.getAddress().getPort();
         uploads = Files.createTempDirectory("iweih").toFile();
         String text = new String(readAll(BackendServer.class.getResourceAsStream("/iweih/seed.json")), StandardCharsets.UTF_8);
@@ -109,21 +108,8 @@ public class BackendServer {
         http.start();
     }
 
-    public int getPort() {
-        return http.getAddress().getPort();
-    }
-
     public String getBaseUrl() {
         return base;
-    }
-
-    public void stop() {
-        http.stop(0);
-        File[] files = uploads.listFiles();
-        for (File f : files == null ? new File[0] : files) {
-            f.delete();
-        }
-        uploads.delete();
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
@@ -728,8 +714,9 @@ public class BackendServer {
 
     private int done(String userId, String taskType) {
         int n = 0;
+        String today = now().substring(0, 10);
         for (JSONObject o : where("ledger", "userId", userId, "taskType", taskType)) {
-            n += o.optString("time").startsWith(now().substring(0, 10)) ? 1 : 0;
+            n += o.optString("time").startsWith(today) ? 1 : 0;
         }
         return n;
     }

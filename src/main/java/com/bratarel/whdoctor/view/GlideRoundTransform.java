@@ -27,10 +27,11 @@ public class GlideRoundTransform extends BitmapTransformation {
 
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-        return roundCrop(pool, toTransform, outWidth, outHeight);
+        return roundCrop(pool, toTransform, outWidth, outHeight, radius);
     }
 
-    private Bitmap roundCrop(BitmapPool pool, Bitmap source, int width, int height) {
+    /** 居中裁成 width x height 并画成圆角；GlideCircleTransform 用正方形和半边长的半径画成圆形 */
+    static Bitmap roundCrop(BitmapPool pool, Bitmap source, int width, int height, float radius) {
         if (source == null) {
             return null;
         }
