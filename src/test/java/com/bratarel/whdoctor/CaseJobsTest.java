@@ -17,14 +17,11 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -113,16 +110,6 @@ public class CaseJobsTest extends ScreenTestBase {
         BufferedImage img = new BufferedImage(24, 16, BufferedImage.TYPE_INT_RGB);
         img.setRGB(3, 3, 0xff0000);
         ImageIO.write(img, "png", f);
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, i).setup().get();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     private static void toastOnClick(Activity a, int id, String toast) {
@@ -240,20 +227,6 @@ public class CaseJobsTest extends ScreenTestBase {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             return row(l, text) >= 0;
         });
-    }
-
-    /** Scrolls the list to its end and pulls it up past the footer, as a user asks for the next page. */
-    private static void pullUp(ListView l) {
-        l.setSelection(l.getAdapter().getCount() - 1);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        View sv = (View) l.getParent();
-        float h = sv.getHeight();
-        long t = SystemClock.uptimeMillis();
-        sv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, h - 5, 0));
-        for (int i = 1; i <= 10; i++) {
-            sv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, h - 5 - i * (h - 10) / 10, 0));
-        }
-        sv.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 10, 5, 0));
     }
 
     private static int drawableRes(ImageView v) {

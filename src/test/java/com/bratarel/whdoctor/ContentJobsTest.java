@@ -60,12 +60,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /** Issue 6: the home tab, articles, videos, the forum, search, collections and posts, run as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,12 +76,12 @@ public class ContentJobsTest extends ScreenTestBase {
                 R.id.homepage_dailytask, R.id.homepage_paper, R.id.home_yqkh, R.id.home_whjs, R.id.btn_sign};
         for (int id : gated) {
             home.findViewById(id).performClick();
-            next(main, LoginActivity.class);
+            startedIntent(main, LoginActivity.class);
         }
         home.findViewById(R.id.homepage_consultationplaza).performClick();
-        next(main, MyPictureTextConsultation.class);
+        startedIntent(main, MyPictureTextConsultation.class);
         home.findViewById(R.id.btn_other).performClick();
-        next(main, SearchActivity.class);
+        startedIntent(main, SearchActivity.class);
 
         register("13706000001");
         MainActivity in = start(MainActivity.class);
@@ -93,11 +90,11 @@ public class ContentJobsTest extends ScreenTestBase {
                 MineIntegralActivity.class, ArticleListActivity.class, MineActivationActivity.class};
         for (int i = 0; i < opens.length; i++) {
             home.findViewById(gated[i]).performClick();
-            next(in, opens[i]);
+            startedIntent(in, opens[i]);
         }
         home.findViewById(R.id.home_whjs).performClick();
         waitUntil(() -> shadowOf(in).peekNextStartedActivity() != null);
-        assertTrue(next(in, AboutUs.class).getStringExtra("webView").endsWith("/iWeih/about.html"));
+        assertTrue(startedIntent(in, AboutUs.class).getStringExtra("webView").endsWith("/iWeih/about.html"));
     }
 
     @Test
@@ -113,7 +110,7 @@ public class ContentJobsTest extends ScreenTestBase {
         pull(list.findViewById(R.id.refresh), false);
         waitUntil(() -> lv.getAdapter().getCount() == 10);
         lv.performItemClick(null, 0, 0);
-        ArticleDetails paper = build(next(list, ArticleDetails.class), ArticleDetails.class);
+        ArticleDetails paper = build(startedIntent(list, ArticleDetails.class), ArticleDetails.class);
         load(() -> "造口护理教育效果分析".equals(text(paper, R.id.v_title)));
         assertEquals("赵兰", text(paper, R.id.v_author));
     }
@@ -127,7 +124,7 @@ public class ContentJobsTest extends ScreenTestBase {
         waitUntil(() -> guess.getAdapter().getCount() == 3);
         assertTrue(guess.getChildCount() > 0 && !shownText(guess).isEmpty());
         guess.performItemClick(null, 1, 1);
-        assertEquals(((Map<?, ?>) guess.getAdapter().getItem(1)).get("contentId"), next(article, ArticleDetails.class).getStringExtra("content_id"));
+        assertEquals(((Map<?, ?>) guess.getAdapter().getItem(1)).get("contentId"), startedIntent(article, ArticleDetails.class).getStringExtra("content_id"));
 
         ImageView collect = article.findViewById(R.id.articledetails_xx);
         assertEquals(View.VISIBLE, collect.getVisibility());
@@ -144,7 +141,7 @@ public class ContentJobsTest extends ScreenTestBase {
         assertTrue(sharedText(article).contains(title + "\n"));
 
         article.findViewById(R.id.articledetails_comment).performClick();
-        CommentActivity comment = build(next(article, CommentActivity.class), CommentActivity.class);
+        CommentActivity comment = build(startedIntent(article, CommentActivity.class), CommentActivity.class);
         assertEquals(title, text(comment, R.id.title));
         send(comment.findViewById(R.id.details_text), " ");
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
@@ -256,7 +253,7 @@ public class ContentJobsTest extends ScreenTestBase {
         load(() -> found.getAdapter().getCount() > 0);
         assertTrue(shownText(found).contains("造口袋的正确粘贴方法"));
         found.performItemClick(null, 0, 0);
-        assertEquals("n02", next(search, ArticleDetails.class).getStringExtra("content_id"));
+        assertEquals("n02", startedIntent(search, ArticleDetails.class).getStringExtra("content_id"));
 
         type.performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -269,7 +266,7 @@ public class ContentJobsTest extends ScreenTestBase {
         load(() -> found.getAdapter().getCount() > 0);
         assertTrue(shownText(found).contains("造口袋更换演示"));
         found.performItemClick(null, 0, 0);
-        assertEquals("v01", next(search, VideoDetailsActivity.class).getStringExtra("CID"));
+        assertEquals("v01", startedIntent(search, VideoDetailsActivity.class).getStringExtra("CID"));
         ((EditText) search.findViewById(R.id.search_edit)).setText("查无此词");
         search.findViewById(R.id.btn_other).performClick();
         load(() -> found.getAdapter().getCount() == 0);
@@ -284,11 +281,11 @@ public class ContentJobsTest extends ScreenTestBase {
         ListView cases = view(main, Fragment3_2.class, R.id.fragment3_2listview);
         load(() -> articles.getAdapter().getCount() == 10 && cases.getAdapter().getCount() == 10);
         articles.performItemClick(null, 0, 0);
-        assertEquals("n12", next(main, ArticleDetails.class).getStringExtra("content_id"));
+        assertEquals("n12", startedIntent(main, ArticleDetails.class).getStringExtra("content_id"));
         ((TextView) main.findViewById(R.id.qz_tv2)).performClick();
         assertEquals(1, ((ViewPager) main.findViewById(R.id.qz_vp)).getCurrentItem());
         cases.performItemClick(null, 0, 0);
-        Intent open = next(main, NursingCaseDetails.class);
+        Intent open = startedIntent(main, NursingCaseDetails.class);
         assertNotNull(open.getStringExtra("CID"));
         assertEquals("weihw.NC.getD", open.getStringExtra("sid"));
     }
@@ -314,12 +311,12 @@ public class ContentJobsTest extends ScreenTestBase {
         assertTrue(shownText(articles).startsWith(title + "\n"));
         assertTrue(shownText(videos).startsWith("造口灌洗教学\n"));
         videos.performItemClick(null, 0, 0);
-        VideoDetailsActivity videoAgain = build(next(mine, VideoDetailsActivity.class), VideoDetailsActivity.class);
+        VideoDetailsActivity videoAgain = build(startedIntent(mine, VideoDetailsActivity.class), VideoDetailsActivity.class);
         load(() -> detailsShown(videoAgain));
         videoAgain.findViewById(R.id.details_collection).performClick();
         waitForToast("取消收藏成功");
         articles.performItemClick(null, 0, 0);
-        ArticleDetails again = build(next(mine, ArticleDetails.class), ArticleDetails.class);
+        ArticleDetails again = build(startedIntent(mine, ArticleDetails.class), ArticleDetails.class);
         ImageView starAgain = again.findViewById(R.id.articledetails_xx);
         waitUntil(() -> starAgain.getVisibility() == View.VISIBLE);
         starAgain.performClick();
@@ -340,12 +337,12 @@ public class ContentJobsTest extends ScreenTestBase {
         load(() -> topics.getAdapter().getCount() == 10 && replies.getAdapter().getCount() == 10);
         assertTrue(shownText(topics).contains("夜班护理经验分享"));
         topics.performItemClick(null, 0, 0);
-        Intent open = next(posts, SquareForumDetailsActivity.class);
+        Intent open = startedIntent(posts, SquareForumDetailsActivity.class);
         assertEquals("t12", open.getStringExtra("content_id"));
         assertEquals("帖子详情", open.getStringExtra("title"));
         posts.findViewById(R.id.minepost_buttonright).performClick();
         replies.performItemClick(null, 0, 0);
-        assertTrue(next(posts, SquareForumDetailsActivity.class).getStringExtra("content_id").startsWith("t"));
+        assertTrue(startedIntent(posts, SquareForumDetailsActivity.class).getStringExtra("content_id").startsWith("t"));
     }
 
     @Test
@@ -355,27 +352,27 @@ public class ContentJobsTest extends ScreenTestBase {
         load(() -> !text(article, R.id.v_title).isEmpty());
         assertEquals(View.GONE, article.findViewById(R.id.articledetails_xx).getVisibility());
         article.findViewById(R.id.articledetails_comment).performClick();
-        CommentActivity comment = build(next(article, CommentActivity.class), CommentActivity.class);
+        CommentActivity comment = build(startedIntent(article, CommentActivity.class), CommentActivity.class);
         send(comment.findViewById(R.id.details_text), "未登录的评论");
-        next(comment, LoginActivity.class);
+        startedIntent(comment, LoginActivity.class);
 
         VideoDetailsActivity video = openVideo("v01");
         load(() -> ((ViewGroup) video.findViewById(R.id.lin_video)).getChildCount() > 0);
         for (int id : new int[]{R.id.dianzan, R.id.details_collection, R.id.details_share}) {
             video.findViewById(id).performClick();
-            next(video, LoginActivity.class);
+            startedIntent(video, LoginActivity.class);
         }
         send(video.findViewById(R.id.details_text), "未登录的评论");
-        next(video, LoginActivity.class);
+        startedIntent(video, LoginActivity.class);
 
         SquareForumDetailsActivity topic = openTopic("t02");
         load(() -> topic.findViewById(R.id.details_share).getVisibility() == View.VISIBLE);
         for (int id : new int[]{R.id.details_collection, R.id.details_share}) {
             topic.findViewById(id).performClick();
-            next(topic, LoginActivity.class);
+            startedIntent(topic, LoginActivity.class);
         }
         send(topic.findViewById(R.id.details_text), "未登录的回复");
-        next(topic, LoginActivity.class);
+        startedIntent(topic, LoginActivity.class);
     }
 
     // ---- helpers
@@ -389,7 +386,7 @@ public class ContentJobsTest extends ScreenTestBase {
         r.findViewById(R.id.fastregistration_fangkuang).performClick();
         r.findViewById(R.id.fastregistration_button).performClick();
         waitUntil(r::isFinishing);
-        next(r, MinePerfectInforActivity.class);
+        startedIntent(r, MinePerfectInforActivity.class);
     }
 
     /** Opens an article of the third tab's list, as the tab does. */
@@ -400,7 +397,7 @@ public class ContentJobsTest extends ScreenTestBase {
         ListView articles = view(main, Fragment3_1.class, R.id.fragment3_1listview);
         load(() -> articles.getAdapter().getCount() == 10);
         articles.performItemClick(null, row, row);
-        ArticleDetails article = build(next(main, ArticleDetails.class), ArticleDetails.class);
+        ArticleDetails article = build(startedIntent(main, ArticleDetails.class), ArticleDetails.class);
         load(() -> !text(article, R.id.v_title).isEmpty() && article.findViewById(R.id.articledetails_xx).getVisibility() == View.VISIBLE);
         return article;
     }
@@ -422,12 +419,6 @@ public class ContentJobsTest extends ScreenTestBase {
                 .putExtra("content_id", id).putExtra("title", "帖子详情"), SquareForumDetailsActivity.class);
     }
 
-    /** Lets the lists' delayed first load start (1 s), then waits. */
-    private static void load(Callable<Boolean> condition) throws Exception {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        waitUntil(condition);
-    }
-
     private static <T extends Activity> T start(Class<T> cls) {
         return Robolectric.buildActivity(cls).setup().get();
     }
@@ -440,7 +431,7 @@ public class ContentJobsTest extends ScreenTestBase {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    private static Intent next(Activity from, Class<?> cls) {
+    private static Intent startedIntent(Activity from, Class<?> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started, expected " + cls.getSimpleName(), intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
@@ -462,10 +453,6 @@ public class ContentJobsTest extends ScreenTestBase {
             }
         }
         throw new AssertionError(cls.getSimpleName() + " not shown");
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Types the text and presses the keyboard's Send key. */

@@ -11,10 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -43,7 +41,6 @@ import com.bratarel.whdoctor.activity.RankingListActivity;
 import com.bratarel.whdoctor.core.Constants;
 import com.bratarel.whdoctor.utilall.SPUtil;
 import com.bratarel.whdoctor.view.Bimp;
-import com.liaoinstan.springview.widget.SpringView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,36 +51,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineJobsTest extends ScreenTestBase {
-
-    /** Builds the screen the app asked to start from {@code from}, checking which one it is. */
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started, expected " + cls.getSimpleName(), intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    /** Lets the lists' delayed first load (NetSendQuest.CallFresh, 1 s) run, then waits. */
-    private static void waitLoaded(Callable<Boolean> condition) throws Exception {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        waitUntil(condition);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** Logged in, on the Mine tab of the main screen. */
     private static MainActivity mineTab() throws Exception {
@@ -111,20 +87,6 @@ public class MineJobsTest extends ScreenTestBase {
         reg.findViewById(R.id.fastregistration_fangkuang).performClick();
         reg.findViewById(R.id.fastregistration_button).performClick();
         waitUntil(reg::isFinishing);
-    }
-
-    /** Pulls the list up past its end, as a user loads the next page. */
-    private static void pullUp(SpringView spring, ListView list) throws Exception {
-        list.setSelection(list.getCount() - 1);
-        waitUntil(() -> true);
-        long t = SystemClock.uptimeMillis();
-        float x = spring.getWidth() / 2f;
-        float[] ys = {600, 560, 400, 200, 50};
-        spring.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, ys[0], 0));
-        for (int i = 1; i < ys.length; i++) {
-            spring.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, ys[i], 0));
-        }
-        spring.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, ys[ys.length - 1], 0));
     }
 
     private static String shareText(Activity a) {
@@ -178,7 +140,7 @@ public class MineJobsTest extends ScreenTestBase {
 
         points.findViewById(R.id.intergral_buttoncentre).performClick();
         ListView invites = points.findViewById(R.id.invitation_listview);
-        waitLoaded(() -> invites.getAdapter().getCount() == 10);
+        load(() -> invites.getAdapter().getCount() == 10);
         assertEquals("11", text(points, R.id.invitation_personnum));
         assertEquals("110", text(points, R.id.invitation_integraltotal));
         String invited = shownText(invites);
@@ -187,7 +149,7 @@ public class MineJobsTest extends ScreenTestBase {
         points.findViewById(R.id.intergral_buttonright).performClick();
         assertEquals(2, ((ViewPager) points.findViewById(R.id.intergral_viewpager)).getCurrentItem());
         ListView spent = points.findViewById(R.id.expenditure_listview);
-        waitLoaded(() -> spent.getAdapter().getCount() == 10);
+        load(() -> spent.getAdapter().getCount() == 10);
         String rows = shownText(spent);
         assertTrue(rows, rows.contains("兑换造口护理包\n") && rows.contains("-50\n") && rows.contains("2024-04-03 18:10:00\n"));
     }
@@ -197,8 +159,8 @@ public class MineJobsTest extends ScreenTestBase {
         MineIntegralActivity points = openFromMine(R.id.mine_integral, MineIntegralActivity.class);
         points.findViewById(R.id.intergral_buttoncentre).performClick();
         ListView invites = points.findViewById(R.id.invitation_listview);
-        waitLoaded(() -> invites.getAdapter().getCount() == 10);
-        pullUp((SpringView) invites.getParent(), invites);
+        load(() -> invites.getAdapter().getCount() == 10);
+        pullUp(invites);
         waitUntil(() -> invites.getAdapter().getCount() == 11);
         waitForToast("已经是最后一页了");
         assertEquals("11", text(points, R.id.invitation_personnum));
@@ -234,7 +196,7 @@ public class MineJobsTest extends ScreenTestBase {
         RankingListActivity board = next(points, RankingListActivity.class);
         assertEquals("积分榜", text(board, R.id.txt_title));
         ListView rows = board.findViewById(R.id.rankinglist_listview);
-        waitLoaded(() -> rows.getAdapter().getCount() == 10);
+        load(() -> rows.getAdapter().getCount() == 10);
         String top = text(board, R.id.rankinglist_top);
         assertTrue(top, top.matches("您位列积分榜：\\d+位"));
         assertTrue(shownText(rows), shownText(rows).matches("(?s)1\n.*Lv\\d+\n\\d+分\n.*"));
@@ -247,7 +209,7 @@ public class MineJobsTest extends ScreenTestBase {
         RankingListActivity popular = next(points, RankingListActivity.class);
         assertEquals("人气榜", text(popular, R.id.txt_title));
         ListView liked = popular.findViewById(R.id.rankinglist_listview);
-        waitLoaded(() -> liked.getAdapter().getCount() == 10);
+        load(() -> liked.getAdapter().getCount() == 10);
         assertTrue(text(popular, R.id.rankinglist_top).matches("您位列人气榜：\\d+位"));
         assertTrue(shownText(liked), shownText(liked).contains("赞\n"));
     }

@@ -2,15 +2,12 @@ package com.bratarel.whdoctor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -34,7 +31,6 @@ import com.bratarel.whdoctor.activity.MyPictureTextConsultation1;
 import com.bratarel.whdoctor.activity.PatientConsultation;
 import com.bratarel.whdoctor.activity.PatientsReported;
 import com.bratarel.whdoctor.activity.SearchActivity;
-import com.liaoinstan.springview.widget.SpringView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,14 +48,6 @@ public class PatientJobsTest extends ScreenTestBase {
 
     private static <T extends Activity> T open(Class<T> cls) {
         return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().get();
-    }
-
-    /** Builds the screen that {@code from} started last, after checking which one it is. */
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from, intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     private static void assertStarted(Activity from, Class<?> cls) {
@@ -106,19 +94,6 @@ public class PatientJobsTest extends ScreenTestBase {
         ShadowToast.reset();
         input.setText(text);
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
-    }
-
-    /** Scrolls the list to its end and pulls up past the footer, as a user asks for the next page. */
-    private static void pullUp(SpringView sv, ListView lv) throws Exception {
-        lv.setSelection(lv.getAdapter().getCount() - 1);
-        waitUntil(() -> !lv.canScrollVertically(1));
-        long t = SystemClock.uptimeMillis();
-        float x = sv.getWidth() / 2f, y = sv.getHeight() * 0.9f;
-        sv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            sv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
-        }
-        sv.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 600, 0));
     }
 
     private static int drawable(View root, int id) {
@@ -247,7 +222,7 @@ public class PatientJobsTest extends ScreenTestBase {
         ListView lv = filled(mine.getWindow().getDecorView(), R.id.invitation_listview);
         assertEquals(10, lv.getAdapter().getCount());
         ShadowToast.reset();
-        pullUp(mine.findViewById(R.id.refresh), lv);
+        pullUp(lv);
         waitForToast("已经是最后一页了");
         assertTrue(lv.getAdapter().getCount() > 10);
     }
