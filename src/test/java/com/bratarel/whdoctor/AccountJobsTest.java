@@ -105,6 +105,7 @@ public class AccountJobsTest extends ScreenTestBase {
         login(DOCTOR, PASSWORD);
         assertTrue(SPUtil.getBoolean("LOGIN", false));
         assertEquals("d01", SPUtil.getString(Constants.SP_USEREID));
+        assertEquals("", SPUtil.getString(Constants.SP_LOGIN_PASS, ""));
         MainActivity main = open(MainActivity.class, null);
         click(main, R.id.main_ll4);
         assertEquals(MineFragment.class, shownTab(main));
@@ -183,7 +184,7 @@ public class AccountJobsTest extends ScreenTestBase {
         assertEquals("密码重置成功", toast());
         assertFalse(SPUtil.getBoolean("LOGIN", false));
         LoginActivity again = next(reset, LoginActivity.class);
-        assertEquals("new003", text(again, R.id.login_password_edit));
+        assertEquals("", text(again, R.id.login_password_edit));
         refusedLogin("13705000003", "old003", "账号或密码错误");
         login("13705000003", "new003");
 
@@ -210,6 +211,7 @@ public class AccountJobsTest extends ScreenTestBase {
         fillPasswords(m, "old004", "new004", "new004");
         waitUntil(m::isFinishing);
         assertEquals("密码修改成功", toast());
+        assertEquals("", SPUtil.getString(Constants.SP_LOGIN_PASS, ""));
         signOut();
         refusedLogin("13705000004", "old004", "账号或密码错误");
         login("13705000004", "new004");

@@ -307,15 +307,36 @@ public class MineJobsTest extends ScreenTestBase {
         shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, 1, null);
         assertEquals("您还未选择图片", ShadowToast.getTextOfLatestToast());
 
-        // a photo picked, then the crop left without saving
-        Bimp.drr.add(image(new File(upload.getCacheDir(), "album/any.jpg")).getAbsolutePath());
+        // a photo picked, then the crop left without saving: nothing is sent once the photo is
+        // gone, and the photo itself is sent while it is there
+        assertTrue(pickThenLeaveCrop(upload, "album/gone.jpg").delete());
+        upload.findViewById(R.id.cerupload_upload).performClick();
+        Thread.sleep(1000);
+        waitUntil(() -> true);
+        assertEquals("上传文件不存在", ShadowToast.getTextOfLatestToast());
+        pickThenLeaveCrop(upload, "album/any.jpg");
+        upload.findViewById(R.id.cerupload_upload).performClick();
+        waitForToast("证书上传成功，等待审核");
+
+        // no crop screen on the device: the picked photo is used as it is
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        MineCerUploadActivity plain = Robolectric.buildActivity(MineCerUploadActivity.class).setup().get();
+        ((EditText) plain.findViewById(R.id.cerupload_cername)).setText("无裁剪证书");
+        Bimp.drr.add(image(new File(plain.getCacheDir(), "album/plain.jpg")).getAbsolutePath());
+        plain.findViewById(R.id.cerupload_enclosure).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogbutton01).performClick();
+        shadowOf(plain).receiveResult(shadowOf(plain).getNextStartedActivityForResult().intent, 1, null);
+        plain.findViewById(R.id.cerupload_upload).performClick();
+        waitUntil(plain::isFinishing);
+    }
+
+    private static File pickThenLeaveCrop(MineCerUploadActivity upload, String name) throws Exception {
+        File photo = image(new File(upload.getCacheDir(), name));
+        Bimp.drr.add(photo.getAbsolutePath());
         upload.findViewById(R.id.cerupload_enclosure).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogbutton01).performClick();
         shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, 1, null);
         shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        upload.findViewById(R.id.cerupload_upload).performClick();
-        assertEquals("上传文件不存在", ShadowToast.getTextOfLatestToast());
-        waitForToast("请上传证书附件");
-        assertFalse(upload.isFinishing());
+        return photo;
     }
 }

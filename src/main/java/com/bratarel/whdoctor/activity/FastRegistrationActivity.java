@@ -196,7 +196,7 @@ public class FastRegistrationActivity extends BaseActivity {
                         SPUtil.putBoolean("LOGIN",true); 				  //		保存登陆标志
 
                         SPUtil.putString(Constants.SP_LOGIN_CAAC, phone); 				 //  保存账号
-                        SPUtil.putString(Constants.SP_LOGIN_PASS, password); 				//   保存密码
+                        SPUtil.putString(Constants.SP_LOGIN_PASS, ""); 				//   密码不存本机
                         String jStr = msg.obj.toString().trim();
                         JSONObject jsonObject = new JSONObject(jStr);
 

@@ -90,7 +90,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 try {
                     if (msg.what == 1) {
                         SPUtil.putString(Constants.SP_LOGIN_CAAC,phone);
-                        SPUtil.putString(Constants.SP_LOGIN_PASS,password);
+                        SPUtil.putString(Constants.SP_LOGIN_PASS,"");//密码不存本机
                         String strmsg = msg.obj.toString().trim();
                         JSONObject jsonObject = new JSONObject(strmsg);
                         String rmk = jsonObject.optString("rmk");

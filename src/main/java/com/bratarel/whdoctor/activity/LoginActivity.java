@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity {
                     try {
                         if (msg.what == 1) {
                             SPUtil.putString(Constants.SP_LOGIN_CAAC,straccount);
-                            SPUtil.putString(Constants.SP_LOGIN_PASS,strpassword);
+                            SPUtil.putString(Constants.SP_LOGIN_PASS,"");//密码不存本机
                             String strmsg=msg.obj.toString().trim();
                             JSONObject jsonObject=new JSONObject(strmsg);
                             JSONObject biz=jsonObject.optJSONObject("biz");

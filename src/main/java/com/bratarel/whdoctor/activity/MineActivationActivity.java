@@ -97,9 +97,9 @@ public class MineActivationActivity extends ShareActivity {
                     if (msg.what==1){
                         String result=msg.obj.toString().trim();
                         JSONObject jsonObject=new JSONObject(result);
-                        // optJSONObject returns null when "biz" is missing or is not a JSON
-                        // object.
-                        JSONObject biz=jsonObject.optJSONObject("biz");
+                        // getJSONObject throws to the catch below when "biz" is missing or is not
+                        // a JSON object.
+                        JSONObject biz=jsonObject.getJSONObject("biz");
                         if (biz.has("userId")) {
                            String userId=biz.optString("userId");
                         }

@@ -146,11 +146,10 @@ public class MineCerManageActivity extends BaseActivity {
                                     NetSendQuest.jsonChangelist(map,strzu,onejson);
                                     cerlist.add(map);
                                 }
-
-                                // The adapter is handed the list only when at least one item
-                                // arrived.
-                                cerManageAdapter.setlist(cerlist);
                             }
+                            // The adapter is handed the list every time, so an empty reply
+                            // empties it.
+                            cerManageAdapter.setlist(cerlist);
 
                         } else {
                             NetSendQuest.jsonError(msg, getContext());

@@ -1,5 +1,6 @@
 package com.bratarel.whdoctor.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -45,9 +46,12 @@ public class MineCerUploadActivity extends BaseActivity {
 
     /**
      * Path of the current image, overwritten at each step: the camera target, then the picked
-     * path, then the crop output. The upload sends whatever value it holds last.
+     * path, then the crop output once the crop screen saved it. The upload sends whatever value
+     * it holds last.
      */
     private String tempFilepath;
+    /** Where the crop screen writes; it becomes tempFilepath only when the crop is saved. */
+    private String cropFilepath;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -166,6 +170,7 @@ public class MineCerUploadActivity extends BaseActivity {
         }else if(requestCode==3&&resultCode==RESULT_OK){
 
             // Shows the crop output written to the path chosen in CropImage.
+            tempFilepath = cropFilepath;
             LoadLocalGlideUtil.displayFromNetwork(getContext(),tempFilepath,cerupload_enclosure,1);
         }
 
@@ -173,12 +178,12 @@ public class MineCerUploadActivity extends BaseActivity {
 
     /**
      * Sends mFile to the system crop screen at a 1:1 aspect and width by height pixels.
-     * tempFilepath is replaced with a fresh temp file before launch, so request 3 and the upload
-     * both use the cropped file.
+     * The crop writes to a fresh temp file, which request 3 makes the upload's file. Without a
+     * crop screen on the device the image is used as it is.
      */
     public void CropImage(File mFile , int width,int height) {
 
-        tempFilepath = FileUtil.getTempFileName();
+        cropFilepath = FileUtil.getTempFileName();
 
         Intent intent = new Intent("com.android.camera.action.CROP");
         // With return-data false, the crop result goes to EXTRA_OUTPUT instead of coming back as a
@@ -190,9 +195,13 @@ public class MineCerUploadActivity extends BaseActivity {
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
         intent.putExtra("crop", "true");
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(tempFilepath)));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cropFilepath)));
         intent.setDataAndType(Uri.fromFile(mFile), "image/*");
-        startActivityForResult(intent,3);
+        try {
+            startActivityForResult(intent,3);
+        } catch (ActivityNotFoundException e) {
+            LoadLocalGlideUtil.displayFromNetwork(getContext(),tempFilepath,cerupload_enclosure,1);
+        }
     }
 
     /**
@@ -224,8 +233,7 @@ public class MineCerUploadActivity extends BaseActivity {
 
         // The field is always sent empty. The file itself is passed separately as myfile.
         object.put("case_file","");
-        // myfile stays null when the path is empty or the file is missing. The request is still
-        // sent in both cases.
+        // myfile stays null when the path is empty; a missing file stops the upload.
         File[] myfile = null;
         if(StringUtils.isNotNull(case_file)){
             File[] file={new File(case_file)};
@@ -233,6 +241,7 @@ public class MineCerUploadActivity extends BaseActivity {
                 myfile = file;
             } else {
                 ToastUtil.showShort(getContext(), "上传文件不存在");
+                return;
             }
         }
 

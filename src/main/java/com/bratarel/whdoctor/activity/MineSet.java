@@ -136,8 +136,9 @@ public class MineSet extends BaseActivity {
                 try {
                     JSONObject object = new JSONObject(result);
                     // optString returns an empty string for a missing key, so an absent field
-                    // leaves the value empty rather than null.
-                    JSONObject biz = object.optJSONObject("biz");
+                    // leaves the value empty rather than null. A reply without biz throws to the
+                    // catch below.
+                    JSONObject biz = object.getJSONObject("biz");
                     aboutUs = biz.optString("aboutUs");
                     customService = biz.optString("customService");
                 } catch (JSONException e) {

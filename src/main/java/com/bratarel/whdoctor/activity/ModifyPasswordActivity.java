@@ -124,7 +124,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                             public void handleMessage(Message msg) {
                                 try {
                                     if (msg.what == 1) {
-                                        SPUtil.putString(Constants. SP_LOGIN_PASS,newpassword);//保存密码
+                                        SPUtil.putString(Constants. SP_LOGIN_PASS,"");//密码不存本机
                                         String result = msg.obj.toString().trim();
                                         JSONObject jsonObject = new JSONObject(result);
                                         String rmk = jsonObject.optString("rmk");

@@ -1,5 +1,6 @@
 package com.bratarel.whdoctor.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -45,6 +46,7 @@ public class PersonInformationActivity extends BaseActivity {
     private TextView birthday_text;//生日
     private TextView seat_text;//地区
     private String tempFilepath;//头像图片路径
+    private String cropFilepath;//剪切输出路径，剪切完成后才成为头像图片路径
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +114,10 @@ public class PersonInformationActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                tempFilepath = OtherUtil.getImgPathFromCache(SPUtil.getString(Constants.SP_HEADPIC), getContext());
+                String oldpath = OtherUtil.getImgPathFromCache(SPUtil.getString(Constants.SP_HEADPIC), getContext());
+                if (tempFilepath == null) {//已选新图时不覆盖
+                    tempFilepath = oldpath;
+                }
             }
         }).start();
     }
@@ -152,8 +157,9 @@ public class PersonInformationActivity extends BaseActivity {
                 ToastUtil.showShort(getContext(), "拍照出错，请重新拍照！");
             }
         } else if (requestCode == 3 && resultCode == -1) {
-            // CropImage already pointed tempFilepath at the crop output, so this shows the cropped
-            // 100x100 file.
+            // The crop output, written where CropImage asked, becomes the head picture: this shows
+            // the cropped 100x100 file.
+            tempFilepath = cropFilepath;
             LoadLocalGlideUtil.displayFromNetwork(getContext(),tempFilepath,head_image,0);//显示图片
         }
     }
@@ -243,9 +249,9 @@ public class PersonInformationActivity extends BaseActivity {
     }
     /*剪切图片*/
     public void CropImage(File mFile, int width, int height) {
-        // Replaced before starting the crop so the code 3 result finds the output. The source file
-        // travels separately as mFile.
-        tempFilepath = FileUtil.getTempFileName();
+        // A fresh output path so the code 3 result finds the output. The source file travels
+        // separately as mFile.
+        cropFilepath = FileUtil.getTempFileName();
         final Intent intent = new Intent("com.android.camera.action.CROP");
         // With return-data false the cropper writes to EXTRA_OUTPUT instead of returning a bitmap
         // in the intent.
@@ -258,9 +264,13 @@ public class PersonInformationActivity extends BaseActivity {
         intent.putExtra("crop", "true");
 
         intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                Uri.fromFile(new File(tempFilepath)));
+                Uri.fromFile(new File(cropFilepath)));
         intent.setDataAndType(Uri.fromFile(mFile), "image/*");
-        startActivityForResult(intent, 3);
+        try {
+            startActivityForResult(intent, 3);
+        } catch (ActivityNotFoundException e) {//没有剪切界面时用原图
+            LoadLocalGlideUtil.displayFromNetwork(getContext(),tempFilepath,head_image,0);
+        }
     }
 
 

@@ -159,11 +159,14 @@ public class RankingListActivity extends ShareActivity {
                     if(msg.what==1){
                         String result=msg.obj.toString().trim();
                         JSONObject jobj=new JSONObject(result);
-                        JSONObject biz = jobj.optJSONObject("biz");
+                        JSONObject biz = jobj.getJSONObject("biz");
                         // optString gives "" when the key is missing, and the label then has no
                         // number between "：" and "位".
                         String rank_num = biz.optString("rank_num");
                         JSONArray rank_list = biz.optJSONArray("rank_list");
+                        if (rank_list == null) {//没有榜单时按空榜显示
+                            rank_list = new JSONArray();
+                        }
                         // Only a page-1 response clears old rows. Later pages are added after the
                         // rows already shown.
                         if(page==1){
@@ -187,6 +190,9 @@ public class RankingListActivity extends ShareActivity {
                         // The page size here must match "pagesize" in the request.
                         NetSendQuest.ifLastlength(getContext(),rank_list,10,refresh,page);
                     }else{
+                        if (page > 1) {//加载失败的页下次重新加载
+                            page--;
+                        }
                         NetSendQuest.jsonError(msg,getContext());
                     }
                 } catch (JSONException e) {

@@ -70,7 +70,7 @@ public class IntegralExpenditureFragment  extends BaseFragment {
             @Override
             public void onLoadmore() {
                 // Incremented before sending; the handler reads page when the reply arrives, so it
-                // sees this new value.
+                // sees this new value, and steps it back when the request fails.
                 page++;
                 try {
                     getExpenditureList();
@@ -102,7 +102,7 @@ public class IntegralExpenditureFragment  extends BaseFragment {
                         if(page == 1){
                             expenditurelist.clear();
                         }
-                        // The adapter is handed the list only when at least one record arrived.
+                        // The adapter is handed the list every time, so an empty page 1 empties it.
                         if(biz.length() > 0){
                             for(int i=0;i<biz.length();i++){
                                 JSONObject onejson = biz.optJSONObject(i);
@@ -112,11 +112,14 @@ public class IntegralExpenditureFragment  extends BaseFragment {
                                 NetSendQuest.jsonChangelist(map,list, onejson);
                                 expenditurelist.add(map);
                             }
-                            expenditureAdapter.setlist(expenditurelist);
                         }
+                        expenditureAdapter.setlist(expenditurelist);
                         // Called even for an empty page, with the same page size the request used.
                         NetSendQuest.ifLastlength(getContext(),biz,10,refresh,page);
                     } else {
+                        if (page > 1) {//加载失败的页下次重新加载
+                            page--;
+                        }
                         NetSendQuest.jsonError(msg, getContext());
                     }
                 } catch (JSONException e) {

@@ -80,7 +80,7 @@ public class IntegralInvitationFragment extends BaseFragment {
             @Override
             public void onLoadmore() {
                 // Incremented before sending; the handler reads page when the reply arrives, so it
-                // sees this new value.
+                // sees this new value, and steps it back when the request fails.
                 page ++;
                 try {
                     getlist();
@@ -122,7 +122,7 @@ public class IntegralInvitationFragment extends BaseFragment {
                         if(page == 1){
                             invitationlist.clear();
                         }
-                        // The adapter is handed the list only when at least one record arrived.
+                        // The adapter is handed the list every time, so an empty page 1 empties it.
                         if(invite_record.length()>0){
                             for(int i=0;i<invite_record.length();i++){
                                 JSONObject onejson = invite_record.optJSONObject(i);
@@ -133,11 +133,14 @@ public class IntegralInvitationFragment extends BaseFragment {
                                 NetSendQuest.jsonChangelist(map,list, onejson);
                                 invitationlist.add(map);
                             }
-                            adapter.setlist(invitationlist);
                         }
+                        adapter.setlist(invitationlist);
                         //判断是否最后一条数据，展示出相应的样式
                         NetSendQuest.ifLastlength(getContext(),invite_record,10,refresh,page);
                     } else {
+                        if (page > 1) {//加载失败的页下次重新加载
+                            page--;
+                        }
                         NetSendQuest.jsonError(msg, getContext());
                     }
                 } catch (JSONException e) {
