@@ -226,9 +226,9 @@ public class NetSendQuest {
                     if (msg.what == 1) {
                         String result = msg.obj.toString().trim();//得到请求返回的字符串
                         JSONObject resjson = new JSONObject(result);
-                        // optJSONObject returns null when biz is missing or not an object, and the
-                        // next line dereferences it.
-                        JSONObject jsonobjbiz = resjson.optJSONObject("biz");
+                        // getJSONObject throws to the catch below when biz is missing or not an
+                        // object.
+                        JSONObject jsonobjbiz = resjson.getJSONObject("biz");
                         String isSignin = jsonobjbiz.optString("isSignin");
                         // SIGNIN holds the current time when the server reports a sign-in, and an
                         // empty string otherwise. Other code can read an empty value as not signed

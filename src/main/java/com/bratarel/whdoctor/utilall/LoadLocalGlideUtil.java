@@ -64,7 +64,7 @@ public class LoadLocalGlideUtil {
     public static void dispalyFromAssets(final Context context, String
             imageName, ImageView imageView, int style) {
         if (style == 0) {
-            Glide.with(context).load("assets://" + imageName)
+            Glide.with(context).load("file:///android_asset/" + imageName)
                     .transform(new GlideCircleTransform(context))
                     .into(imageView);
         }
@@ -73,7 +73,7 @@ public class LoadLocalGlideUtil {
     public static void displayFromDrawable(final Context context, int
             imageId, ImageView imageView, int style) {
         if (style == 0) {
-            Glide.with(context).load("drawable://" + imageId)
+            Glide.with(context).load(imageId)
                     .transform(new GlideCircleTransform(context))
                     .into(imageView);
         }

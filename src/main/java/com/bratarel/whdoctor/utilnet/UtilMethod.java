@@ -9,7 +9,7 @@ public class UtilMethod {
 	private static SweetAlertDialog mLoadingDialog = null;
 
 	public static void showSweetAlertDialog(Context context, String text) {
-		if (mLoadingDialog == null) {
+		if (mLoadingDialog == null || !mLoadingDialog.isShowing()) {//返回键取消过的旧框不再复用
 			mLoadingDialog = new SweetAlertDialog(context,
 					SweetAlertDialog.PROGRESS_TYPE);
 			mLoadingDialog.setCancelable(true);
