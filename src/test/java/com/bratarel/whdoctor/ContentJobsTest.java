@@ -451,6 +451,11 @@ public class ContentJobsTest extends ScreenTestBase {
             if (cls.isInstance(f)) {
                 return cls.cast(f);
             }
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (cls.isInstance(child)) {
+                    return cls.cast(child);
+                }
+            }
         }
         throw new AssertionError(cls.getSimpleName() + " not shown");
     }

@@ -368,6 +368,9 @@ public class ArticleDetails extends ShareActivity {
                         adapter.setlist(wtlist);
                     } else{
                         //错误提示
+                        if (page > 1) {//加载失败的页下次重新加载
+                            page--;
+                        }
                         NetSendQuest.jsonError(msg, getContext());
                     }
                 }
@@ -420,7 +423,7 @@ public class ArticleDetails extends ShareActivity {
                                 JSONObject jsonObject = new JSONObject(msg.obj.toString());
                                 // biz holds the share URL as a plain string.
                                 String url = jsonObject.optString("biz");
-                                url.replace("\\","");
+                                url = url.replace("\\","");
                                 // Title and description are read from the views, so sharing before
                                 // getArticle fills them sends whatever the views show at that
                                 // moment.

@@ -137,8 +137,8 @@ public class ArticleListActivity extends BaseActivity {
                                 articlelist.clear();
                             }
 
-                            // An empty page leaves the list and adapter unchanged, but
-                            // ifLastlength still runs.
+                            // The adapter gets the list even for an empty page, and ifLastlength
+                            // still runs.
                             if (biz.length() > 0) {
                                 for (int i = 0; i < biz.length(); i++) {
                                     JSONObject onejson = biz.optJSONObject(i);
@@ -151,8 +151,8 @@ public class ArticleListActivity extends BaseActivity {
                                     articlelist.add(map);
                                 }
                                 // 刷新列表
-                                adapter.setlist(articlelist);
                             }
+                            adapter.setlist(articlelist);
                             // Compares this page's length with the page size of 10.
                             NetSendQuest.ifLastlength(getContext(), biz, 10, refresh, page);
                         } else {
@@ -161,6 +161,9 @@ public class ArticleListActivity extends BaseActivity {
                         }
                     } else {
                         //错误提示
+                        if (page > 1) {//加载失败的页下次重新加载
+                            page--;
+                        }
                         NetSendQuest.jsonError(msg, getContext());
                     }
                 } catch (JSONException e) {

@@ -201,9 +201,9 @@ public class SearchActivity extends BaseActivity {
      * @param par
      */
     private void popWindow(final View par){
-        // The popup is built only once. Its adapter and height come from listtype as it is at that
-        // moment.
-        if (pWindow==null) {
+        // The popup is built again only when the number of types changed since it was built, as
+        // when it was first opened before the types arrived.
+        if (pWindow==null||pWindow.getHeight()!=listtype.size()*70) {
             View v = LayoutInflater.from(getContext()).inflate(R.layout.layout_popwindow_search, null);
             ListView list = (ListView) v.findViewById(R.id.pop_list);
             SearchTypeAdapter adapter = new SearchTypeAdapter(getContext(), listtype);
@@ -224,8 +224,7 @@ public class SearchActivity extends BaseActivity {
                 }
             });
 
-            // The height is 70 pixels per type: 3 types give a popup 210 pixels tall. It is not
-            // recomputed if the type count changes later.
+            // The height is 70 pixels per type: 3 types give a popup 210 pixels tall.
             int heigh = listtype.size()*70;
             pWindow = new PopupWindow(v, par.getWidth(),heigh);
 
@@ -305,6 +304,10 @@ public class SearchActivity extends BaseActivity {
         SendRequest.getRequestData("weihw.mySearch.search", biz, new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (!searchType.equals(SEARCH_TYPE)) {//类型已换，丢弃旧类型的结果
+                    refresh.onFinishFreshAndLoad();
+                    return;
+                }
                 try {
                     if(msg.what==1){
                         String result = msg.obj.toString().trim();
@@ -343,6 +346,9 @@ public class SearchActivity extends BaseActivity {
                         // in the request.
                         NetSendQuest.ifLastlength(getContext(),biz,10,refresh,currentpage);
                     }else{
+                        if (currentpage > 1) {//加载失败的页下次重新加载
+                            currentpage--;
+                        }
                         NetSendQuest.jsonError(msg,getContext());
                     }
                 } catch (JSONException e) {

@@ -360,7 +360,7 @@ public class SquareForumDetailsActivity extends ShareActivity {
                                             int index = (int) v.getTag();
                                             String myetext = personlist.get(index).get("etext").toString().trim();
                                             String mytopicId = getIntent().getStringExtra("content_id");
-                                            String myupUserCode = personlist.get(index).get("weiUserName").toString().trim();
+                                            String myupUserCode = personlist.get(index).get("weiUserId").toString().trim();
                                             String myupCommentId = personlist.get(index).get("ccommentId").toString().trim();
                                             String myupCommentText = personlist.get(index).get("etext").toString().trim();
                                             String myweiReplyName = personlist.get(index).get("weiUserName").toString().trim();
@@ -387,6 +387,9 @@ public class SquareForumDetailsActivity extends ShareActivity {
                             NetSendQuest.jsonError(msg, getContext());
                         }
                     } else {
+                        if (page > 1) {//加载失败的页下次重新加载
+                            page--;
+                        }
                         NetSendQuest.jsonError(msg, getContext());
                     }
                 } catch (JSONException e) {
@@ -490,7 +493,7 @@ public class SquareForumDetailsActivity extends ShareActivity {
                             try {
                                 JSONObject obj = new JSONObject(msg.obj.toString());
                                 String url = obj.optString("biz");
-                                url.replace("\\", "");
+                                url = url.replace("\\", "");
                                 OpenShare(squ_title.getText().toString().trim(), "", url);
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -308,6 +308,7 @@ public class VideoDetailsActivity extends ShareActivity {
                         // page appends to wtlist, which keeps every page loaded so far.
                         if (page==1){
                             wtlist.clear();
+                            lin_video.removeAllViews();
                         }
                         if (jsonObject.has("biz")) {
                             JSONObject biz = jsonObject.optJSONObject("biz");

@@ -76,9 +76,8 @@ public class Fragment3_1listviewadatper extends BaseAdapter {
         String title = map.get("title").toString().trim();
         String releaseDate = map.get("releaseDate").toString().trim();
         String author = map.get("author").toString().trim();
-        // When StringUtils.isNotNull passes, only the first 10 characters are kept; a value
-        // shorter than 10 throws StringIndexOutOfBoundsException.
-        if (StringUtils.isNotNull(releaseDate)) {
+        // Only the first 10 characters (the date) are kept; a shorter value is shown as it is.
+        if (StringUtils.isNotNull(releaseDate) && releaseDate.length() > 10) {
             releaseDate = releaseDate.substring(0, 10);
         }
         zujian1.textView1.setText(title);

@@ -151,7 +151,12 @@ public class CollectionArticleFragment extends BaseFragment {
                         } else {
                             NetSendQuest.jsonError(msg, getContext());
                         }
-                    }else{NetSendQuest.jsonError(msg, getContext()); }
+                    }else{
+                        if (page > 1) {//加载失败的页下次重新加载
+                            page--;
+                        }
+                        NetSendQuest.jsonError(msg, getContext());
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

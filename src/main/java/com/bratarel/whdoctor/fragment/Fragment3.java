@@ -87,10 +87,11 @@ public class Fragment3 extends Fragment {
     private void init() {
         mFriendFg = new Fragment3_2();
         mChatFg = new Fragment3_1();
+        mFragmentList.clear();//视图重建时不重复添加
         mFragmentList.add(mChatFg);
         mFragmentList.add(mFriendFg);
         //初始化适配器
-        mFragmentAdapter = new Fragment3Adapter(getActivity().getSupportFragmentManager(), mFragmentList);
+        mFragmentAdapter = new Fragment3Adapter(getChildFragmentManager(), mFragmentList);
         //绑定适配器
         mPageVp.setAdapter(mFragmentAdapter);
 

@@ -77,7 +77,7 @@ public class Fragment3_1 extends BaseFragment {
             }
             @Override
             public void onLoadmore() {
-                // The page number advances before the request and is not moved back when the
+                // The page number advances before the request and is moved back when the
                 // request fails.
                 page+=1;
                 try {
@@ -144,8 +144,8 @@ public class Fragment3_1 extends BaseFragment {
                                     NetSendQuest.jsonChangelist(map, map_array, onejson);
                                     articlelist.add(map);
                                 }
-                                adapter.setlist(articlelist);
                             }
+                            adapter.setlist(articlelist);
                             // The 10 here must match "size" in the request, or the last-page check
                             // compares against the wrong count.
                             NetSendQuest.ifLastlength(getContext(),biz,10,refresh,page);
@@ -153,6 +153,9 @@ public class Fragment3_1 extends BaseFragment {
                             NetSendQuest.jsonError(msg, getContext());
                         }
                     }else {
+                        if (page > 1) {//加载失败的页下次重新加载
+                            page--;
+                        }
                         NetSendQuest.jsonError(msg, getContext());
                     }
                 } catch (JSONException e) {

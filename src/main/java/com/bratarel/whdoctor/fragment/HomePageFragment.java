@@ -240,9 +240,9 @@ public class HomePageFragment extends BaseFragment {
                 .setPageIndicator(new int[]{R.drawable.b, R.drawable.w})
                 .startTurning(5000)
                 .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
-        networkImages.add("drawable://2130837600");
-        networkImages.add("drawable://2130837601");
-        networkImages.add("drawable://2130837602");
+        networkImages.add("drawable://" + R.drawable.banner1);
+        networkImages.add("drawable://" + R.drawable.banner2);
+        networkImages.add("drawable://" + R.drawable.banner3);
         convenientBanner.notifyDataSetChanged();
         // Looping is turned off with fewer than two pages. With the three images added above it is
         // always on.

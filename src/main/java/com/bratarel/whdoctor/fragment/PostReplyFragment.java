@@ -147,9 +147,8 @@ public class PostReplyFragment extends BaseFragment {
                                     NetSendQuest.jsonChangelist(map, strzu, onejson);
                                     postraplylist.add(map);
                                 }
-
-                                postadapter.setlist(postraplylist);
                             }
+                            postadapter.setlist(postraplylist);
                             // Called even for an empty page, with the current page and the same
                             // size 10 used in the request.
                             NetSendQuest.ifLastlength(getContext(), biz, 10, refresh, page);
@@ -157,6 +156,9 @@ public class PostReplyFragment extends BaseFragment {
                             NetSendQuest.jsonError(msg, getContext());
                         }
                     } else {
+                        if (page > 1) {//加载失败的页下次重新加载
+                            page--;
+                        }
                         NetSendQuest.jsonError(msg, getContext());
                     }
                 } catch (JSONException e) {

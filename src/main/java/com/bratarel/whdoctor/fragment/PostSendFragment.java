@@ -144,9 +144,8 @@ public class PostSendFragment extends BaseFragment {
                                     NetSendQuest.jsonChangelist(map, strzu, onejson);
                                     invitationlist.add(map);
                                 }
-
-                                postadapter.setlist(invitationlist);
                             }
+                            postadapter.setlist(invitationlist);
                             // Called even when the page is empty, with the current page and the
                             // same size used in the request.
                             NetSendQuest.ifLastlength(getContext(), biz, 10, refresh, page);
@@ -154,6 +153,9 @@ public class PostSendFragment extends BaseFragment {
                             NetSendQuest.jsonError(msg, getContext());
                         }
                     } else {
+                        if (page > 1) {//加载失败的页下次重新加载
+                            page--;
+                        }
                         NetSendQuest.jsonError(msg, getContext());
                     }
                 } catch (JSONException e) {
