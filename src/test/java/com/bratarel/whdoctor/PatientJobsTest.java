@@ -31,6 +31,8 @@ import com.bratarel.whdoctor.activity.MyPictureTextConsultation1;
 import com.bratarel.whdoctor.activity.PatientConsultation;
 import com.bratarel.whdoctor.activity.PatientsReported;
 import com.bratarel.whdoctor.activity.SearchActivity;
+import com.bratarel.whdoctor.adapter.MyPictureTextconSultation1ListViewAdatper;
+import com.liaoinstan.springview.widget.SpringView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /** The patients and consultations jobs (issue 7), run through the app's own screens. */
@@ -94,6 +99,35 @@ public class PatientJobsTest extends ScreenTestBase {
         ShadowToast.reset();
         input.setText(text);
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+    }
+
+    /** Pulls the list up once while the server cannot be reached, then once more with it back. */
+    private static void pullUpAfterAFailure(ListView lv) throws Exception {
+        String server = System.getProperty("whdoctor.server");
+        System.setProperty("whdoctor.server", "http://127.0.0.1:1");
+        ShadowToast.reset();
+        pullUp(lv);
+        waitForToast("服务器异常");
+        System.setProperty("whdoctor.server", server);
+        pullUp(lv);
+    }
+
+    /** A doctor with none of these rows logs in and pulls the open lists down: their rows go. */
+    private static void emptiedOnRefresh(ListView... lists) throws Exception {
+        login("13800000002", PASSWORD);
+        for (ListView lv : lists) {
+            ((SpringView) lv.getParent()).callFresh();
+            waitUntil(() -> lv.getChildCount() == 0);
+        }
+    }
+
+    private static Map<String, Object> question(String name, String position) {
+        Map<String, Object> m = new HashMap<>();
+        m.put("headPicUrl", "");
+        m.put("queTitle", "术后可以开车吗");
+        m.put("userName", name);
+        m.put("position", position);
+        return m;
     }
 
     private static int drawable(View root, int id) {
@@ -170,6 +204,9 @@ public class PatientJobsTest extends ScreenTestBase {
         login(DOCTOR, PASSWORD);
         PatientsReported reported = open(PatientsReported.class);
         ListView lv = filled(reported.getWindow().getDecorView(), R.id.hzbd_listview);
+        // a failed load-more is retried with the same page: the 2 applications past the first 10 show
+        pullUpAfterAFailure(lv);
+        waitUntil(() -> lv.getAdapter().getCount() == 12);
         String accepted = shownText(lv.getAdapter().getView(0, null, lv).findViewById(R.id.USER_SNAME)).trim();
         String refused = shownText(lv.getAdapter().getView(1, null, lv).findViewById(R.id.USER_SNAME)).trim();
         ShadowToast.reset();
@@ -183,6 +220,7 @@ public class PatientJobsTest extends ScreenTestBase {
         ListView mine = filled(open(MinePatientActivity.class).getWindow().getDecorView(), R.id.invitation_listview);
         assertTrue(rows(mine), rows(mine).contains(accepted));
         assertFalse(rows(mine), rows(mine).contains(refused));
+        emptiedOnRefresh(mine, lv);
     }
 
     @Test
@@ -231,7 +269,8 @@ public class PatientJobsTest extends ScreenTestBase {
     public void patientConsultationShowsTheQuestionAndTakesAReply() throws Exception {
         login(DOCTOR, PASSWORD);
         PatientConsultation list = open(PatientConsultation.class);
-        tapRow(filled(list.getWindow().getDecorView(), R.id.invitation_listview), "老人造口自我护理难");
+        ListView questions = filled(list.getWindow().getDecorView(), R.id.invitation_listview);
+        tapRow(questions, "老人造口自我护理难");
         DocReplyDetailsActivity02 detail = next(list, DocReplyDetailsActivity02.class);
         assertEquals("q13", detail.getIntent().getStringExtra("que_id"));
         ListView lv = filled(detail.getWindow().getDecorView(), R.id.doctor_listview);
@@ -244,6 +283,9 @@ public class PatientJobsTest extends ScreenTestBase {
         waitForToast("发送成功");
         waitUntil(() -> rows(lv).contains("先用防漏膏-P7reply"));
         assertTrue(rows(lv).contains("老人造口自我护理难"));
+        pullUpAfterAFailure(questions);
+        waitUntil(() -> questions.getAdapter().getCount() == 14);
+        emptiedOnRefresh(questions);
     }
 
     @Test
@@ -252,7 +294,12 @@ public class PatientJobsTest extends ScreenTestBase {
         MineServerActivity server = open(MineServerActivity.class);
         server.findViewById(R.id.server_imageinfor).performClick();
         MyPictureTextConsultation square = next(server, MyPictureTextConsultation.class);
-        tapRow(filled(square.getWindow().getDecorView(), R.id.wdtwzx_lv), "术后可以开车吗");
+        ListView lv = filled(square.getWindow().getDecorView(), R.id.wdtwzx_lv);
+        // a row reused after one with no name, avatar or position shows its own name and position
+        MyPictureTextconSultation1ListViewAdatper rowsOf = new MyPictureTextconSultation1ListViewAdatper(square,
+                Arrays.asList(question("", ""), question("何平", "主管护师")));
+        assertTrue(shownText(rowsOf.getView(1, rowsOf.getView(0, null, lv), lv)).contains("何平\n主管护师"));
+        tapRow(lv, "术后可以开车吗");
         MyPictureTextConsultation1 detail = next(square, MyPictureTextConsultation1.class);
         TextView title = detail.findViewById(R.id.queTitle);
         refreshed();

@@ -101,10 +101,14 @@ public class DocReplyDetailsActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEND) {
                     String content = details_text.getText().toString().trim();
-                    try {
-                        getPatientConsult(content);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
+                    if (StringUtils.isNotNull(content)) {
+                        try {
+                            getPatientConsult(content);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    } else {
+                        ToastUtil.showShort(getContext(), "内容不能为空");
                     }
                 }
                 return true;
@@ -129,6 +133,7 @@ public class DocReplyDetailsActivity extends BaseActivity {
                             JSONArray biz = jsonObject.optJSONArray("biz");
                             if (biz.length() > 0) {
                                 wtlist.clear();
+                                lin_docreplydetails.removeAllViews();
                                 for (int i = 0; i < biz.length(); i++) {
                                     JSONObject js = biz.optJSONObject(i);
                                     Map<String, Object> mapsm = new HashMap<>();

@@ -207,9 +207,9 @@ public class DocReplyDetailsActivity02 extends BaseActivity {
                         hospital = docterInfo.optString("hospital");
                         position = docterInfo.optString("position");
 
-                        averageVal = docterInfo.optString("position");
-                        postureVal = docterInfo.optString("position");
-                        professionalVal = docterInfo.optString("position");
+                        averageVal = docterInfo.optString("averageVal");
+                        postureVal = docterInfo.optString("postureVal");
+                        professionalVal = docterInfo.optString("professionalVal");
 
                         userName_.setText(userName+" ");
                         hospital_.setText(hospital);

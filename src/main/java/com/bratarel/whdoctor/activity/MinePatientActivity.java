@@ -139,11 +139,12 @@ public class MinePatientActivity extends BaseActivity {
 								NetSendQuest.jsonChangelist(mapsm, strzusm, js);
 								invitationlist.add(mapsm);
 							}
-							adapter.setlist(invitationlist);
 						}
+						adapter.setlist(invitationlist);
 						NetSendQuest.ifLastlength(getContext(), biz, 10, refresh, page);
 					}
 					else {
+						if (page > 1) { page--; }
 						NetSendQuest.jsonError(msg, getContext());
 					}
 				}

@@ -145,13 +145,15 @@ public class MyPictureTextConsultation extends BaseActivity {
 
                                             wtlist.add(map);//取出数据在循环
                                         }
-                                        adapter.setlist(wtlist);
                                     }
+                                    adapter.setlist(wtlist);
                                     NetSendQuest.ifLastlength(getContext(), biz, 10, refresh, page);
                                 } else {
+                                    if (page > 1) { page--; }
                                     NetSendQuest.jsonError(msg, getContext());
                                 }
                             } else {
+                                if (page > 1) { page--; }
                                 NetSendQuest.jsonError(msg, getContext());
                             }
                         } catch (JSONException e) {

@@ -183,8 +183,10 @@ public class MyPictureTextConsultation1 extends BaseActivity {
                             // them.
                             if (page == 1) {
                                 wtlist.clear();
+                                lins.removeAllViews();
                             }
-                            // An empty page leaves both the list and the rows on screen unchanged.
+                            // A later empty page leaves both the list and the rows on screen
+                            // unchanged; an empty page 1 leaves them empty.
                             if (questionAnswers.length() > 0) {
                                 for (int i = 0; i < questionAnswers.length(); i++) {
                                     JSONObject onejson = questionAnswers.optJSONObject(i);
@@ -231,6 +233,7 @@ public class MyPictureTextConsultation1 extends BaseActivity {
                             ToastUtil.showShort(getContext(), rmk);
                         }
                     } else {
+                        if (page > 1) { page--; }
                         if (msg.obj != null) {
                             String result = msg.obj.toString().trim();
                             JSONObject jsonObject = new JSONObject(result);

@@ -171,7 +171,7 @@ public class PatientConsultation extends BaseActivity {
                             if(page==1){
                                 doclist.clear();
                             }
-                            // For an empty page, setlist is not called.
+                            // setlist runs for an empty page too, so an empty page 1 clears the rows.
                             if(biz.length()>0){
                                 //开始遍历出所有数据
                                 for (int i = 0; i < biz.length(); i++) {
@@ -189,17 +189,19 @@ public class PatientConsultation extends BaseActivity {
                                     //将数据加到集合里边
                                     doclist.add(map);
                                 }
-                                //将装有数据的集合添加到适配器中
-                                adapter.setlist(doclist);
                             }
+                            //将装有数据的集合添加到适配器中
+                            adapter.setlist(doclist);
                             //判断是否还有数据，需不需要显示'没有了'
                             NetSendQuest.ifLastlength(getContext(), biz, 10, refresh, page);
                         } else {
                             //提示错误信息
+                            if (page > 1) { page--; }
                             NetSendQuest.jsonError(msg, getContext());
                         }
                     } else {
                         //提示错误信息
+                        if (page > 1) { page--; }
                         NetSendQuest.jsonError(msg, getContext());
                     }
                 } catch (JSONException e) {

@@ -147,8 +147,8 @@ public class PatientsReported extends BaseActivity {
                             if(page==1){
                                 doclist.clear();
                             }
-                            // For an empty page, setlist is not called. The parsed keys are upper
-                            // case, matching the reply fields.
+                            // setlist runs for an empty page too, so an empty page 1 clears the
+                            // rows. The parsed keys are upper case, matching the reply fields.
                             if(biz.length()>0){
                                 //开始遍历出所有数据
                                 for (int i = 0; i < biz.length(); i++) {
@@ -165,17 +165,19 @@ public class PatientsReported extends BaseActivity {
                                     //将数据加到集合里边
                                     doclist.add(map);
                                 }
-                                //将装有数据的集合添加到适配器中
-                                adapter.setlist(doclist);
                             }
+                            //将装有数据的集合添加到适配器中
+                            adapter.setlist(doclist);
                             //判断是否还有数据，需不需要显示'没有了'
                             NetSendQuest.ifLastlength(getContext(), biz, 10, refresh, page);
                         } else {
                             //提示错误信息
+                            if (page > 1) { page--; }
                             NetSendQuest.jsonError(msg, getContext());
                         }
                     } else {
                         //提示错误信息
+                        if (page > 1) { page--; }
                         NetSendQuest.jsonError(msg, getContext());
                     }
                 } catch (JSONException e) {

@@ -72,12 +72,13 @@ public class DoctorConsultationAdapter extends BaseAdapter {
         String age = doclist.get(position).get("age").toString().trim();
         String answered = doclist.get(position).get("answered").toString().trim();
 
-        // Only "0" and "1" set text04; any other value leaves its text unchanged.
+        // Only "0" and "1" name a sex in text04; any other value clears it.
         if (userSex.equals("0")){
             viewholder.text04.setText("女");}
         else if (userSex.equals("1")){
             viewholder.text04.setText("男");
         }
+        else {viewholder.text04.setText("");}
         // text02 is visible only for the exact string "true"; "TRUE" or "1" hide it. Both branches
         // set visibility because a recycled row may carry either state.
         if (answered.equals("true")){

@@ -79,13 +79,17 @@ public class MyPictureTextconSultation1ListViewAdatper extends BaseAdapter {
         zujian1.wdtwzx_tv1.setText(userName);
         zujian1.positionss.setText(positiona);
 
-        // Hides the position label when its value is empty.
+        // Hides the position label when its value is empty and shows it again otherwise, as the
+        // row may be recycled.
         if(!StringUtils.isNotNull(positiona)) {
             zujian1.positionss.setVisibility(View.GONE);
+        }else{
+            zujian1.positionss.setVisibility(View.VISIBLE);
         }
         // The avatar loads when either the name or the URL is non-empty, so an empty URL can still
-        // reach the loader. Only when both are empty is line_in hidden.
+        // reach the loader. Only when both are empty is line_in hidden; otherwise it is shown.
         if(StringUtils.isNotNull(userName)||StringUtils.isNotNull(headPicUrl)) {
+            zujian1.line_in.setVisibility(View.VISIBLE);
             LoadLocalGlideUtil.displayFromNetwork(context, headPicUrl, zujian1.hlsp_im1, 0);
         }else{
             zujian1.line_in.setVisibility(View.GONE);

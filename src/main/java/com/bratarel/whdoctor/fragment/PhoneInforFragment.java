@@ -134,13 +134,15 @@ public class PhoneInforFragment extends BaseFragment {
                                     NetSendQuest.jsonChangelist(map,strzu,onejson);
                                     phonelist.add(map);
                                 }
-                                phoneinfo.setList(phonelist);
                             }
+                            phoneinfo.setList(phonelist);
                             NetSendQuest.ifLastlength(getContext(),biz,10,refresh,page);
                         }else {
+                            if (page>1){ page--; }
                             NetSendQuest.jsonError(msg,getContext());
                         }
                     }else {
+                        if (page>1){ page--; }
                         NetSendQuest.jsonError(msg,getContext());
                     }
                 } catch (JSONException e) {
