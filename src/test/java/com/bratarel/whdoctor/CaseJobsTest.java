@@ -35,7 +35,10 @@ import com.bratarel.whdoctor.activity.NursingCaseDetails;
 import com.bratarel.whdoctor.activity.NursingOutcomes;
 import com.bratarel.whdoctor.activity.NursingProcess;
 import com.bratarel.whdoctor.activity.PickPhotoActivity;
+import com.bratarel.whdoctor.db.CaseInfoDao;
+import com.bratarel.whdoctor.entity.Case;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.liaoinstan.springview.widget.SpringView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,8 +122,11 @@ public class CaseJobsTest extends ScreenTestBase {
         assertFalse(a.isFinishing());
     }
 
-    /** Taps a photo slot and brings a picture back by the album (PickPhotoActivity) or the camera, then the crop. */
-    private static void photo(Activity a, int slot, boolean album) throws Exception {
+    /** The file the latest crop was asked to write. */
+    private static String lastCrop;
+
+    /** Taps a photo slot and brings a picture back by the album (PickPhotoActivity) or the camera, then the crop; the crop's file. */
+    private static String photo(Activity a, int slot, boolean album) throws Exception {
         a.findViewById(slot).performClick();
         Dialog chooser = ShadowDialog.getLatestDialog();
         chooser.findViewById(album ? R.id.dialogbutton01 : R.id.dialogbutton02).performClick();
@@ -145,8 +151,15 @@ public class CaseJobsTest extends ScreenTestBase {
         }
         ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        lastCrop = ((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        png(new File(lastCrop));
         shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, null);
         shows((ImageView) a.findViewById(slot));
+        return lastCrop;
+    }
+
+    private static Case forwarded(Activity a) {
+        return (Case) a.getIntent().getSerializableExtra("Case");
     }
 
     /** Waits until Glide has put a loaded picture (not the placeholder) in the view, faded in or not. */
@@ -169,19 +182,26 @@ public class CaseJobsTest extends ScreenTestBase {
         assertEquals("口腔造口病", ((TextView) build.findViewById(R.id.fl)).getText().toString());
         type(build, R.id.edit_body, title + "主题");
         type(build, R.id.edit_desc, title + "描述");
+        String crop1 = "", crop2 = "";
         if (photos) {
-            photo(build, R.id.newlybuild_tj1, true);
+            crop1 = photo(build, R.id.newlybuild_tj1, true);
+            // the camera for the same slot, cancelled: the slot keeps the cropped picture
+            build.findViewById(R.id.newlybuild_tj1).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialogbutton02).performClick();
+            shadowOf(build).receiveResult(shadowOf(build).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         }
         build.findViewById(R.id.next1).performClick();
         assertTrue(build.isFinishing());
         NursingProcess process = next(build, NursingProcess.class);
+        assertEquals(crop1, forwarded(process).getCase_img01());
         type(process, R.id.case_process_desc, title + "过程");
         if (photos) {
-            photo(process, R.id.newlybuild_tj2, false);
+            crop2 = photo(process, R.id.newlybuild_tj2, false);
         }
         process.findViewById(R.id.next2).performClick();
         assertTrue(process.isFinishing());
         NursingOutcomes outcomes = next(process, NursingOutcomes.class);
+        assertEquals(crop2, forwarded(outcomes).getCase_process_img02());
         type(outcomes, R.id.edit_case_res_desc, title + "结果");
         if (photos) {
             photo(outcomes, R.id.newlybuild_tj3, true);
@@ -257,6 +277,11 @@ public class CaseJobsTest extends ScreenTestBase {
         shows((ImageView) details.findViewById(R.id.image01));
         shows((ImageView) details.findViewById(R.id.image04));
         shows((ImageView) details.findViewById(R.id.image07));
+
+        // a doctor with no cases pulls the same list down: it empties
+        login("13800000012", PASSWORD);
+        ((SpringView) uploaded.getParent()).callFresh();
+        waitUntil(() -> uploaded.getChildCount() == 0);
     }
 
     @Test
@@ -356,6 +381,11 @@ public class CaseJobsTest extends ScreenTestBase {
         assertEquals(LoginActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
         waitUntil(() -> true);
         assertEquals(null, ShadowToast.getTextOfLatestToast());
+
+        // a case without pictures, whose reply leaves out list_res_desc
+        open.putExtra("CID", "c03");
+        final NursingCaseDetails bare = Robolectric.buildActivity(NursingCaseDetails.class, open).setup().get();
+        waitUntil(() -> text(bare, R.id.edit01).length() > 0);
     }
 
 
@@ -370,6 +400,10 @@ public class CaseJobsTest extends ScreenTestBase {
         c.pause().stop();
         outcomes.findViewById(R.id.nursingoutcomes_btn1).performClick();
         assertTrue(outcomes.isFinishing());
+        Case five = new Case(); // a draft with five pictures, listed after the wizard's
+        five.case_title = "五图";
+        five.case_img01 = five.case_img02 = five.case_img03 = five.case_process_img01 = five.case_process_img02 = lastCrop;
+        CaseInfoDao.insertInfo(five);
         c.restart().resume();
         ViewPager vp = records.findViewById(R.id.blgl_vp);
         records.findViewById(R.id.blgl_tv2).performClick();
@@ -377,6 +411,13 @@ public class CaseJobsTest extends ScreenTestBase {
         final ListView local = list(records, 1);
         waitRow(local, "病例名称：" + title);
         assertEquals(2, vp.getAdapter().getCount());
+        assertEquals(lastCrop, ((Case) local.getAdapter().getItem(row(local, title))).getCase_res_img03());
+        // the wizard's draft (pictures in fields 1, 5 and 9) bound into the five-picture row: its fourth slot is empty
+        waitRow(local, "五图");
+        View fiveRow = local.getChildAt(row(local, "五图"));
+        shows((ImageView) fiveRow.findViewById(R.id.image04));
+        local.getAdapter().getView(row(local, title), fiveRow, local);
+        assertEquals(R.drawable.tj_big2x, drawableRes((ImageView) fiveRow.findViewById(R.id.image04)));
         local.performItemClick(null, row(local, title), 0);
         ShadowToast.reset();
         NursingCaseDetails details = next(records, NursingCaseDetails.class);

@@ -63,6 +63,12 @@ public class NewlyBuild extends BaseActivity {
     private String tempFilepath01 = "";
     private String tempFilepath02 = "";
     private String tempFilepath03 = "";
+    /**
+     * The camera's file, stored in its slot only when the shot comes back, and the crop's own output
+     * file, stored in its slot only when the crop comes back.
+     */
+    private String cameraFilepath = "";
+    private String cropFilepath = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -176,9 +182,9 @@ public class NewlyBuild extends BaseActivity {
                             case 2:
                                 Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 // The path is stored before the camera starts so the request 2
-                                // result can find the file.
-                                tempFilepath01 = FileUtil.getTempFileName();
-                                openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(tempFilepath01)));
+                                // result can find the file; the slot keeps its picture until then.
+                                cameraFilepath = FileUtil.getTempFileName();
+                                openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraFilepath)));
                                 startActivityForResult(openCameraIntent, 2);
                                 break;
                         }
@@ -202,8 +208,8 @@ public class NewlyBuild extends BaseActivity {
                                 break;
                             case 2:
                                 Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                tempFilepath02 = FileUtil.getTempFileName();
-                                openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(tempFilepath02)));
+                                cameraFilepath = FileUtil.getTempFileName();
+                                openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraFilepath)));
                                 startActivityForResult(openCameraIntent, 2);
                                 break;
                         }
@@ -227,8 +233,8 @@ public class NewlyBuild extends BaseActivity {
                                 break;
                             case 2:
                                 Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                tempFilepath03 = FileUtil.getTempFileName();
-                                openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(tempFilepath03)));
+                                cameraFilepath = FileUtil.getTempFileName();
+                                openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraFilepath)));
                                 startActivityForResult(openCameraIntent, 2);
                                 break;
                         }
@@ -303,23 +309,30 @@ public class NewlyBuild extends BaseActivity {
             // Camera result (RESULT_OK is -1). The photo was written to the path stored before
             // launch, because EXTRA_OUTPUT was given and the returned Intent does not carry it.
             if (index == 1) {
+                tempFilepath01 = cameraFilepath;
                 CropImage(new File(tempFilepath01), 100, 100);
             }
             if (index == 2) {
+                tempFilepath02 = cameraFilepath;
                 CropImage(new File(tempFilepath02), 100, 100);
             }
             if (index == 3) {
+                tempFilepath03 = cameraFilepath;
                 CropImage(new File(tempFilepath03), 100, 100);
             }
         } else if (requestCode == 3 && resultCode == -1) {
-            // Crop result: the slot's stored path is shown in its matching ImageView.
+            // Crop result: the cropped file becomes the slot's path and is shown in its matching
+            // ImageView.
             if (index == 1) {
+                tempFilepath01 = cropFilepath;
                 ShowImage(tempFilepath01, addImage1);
             }
             if (index == 2) {
+                tempFilepath02 = cropFilepath;
                 ShowImage(tempFilepath02, addImage2);
             }
             if (index == 3) {
+                tempFilepath03 = cropFilepath;
                 ShowImage(tempFilepath03, addImage3);
             }
         }
@@ -327,7 +340,7 @@ public class NewlyBuild extends BaseActivity {
 
     /**
      * Asks a crop activity for a 1:1 region scaled to width x height (100 x 100 at every call
-     * here); its result comes back as request 3.
+     * here), written to a new file; its result comes back as request 3.
      */
     public void CropImage(File mFile, int width, int height) {
         Intent intent = new Intent("com.android.camera.action.CROP");
@@ -339,6 +352,8 @@ public class NewlyBuild extends BaseActivity {
         intent.putExtra("aspectY", 1);
         intent.putExtra("crop", "true");
         intent.setDataAndType(Uri.fromFile(mFile), "image/*");
+        cropFilepath = FileUtil.getTempFileName();
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cropFilepath)));
         startActivityForResult(intent, 3);
     }
 

@@ -182,10 +182,10 @@ public class NursingCaseDetails extends BaseActivity {
 								List<String> liststr02 = new ArrayList<>();
 								List<String> liststr03 = new ArrayList<>();
 
-								// Only indices 0-2 reach an image slot. A list with fewer entries
-								// leaves the remaining slots unchanged, and entries past the third
-								// are not displayed.
-								for(int i=0;i<list_desc.length();i++){
+								// Only indices 0-2 reach an image slot. A list with fewer entries,
+								// or none at all, leaves the remaining slots unchanged, and entries
+								// past the third are not displayed.
+								for(int i=0;list_desc!=null&&i<list_desc.length();i++){
 									JSONObject onejson = list_desc.optJSONObject(i);
 									onejson.optString("FILE_NAME");
 									String FILE_URL = onejson.optString("FILE_URL");
@@ -199,7 +199,7 @@ public class NursingCaseDetails extends BaseActivity {
 									}
 								}
 
-								for(int i=0;i<list_process_desc.length();i++){
+								for(int i=0;list_process_desc!=null&&i<list_process_desc.length();i++){
 									JSONObject onejson = list_process_desc.optJSONObject(i);
 									onejson.optString("FILE_NAME");
 									String FILE_URL = onejson.optString("FILE_URL");
@@ -213,7 +213,7 @@ public class NursingCaseDetails extends BaseActivity {
 									}
 								}
 
-								for(int i=0;i<list_res_desc.length();i++){
+								for(int i=0;list_res_desc!=null&&i<list_res_desc.length();i++){
 									JSONObject onejson = list_res_desc.optJSONObject(i);
 									onejson.optString("FILE_NAME");
 									String FILE_URL = onejson.optString("FILE_URL");

@@ -55,6 +55,11 @@ public class NursingOutcomes extends BaseActivity {
 	 */
 	private String tempFilepath01 = "", tempFilepath02 = "", tempFilepath03 = "";
 	/**
+	 * The camera's file, stored in its slot only when the shot comes back, and the crop's own
+	 * output file, stored in its slot only when the crop comes back.
+	 */
+	private String cameraFilepath = "", cropFilepath = "";
+	/**
 	 * Upload replies for the three picture groups. Empty means not yet answered, and "null" means
 	 * the upload failed.
 	 */
@@ -144,9 +149,9 @@ public class NursingOutcomes extends BaseActivity {
 								// The path is stored before the camera starts, because the camera
 								// result carries no path and onActivityResult reads it from this
 								// field.
-								tempFilepath01 = FileUtil.getTempFileName();
+								cameraFilepath = FileUtil.getTempFileName();
 								openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-										Uri.fromFile(new File(tempFilepath01)));
+										Uri.fromFile(new File(cameraFilepath)));
 								startActivityForResult(openCameraIntent, 2);
 								break;
 							}
@@ -172,9 +177,9 @@ public class NursingOutcomes extends BaseActivity {
 							case 2: {
 								Intent openCameraIntent = new Intent(
 										MediaStore.ACTION_IMAGE_CAPTURE);
-								tempFilepath02 = FileUtil.getTempFileName();
+								cameraFilepath = FileUtil.getTempFileName();
 								openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-										Uri.fromFile(new File(tempFilepath02)));
+										Uri.fromFile(new File(cameraFilepath)));
 								startActivityForResult(openCameraIntent, 2);
 								break;
 							}
@@ -200,9 +205,9 @@ public class NursingOutcomes extends BaseActivity {
 							case 2: {
 								Intent openCameraIntent = new Intent(
 										MediaStore.ACTION_IMAGE_CAPTURE);
-								tempFilepath03 = FileUtil.getTempFileName();
+								cameraFilepath = FileUtil.getTempFileName();
 								openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-										Uri.fromFile(new File(tempFilepath03)));
+										Uri.fromFile(new File(cameraFilepath)));
 								startActivityForResult(openCameraIntent, 2);
 								break;
 							}
@@ -248,22 +253,28 @@ public class NursingOutcomes extends BaseActivity {
 			}
 		} else if (requestCode == 2 && resultCode == -1) {// 相机
 			if (index == 1) {
+				this.tempFilepath01 = cameraFilepath;
 				CropImage(new File(tempFilepath01), 100, 100);
 			}
 			if (index == 2) {
+				this.tempFilepath02 = cameraFilepath;
 				CropImage(new File(tempFilepath02), 100, 100);
 			}
 			if (index == 3) {
+				this.tempFilepath03 = cameraFilepath;
 				CropImage(new File(tempFilepath03), 100, 100);
 			}
 		} else if (requestCode == 3 && resultCode == -1) {// 裁剪后的图片
 			if (index == 1) {
+				this.tempFilepath01 = cropFilepath;
 				ShowImage(tempFilepath01, addImage1);
 			}
 			if (index == 2) {
+				this.tempFilepath02 = cropFilepath;
 				ShowImage(tempFilepath02, addImage2);
 			}
 			if (index == 3) {
+				this.tempFilepath03 = cropFilepath;
 				ShowImage(tempFilepath03, addImage3);
 			}
 		}
@@ -271,8 +282,8 @@ public class NursingOutcomes extends BaseActivity {
 
 	/** 裁剪图片 */
 	public void CropImage(File mFile, int width, int height) {
-		// Requests a square crop of width by height pixels (100 by 100 here) and returns under
-		// request code 3.
+		// Requests a square crop of width by height pixels (100 by 100 here), written to a new
+		// file, and returns under request code 3.
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputX", width);
@@ -281,6 +292,8 @@ public class NursingOutcomes extends BaseActivity {
 		intent.putExtra("aspectY", 1);
 		intent.putExtra("crop", "true");
 		intent.setDataAndType(Uri.fromFile(mFile), "image/*");
+		cropFilepath = FileUtil.getTempFileName();
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cropFilepath)));
 		startActivityForResult(intent, 3);
 	}
 
@@ -421,6 +434,10 @@ public class NursingOutcomes extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// An unreadable upload reply: the spinner closes and the three replies start empty
+				// again, so the case can be sent once more.
+				resultimage01 = resultimage02 = resultimage03 = "";
+				UtilMethod.dismissProgressDialog(getContext());// 关闭风火轮
 			}
 		}
 	};

@@ -42,6 +42,9 @@ public class NursingProcess extends BaseActivity {
     private  String tempFilepath01="";
     private  String tempFilepath02="";
     private  String tempFilepath03="";
+    //相机拍照的文件，拍照成功后才存入位置；裁剪输出的文件，裁剪成功后才存入位置
+    private  String cameraFilepath="";
+    private  String cropFilepath="";
     private EditText edit_case_process_desc;
 
 
@@ -142,10 +145,10 @@ public class NursingProcess extends BaseActivity {
                                 Intent openCameraIntent = new Intent(
                                         MediaStore.ACTION_IMAGE_CAPTURE);
                                 // The path is stored before the camera starts. The camera writes
-                                // to this file, and the crop and display steps later read the same
-                                // field.
-                                tempFilepath01 =FileUtil.getTempFileName();
-                                Uri uri = Uri.fromFile(new File(tempFilepath01));
+                                // to this file, which goes into the slot only when the shot comes
+                                // back, so a cancelled camera leaves the slot as it was.
+                                cameraFilepath =FileUtil.getTempFileName();
+                                Uri uri = Uri.fromFile(new File(cameraFilepath));
                                 openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                                 startActivityForResult(openCameraIntent, 2);
 
@@ -176,8 +179,8 @@ public class NursingProcess extends BaseActivity {
                             case 2:
                                 Intent openCameraIntent = new Intent(
                                         MediaStore.ACTION_IMAGE_CAPTURE);
-                                tempFilepath02 = FileUtil.getTempFileName();
-                                Uri uri = Uri.fromFile(new File(tempFilepath02));
+                                cameraFilepath = FileUtil.getTempFileName();
+                                Uri uri = Uri.fromFile(new File(cameraFilepath));
                                 openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                                 startActivityForResult(openCameraIntent, 2);
 
@@ -208,8 +211,8 @@ public class NursingProcess extends BaseActivity {
                             case 2:
                                 Intent openCameraIntent = new Intent(
                                         MediaStore.ACTION_IMAGE_CAPTURE);
-                                tempFilepath03 = FileUtil.getTempFileName();
-                                Uri uri = Uri.fromFile(new File(tempFilepath03));
+                                cameraFilepath = FileUtil.getTempFileName();
+                                Uri uri = Uri.fromFile(new File(cameraFilepath));
                                 openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                                 startActivityForResult(openCameraIntent, 2);
                                 break;
@@ -273,30 +276,36 @@ public class NursingProcess extends BaseActivity {
          // 通过照相回调
         } else if (requestCode == 2 && resultCode == RESULT_OK) {
 
-            // The camera wrote to the path stored before launch, so cropping reuses that slot's
-            // field.
+            // The camera wrote to the path stored before launch, which now goes into the slot and
+            // is cropped.
             if (index == 1) {
+                tempFilepath01=cameraFilepath;
                 CropImage(new File(tempFilepath01), 100, 100);
             }
             if (index == 2) {
+                tempFilepath02=cameraFilepath;
                 CropImage(new File(tempFilepath02), 100, 100);
             }
             if (index == 3) {
+                tempFilepath03=cameraFilepath;
                 CropImage(new File(tempFilepath03), 100, 100);
             }
 
 
           // 通过裁剪图片之后
         } else if (requestCode == 3 && resultCode == RESULT_OK) {
-            // Request code 3 is the crop step. The slot's stored path is shown in its own
-            // ImageView.
+            // Request code 3 is the crop step. The cropped file becomes the slot's path and is
+            // shown in its own ImageView.
             if (index == 1) {
+                tempFilepath01=cropFilepath;
                 ShowImage(tempFilepath01, addImage1);
             }
             if (index == 2) {
+                tempFilepath02=cropFilepath;
                 ShowImage(tempFilepath02, addImage2);
             }
             if (index == 3) {
+                tempFilepath03=cropFilepath;
                 ShowImage(tempFilepath03, addImage3);
             }
 
@@ -306,8 +315,9 @@ public class NursingProcess extends BaseActivity {
     // 裁剪图片方法实现
     public void CropImage(File mFile, int width, int height) {
         // Sends the system crop action on the given file. With return-data false, no bitmap comes
-        // back in the result Intent. The output is width x height with a 1:1 aspect, so 100, 100
-        // gives a 100x100 square. The result returns under request code 3.
+        // back in the result Intent; the crop is written to a new file instead. The output is
+        // width x height with a 1:1 aspect, so 100, 100 gives a 100x100 square. The result
+        // returns under request code 3.
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.putExtra("return-data", false);
         intent.putExtra("outputX", width);
@@ -316,6 +326,8 @@ public class NursingProcess extends BaseActivity {
         intent.putExtra("aspectY", 1);
         intent.putExtra("crop", "true");
         intent.setDataAndType(Uri.fromFile(mFile), "image/*");
+        cropFilepath = FileUtil.getTempFileName();
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cropFilepath)));
         startActivityForResult(intent, 3);
     }
 

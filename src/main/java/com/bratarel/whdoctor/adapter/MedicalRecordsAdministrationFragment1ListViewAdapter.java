@@ -125,8 +125,10 @@ public class MedicalRecordsAdministrationFragment1ListViewAdapter extends BaseAd
         // no URL fills two slots. Empty entries set the placeholder on the current slot and the
         // scan goes on. Example: entries ["", "a", "", "b", ...] put "a" in slot 0 (index becomes
         // 1) and "b" in slot 1 (index becomes 3). At most the first five non-empty URLs of the
-        // nine are shown.
+        // nine are shown. Each slot starts from the placeholder, so a recycled row keeps no
+        // thumbnail of the case it showed before once the URLs run out.
         for(int i = 0;i<myimage.length;i++) {
+            myimage[i].setImageResource(R.drawable.tj_big2x);
             for(int j = 0;j<liststr.size();j++) {
                 if(j>index) {
                     if(StringUtils.isNotNull(liststr.get(j))) {

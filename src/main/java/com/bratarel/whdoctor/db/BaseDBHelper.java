@@ -48,6 +48,9 @@ public class BaseDBHelper extends SQLiteOpenHelper {
                 + " case_img01 text , case_img02 text , case_img03 text , "
                 + " case_process_img01 text , case_process_img02 text , case_process_img03 text , "
                 + " case_res_img01 text , case_res_img02 text , case_res_img03 text )");
+        // The table CaseInfoDao's isClsExist, querylick and delete read.
+        db.execSQL("create table  base_question (SGROUP text , SID text , SNAME text , SOFFICE text , "
+                + " SPARENTID text , SPHONE text , SREMARKS text , SUNIT text )");
     }
 
     @Override

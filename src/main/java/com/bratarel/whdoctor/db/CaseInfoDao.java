@@ -1,6 +1,7 @@
 package com.bratarel.whdoctor.db;
 
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
@@ -14,16 +15,37 @@ import java.util.List;
  */
 public class CaseInfoDao {
 
+    /**
+     * Inserts every case into casetable in one transaction, with the same columns and order as
+     * insertInfo; if one insert throws, none of them is kept.
+     */
     public static void insertList(List<Case> listtree) {
-        String sql = "insert into base_question(SGROUP,SID,SNAME,SOFFICE,SPARENTID,SPHONE,SREMARKS,SUNIT) values(?,?,?,?,?,?,?,?)";
+        String sql = "insert into casetable(case_title,case_type,case_body,case_img_name,case_img_path," +
+                "case_desc,case_process_img_name,case_process_img_path,case_process_desc,case_res_img_name,case_res_img_path," +
+                "case_res_desc,case_img01,case_img02,case_img03,case_process_img01,case_process_img02,case_process_img03," +
+                "case_res_img01,case_res_img02,case_res_img03) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
         SQLiteDatabase db = BaseDBHelper.getDatabase();
         db.beginTransaction();
         SQLiteStatement stat = db.compileStatement(sql);
-        for (Case t : listtree) {
-            stat.executeInsert();
+        try {
+            for (Case t : listtree) {
+                String[] values = {t.getCase_title(), t.getCase_type(), t.getCase_body(), t.getCase_img_name(),
+                        t.getCase_img_path(), t.getCase_desc(), t.getCase_process_img_name(), t.getCase_process_img_path(),
+                        t.getCase_process_desc(), t.getCase_res_img_name(), t.getCase_res_img_path(), t.getCase_res_desc(),
+                        t.getCase_img01(), t.getCase_img02(), t.getCase_img03(), t.getCase_process_img01(),
+                        t.getCase_process_img02(), t.getCase_process_img03(), t.getCase_res_img01(), t.getCase_res_img02(),
+                        t.getCase_res_img03()};
+                for (int i = 0; i < values.length; i++) {
+                    // A null field is bound as NULL, the rest as text.
+                    DatabaseUtils.bindObjectToProgram(stat, i + 1, values[i]);
+                }
+                stat.executeInsert();
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            stat.close();
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
         db.close();
     }
 

@@ -81,7 +81,7 @@ public class Fragment3_2 extends BaseFragment {
 
             @Override
             public void onLoadmore() {
-                // Advanced before sending and not rolled back if the request fails.
+                // Advanced before sending; the reply's handler moves it back if the request fails.
                 page += 1;
                 try {
                     getListCollection();
@@ -141,19 +141,24 @@ public class Fragment3_2 extends BaseFragment {
                                     NetSendQuest.jsonChangelist(map, map_array, onejson);
                                     articlelist.add(map);
                                 }
-                                adapter.setlist(articlelist);
                             }
+                            adapter.setlist(articlelist);
                             // The 10 must equal the "size" sent above, so a short page is
                             // recognised as the last one.
                             NetSendQuest.ifLastlength(getContext(), biz, 10, refresh, page);
                         } else {
                             NetSendQuest.jsonError(msg, getContext());
+                            if (page > 1) { page--; }
                         }
                     } else {
                         NetSendQuest.jsonError(msg, getContext());
+                        if (page > 1) { page--; }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // An unreadable reply, or an error reply jsonError cannot read, moves the page
+                    // back here once.
+                    if (page > 1) { page--; }
                 }
                 // Reached on every path, including errors and parse failures, so the refresh or
                 // load-more indicator is always released.

@@ -117,7 +117,7 @@ public class MedicalRecordsAdministrationFragment1 extends BaseFragment {
             @Override
             public void onLoadmore() {
                 // The page number moves forward before the request is sent, and nothing here moves
-                // it back when the load returns no rows.
+                // it back when the load returns no rows; a failed server load moves it back.
                 page=page+1;
                 if (index==0){
                     try {
@@ -194,9 +194,8 @@ public class MedicalRecordsAdministrationFragment1 extends BaseFragment {
                                     mycase.setCase_type(CASE_TYPE);
                                     mycase.setCase_body(CASE_BODY);
                                     mycase.setCid(CID);
-                                    // Each item is expected to carry all three arrays.
-                                    // optJSONArray gives null for an absent key, and the loops
-                                    // below call length() on the result.
+                                    // An item may leave out an array; optJSONArray then gives
+                                    // null, which the loops below treat as no images.
                                     JSONArray list_desc= myjson.optJSONArray("list_desc");
                                     JSONArray list_process_desc=myjson.optJSONArray("list_process_desc");
                                     JSONArray list_res_desc=myjson.optJSONArray("list_res_desc");
@@ -207,7 +206,7 @@ public class MedicalRecordsAdministrationFragment1 extends BaseFragment {
                                     // Every URL goes into the list, but only the first three are
                                     // also set on the case as img01 to img03. For example, a fifth
                                     // URL reaches only liststr01.
-                                    for (i=0;i<list_desc.length();i++){
+                                    for (i=0;list_desc!=null&&i<list_desc.length();i++){
                                         JSONObject onejson=list_desc.optJSONObject(i);
                                         onejson.optString("FILE_NAME");
                                         String FILE_URL=onejson.optString("FILE_URL");
@@ -221,7 +220,7 @@ public class MedicalRecordsAdministrationFragment1 extends BaseFragment {
                                         }
                                     }
                                     // The same first-three rule applies to the process images.
-                                    for (i=0;i<list_process_desc.length();i++){
+                                    for (i=0;list_process_desc!=null&&i<list_process_desc.length();i++){
                                         JSONObject onejson=list_process_desc.optJSONObject(i);
                                         onejson.optString("FILE_NAME");
                                         String FILE_URL=onejson.optString("FILE_URL");
@@ -235,7 +234,7 @@ public class MedicalRecordsAdministrationFragment1 extends BaseFragment {
                                         }
                                     }
                                     // The same first-three rule applies to the result images.
-                                    for (i=0;i<list_res_desc.length();i++){
+                                    for (i=0;list_res_desc!=null&&i<list_res_desc.length();i++){
                                         JSONObject onejson=list_res_desc.optJSONObject(i);
                                         onejson.optString("FILE_NAME");
                                         String FILE_URL=onejson.optString("FILE_URL");
@@ -250,17 +249,20 @@ public class MedicalRecordsAdministrationFragment1 extends BaseFragment {
                                     }
                                     articlelist.add(mycase);
                                 }
-                                adapter.setlist(articlelist);
                             }
+                            adapter.setlist(articlelist);
                             NetSendQuest.ifLastlength(getContext(),biz,10,refresh,page);
                         }else {
                             NetSendQuest.jsonError(msg,getContext());
+                            if (page>1){ page--; }
                         }
                     }else {
                         NetSendQuest.jsonError(msg,getContext());
+                        if (page>1){ page--; }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (page>1){ page--; }
                 }
                 // This runs after every reply, whether it succeeded, failed or could not be
                 // parsed, so the header and footer always stop animating.
