@@ -368,9 +368,7 @@ public class ArticleDetails extends ShareActivity {
                         adapter.setlist(wtlist);
                     } else{
                         //错误提示
-                        if (page > 1) {//加载失败的页下次重新加载
-                            page--;
-                        }
+                        if (page > 1) { page--; }
                         NetSendQuest.jsonError(msg, getContext());
                     }
                 }

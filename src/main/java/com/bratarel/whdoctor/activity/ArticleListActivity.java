@@ -157,13 +157,12 @@ public class ArticleListActivity extends BaseActivity {
                             NetSendQuest.ifLastlength(getContext(), biz, 10, refresh, page);
                         } else {
                             //错误提示
+                            if (page > 1) { page--; }
                             NetSendQuest.jsonError(msg, getContext());
                         }
                     } else {
                         //错误提示
-                        if (page > 1) {//加载失败的页下次重新加载
-                            page--;
-                        }
+                        if (page > 1) { page--; }
                         NetSendQuest.jsonError(msg, getContext());
                     }
                 } catch (JSONException e) {

@@ -190,9 +190,7 @@ public class RankingListActivity extends ShareActivity {
                         // The page size here must match "pagesize" in the request.
                         NetSendQuest.ifLastlength(getContext(),rank_list,10,refresh,page);
                     }else{
-                        if (page > 1) {//加载失败的页下次重新加载
-                            page--;
-                        }
+                        if (page > 1) { page--; }
                         NetSendQuest.jsonError(msg,getContext());
                     }
                 } catch (JSONException e) {

@@ -346,9 +346,7 @@ public class SearchActivity extends BaseActivity {
                         // in the request.
                         NetSendQuest.ifLastlength(getContext(),biz,10,refresh,currentpage);
                     }else{
-                        if (currentpage > 1) {//加载失败的页下次重新加载
-                            currentpage--;
-                        }
+                        if (currentpage > 1) { currentpage--; }
                         NetSendQuest.jsonError(msg,getContext());
                     }
                 } catch (JSONException e) {

@@ -117,9 +117,7 @@ public class IntegralExpenditureFragment  extends BaseFragment {
                         // Called even for an empty page, with the same page size the request used.
                         NetSendQuest.ifLastlength(getContext(),biz,10,refresh,page);
                     } else {
-                        if (page > 1) {//加载失败的页下次重新加载
-                            page--;
-                        }
+                        if (page > 1) { page--; }
                         NetSendQuest.jsonError(msg, getContext());
                     }
                 } catch (JSONException e) {

@@ -138,9 +138,7 @@ public class IntegralInvitationFragment extends BaseFragment {
                         //判断是否最后一条数据，展示出相应的样式
                         NetSendQuest.ifLastlength(getContext(),invite_record,10,refresh,page);
                     } else {
-                        if (page > 1) {//加载失败的页下次重新加载
-                            page--;
-                        }
+                        if (page > 1) { page--; }
                         NetSendQuest.jsonError(msg, getContext());
                     }
                 } catch (JSONException e) {

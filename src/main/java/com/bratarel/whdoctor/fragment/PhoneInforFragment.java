@@ -138,11 +138,11 @@ public class PhoneInforFragment extends BaseFragment {
                             phoneinfo.setList(phonelist);
                             NetSendQuest.ifLastlength(getContext(),biz,10,refresh,page);
                         }else {
-                            if (page>1){ page--; }
+                            if (page > 1) { page--; }
                             NetSendQuest.jsonError(msg,getContext());
                         }
                     }else {
-                        if (page>1){ page--; }
+                        if (page > 1) { page--; }
                         NetSendQuest.jsonError(msg,getContext());
                     }
                 } catch (JSONException e) {

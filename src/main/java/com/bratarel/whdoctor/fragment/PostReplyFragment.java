@@ -153,12 +153,11 @@ public class PostReplyFragment extends BaseFragment {
                             // size 10 used in the request.
                             NetSendQuest.ifLastlength(getContext(), biz, 10, refresh, page);
                         } else {
+                            if (page > 1) { page--; }
                             NetSendQuest.jsonError(msg, getContext());
                         }
                     } else {
-                        if (page > 1) {//加载失败的页下次重新加载
-                            page--;
-                        }
+                        if (page > 1) { page--; }
                         NetSendQuest.jsonError(msg, getContext());
                     }
                 } catch (JSONException e) {
