@@ -1,5 +1,6 @@
 package com.bratarel.whdoctor.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -294,7 +295,12 @@ public class NursingOutcomes extends BaseActivity {
 		intent.setDataAndType(Uri.fromFile(mFile), "image/*");
 		cropFilepath = FileUtil.getTempFileName();
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cropFilepath)));
-		startActivityForResult(intent, 3);
+		try {
+			startActivityForResult(intent, 3);
+		} catch (ActivityNotFoundException e) {//没有剪切界面时用原图
+			cropFilepath = mFile.getPath();
+			onActivityResult(3, RESULT_OK, null);
+		}
 	}
 
 	private void ShowImage(String strimga, ImageView image) {
