@@ -147,18 +147,15 @@ public class Fragment3_2 extends BaseFragment {
                             // recognised as the last one.
                             NetSendQuest.ifLastlength(getContext(), biz, 10, refresh, page);
                         } else {
-                            NetSendQuest.jsonError(msg, getContext());
                             if (page > 1) { page--; }
+                            NetSendQuest.jsonError(msg, getContext());
                         }
                     } else {
-                        NetSendQuest.jsonError(msg, getContext());
                         if (page > 1) { page--; }
+                        NetSendQuest.jsonError(msg, getContext());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // An unreadable reply, or an error reply jsonError cannot read, moves the page
-                    // back here once.
-                    if (page > 1) { page--; }
                 }
                 // Reached on every path, including errors and parse failures, so the refresh or
                 // load-more indicator is always released.

@@ -253,16 +253,15 @@ public class MedicalRecordsAdministrationFragment1 extends BaseFragment {
                             adapter.setlist(articlelist);
                             NetSendQuest.ifLastlength(getContext(),biz,10,refresh,page);
                         }else {
-                            NetSendQuest.jsonError(msg,getContext());
                             if (page > 1) { page--; }
+                            NetSendQuest.jsonError(msg,getContext());
                         }
                     }else {
-                        NetSendQuest.jsonError(msg,getContext());
                         if (page > 1) { page--; }
+                        NetSendQuest.jsonError(msg,getContext());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (page > 1) { page--; }
                 }
                 // This runs after every reply, whether it succeeded, failed or could not be
                 // parsed, so the header and footer always stop animating.
