@@ -108,7 +108,7 @@ public class ArticleDetails extends ShareActivity {
     }
 
     private void initView() {
-        imageView=(ImageView)findViewById(R.id.back_articledetails);
+        imageView= findViewById(R.id.back_articledetails);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -165,7 +165,7 @@ public class ArticleDetails extends ShareActivity {
         });
 
         wtlist = new ArrayList<>();
-        listView = (ListView) getViewById(R.id.articledetails_listview);
+        listView = getViewById(R.id.articledetails_listview);
         adapter = new ArticledetailsAdapter(getContext(), wtlist);
         listView.setAdapter(adapter);
 
@@ -384,7 +384,7 @@ public class ArticleDetails extends ShareActivity {
 
     private void initOther() {
         // Same view id as articledetails_share, so both fields refer to one ImageView.
-        share = (ImageView) findViewById(R.id.articledetails_share);
+        share = findViewById(R.id.articledetails_share);
     }
 
 

@@ -51,7 +51,7 @@ public class FollowupPatients extends BaseActivity {
 	}
 	/**标题布局*/
 	private void initTitle() {
-		ImageView mgo_back = (ImageView) getViewById(R.id.btn_back);
+		ImageView mgo_back = getViewById(R.id.btn_back);
 		mgo_back.setVisibility(View.VISIBLE);
 		mgo_back.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -59,14 +59,14 @@ public class FollowupPatients extends BaseActivity {
 				finish();
 			}
 		});
-		TextView head_Text=(TextView) getViewById(R.id.txt_title);
+		TextView head_Text= getViewById(R.id.txt_title);
 		head_Text.setText("随访患者");
 	}
 	/**页面元素初始化*/
 	private void initView() {
 		wtlist=new ArrayList<Map<String,Object>>();
 		adapter=new FollowupPatientsListViewAdapter(this,wtlist);
-		ListView listview=(ListView) getViewById(R.id.followuppatients_listview);
+		ListView listview= getViewById(R.id.followuppatients_listview);
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -76,7 +76,7 @@ public class FollowupPatients extends BaseActivity {
 				}
 			}
 		});
-		refresh = (SpringView) getViewById(R.id.refresh);
+		refresh = getViewById(R.id.refresh);
 		refresh.setHeader(new AliHeader(this, R.mipmap.logo, true));
 		refresh.setFooter(new AliFooter(this, false));
 		refresh.setType(SpringView.Type.FOLLOW);

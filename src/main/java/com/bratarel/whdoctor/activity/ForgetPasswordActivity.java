@@ -34,7 +34,7 @@ public class ForgetPasswordActivity extends BaseActivity {
     }
     /**标题布局*/
     private void initTitle() {
-        ImageView btn_back = (ImageView) getViewById(R.id.btn_back);
+        ImageView btn_back = getViewById(R.id.btn_back);
         btn_back.setVisibility(View.VISIBLE);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -42,16 +42,16 @@ public class ForgetPasswordActivity extends BaseActivity {
                 finish();
             }
         });
-        TextView title=(TextView) getViewById(R.id.txt_title);
+        TextView title= getViewById(R.id.txt_title);
         title.setText("设置新密码");
     }
     /**控件设置*/
     private void initView() {
-        forgetpassword_account=(EditText) getViewById(R.id.forgetpassword_account);
-        forgetpassword_password=(EditText) getViewById(R.id.forgetpassword_password);
+        forgetpassword_account= getViewById(R.id.forgetpassword_account);
+        forgetpassword_password= getViewById(R.id.forgetpassword_password);
         forgetpassword_account.setText(getIntent().getStringExtra("phone"));
         forgetpassword_account.setEnabled(false);
-        Button forgetpassword_button=(Button) getViewById(R.id.forgetpassword_button);
+        Button forgetpassword_button= getViewById(R.id.forgetpassword_button);
         forgetpassword_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -48,7 +48,7 @@ public class LoginActivity extends BaseActivity {
     }
     /**标题布局*/
     private void initTitle() {
-        ImageView btn_back=(ImageView) getViewById(R.id.btn_back);
+        ImageView btn_back= getViewById(R.id.btn_back);
         btn_back.setVisibility(View.VISIBLE);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -56,22 +56,22 @@ public class LoginActivity extends BaseActivity {
                 finish();
             }
         });
-        TextView title=(TextView) getViewById(R.id.txt_title);
+        TextView title= getViewById(R.id.txt_title);
         title.setText("登录");
     }
     /** 控件设置*/
     private void initView(){
         LoginOnClick loginclick=new LoginOnClick();
-        Button login_button=(Button) getViewById(R.id.login_button);
+        Button login_button= getViewById(R.id.login_button);
         login_button.setOnClickListener(loginclick);
-        Button login_fastregistration=(Button) getViewById(R.id.login_fastregistration);
+        Button login_fastregistration= getViewById(R.id.login_fastregistration);
         login_fastregistration.setOnClickListener(loginclick);
-        Button login_forgetpassword=(Button) getViewById(R.id.login_forgetpassword);
+        Button login_forgetpassword= getViewById(R.id.login_forgetpassword);
         login_forgetpassword.setOnClickListener(loginclick);
         getViewById(R.id.login_WX).setOnClickListener(loginclick);
         getViewById(R.id.login_qq).setOnClickListener(loginclick);
-        account_edit=(EditText) getViewById(R.id.login_account_edit);
-        password_edit=(EditText) getViewById(R.id.login_password_edit);
+        account_edit= getViewById(R.id.login_account_edit);
+        password_edit= getViewById(R.id.login_password_edit);
         account_edit.setText(SPUtil.getString(Constants.SP_LOGIN_CAAC, ""));
         password_edit.setText(SPUtil.getString(Constants.SP_LOGIN_PASS, ""));
     }

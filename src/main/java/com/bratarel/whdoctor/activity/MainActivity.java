@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity {
             // The float view is set up only when overlay permission is granted. Otherwise
             // floatView stays null, and every later use checks for that.
             if (PermissionUtil.selfPermissionGranted(getContext(), Manifest.permission.SYSTEM_ALERT_WINDOW)) {
-                floatView = (FloatView) findViewById(R.id.fun_tableshowview);
+                floatView = findViewById(R.id.fun_tableshowview);
                 floatView.setAnimation(null);
                 floatView.createFloatView();
                 // Created hidden. It is shown only while tab 3 is selected.
@@ -99,19 +99,19 @@ public class MainActivity extends BaseActivity {
         }
 
         // 我的病人 新粉红点
-        dot = (TextView) getViewById(R.id.unread_address_number);
+        dot = getViewById(R.id.unread_address_number);
     }
 
     private void initfrgView() {
         mll = new LinearLayout[4];
         // 首页
-        mll[0] = (LinearLayout) findViewById(R.id.main_ll1);
+        mll[0] = findViewById(R.id.main_ll1);
         // 我的病人
-        mll[1] = (LinearLayout) findViewById(R.id.main_ll2);
+        mll[1] = findViewById(R.id.main_ll2);
         // 消息中心
-        mll[2] = (LinearLayout) findViewById(R.id.main_ll3);
+        mll[2] = findViewById(R.id.main_ll3);
         // 个人中心
-        mll[3] = (LinearLayout) findViewById(R.id.main_ll4);
+        mll[3] = findViewById(R.id.main_ll4);
 
         // The home tab starts selected, which matches the initial currentTabIndex of 0.
         mll[0].setSelected(true);

@@ -62,12 +62,12 @@ public class MedicalRecordsAdministration extends FragmentActivity {
     }
     //初始化控件
     private void findById() {
-        blgl_tv1 = (TextView) findViewById(R.id.blgl_tv1);
-        blgl_tv2 = (TextView) findViewById(R.id.blgl_tv2);
-        mTabLineIv = (TextView) findViewById(R.id.blgl_vw);
-        blgl_tv3 = (TextView) findViewById(R.id.blgl_new);
-        imageView = (ImageView) findViewById(R.id.back_blgl);
-        mPageVp = (ViewPager) findViewById(R.id.blgl_vp);
+        blgl_tv1 = findViewById(R.id.blgl_tv1);
+        blgl_tv2 = findViewById(R.id.blgl_tv2);
+        mTabLineIv = findViewById(R.id.blgl_vw);
+        blgl_tv3 = findViewById(R.id.blgl_new);
+        imageView = findViewById(R.id.back_blgl);
+        mPageVp = findViewById(R.id.blgl_vp);
     }
 
     private void onclick() {

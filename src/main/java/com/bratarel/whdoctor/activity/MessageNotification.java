@@ -21,7 +21,7 @@ public class MessageNotification extends BaseActivity {
         setContentView(R.layout.messagenotification);
         ChangeState();
         //返回上一页
-        imageView5 = (ImageView) findViewById(R.id.back_messagenotification);
+        imageView5 = findViewById(R.id.back_messagenotification);
         imageView5.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -33,7 +33,7 @@ public class MessageNotification extends BaseActivity {
 
     private void ChangeState() {
         //接诊
-        imageView1 = (ImageView) findViewById(R.id.messagenotification_btn1);
+        imageView1 = findViewById(R.id.messagenotification_btn1);
         imageView1.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -52,7 +52,7 @@ public class MessageNotification extends BaseActivity {
             }
         });
         //回复
-        imageView2 = (ImageView) findViewById(R.id.messagenotification_btn2);
+        imageView2 = findViewById(R.id.messagenotification_btn2);
         imageView2.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -68,7 +68,7 @@ public class MessageNotification extends BaseActivity {
             }
         });
         //通讯
-        imageView3 = (ImageView) findViewById(R.id.messagenotification_btn3);
+        imageView3 = findViewById(R.id.messagenotification_btn3);
         imageView3.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -84,7 +84,7 @@ public class MessageNotification extends BaseActivity {
             }
         });
         //评论
-        imageView4 = (ImageView) findViewById(R.id.messagenotification_btn4);
+        imageView4 = findViewById(R.id.messagenotification_btn4);
         imageView4.setOnClickListener(new View.OnClickListener() {
 
             @Override

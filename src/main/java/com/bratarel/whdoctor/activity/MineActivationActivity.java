@@ -45,7 +45,7 @@ public class MineActivationActivity extends ShareActivity {
         initView();
     }
     private void initTitle() {
-        ImageView btn_back = (ImageView) getViewById(R.id.btn_back);
+        ImageView btn_back = getViewById(R.id.btn_back);
         btn_back.setVisibility(View.VISIBLE);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -53,11 +53,11 @@ public class MineActivationActivity extends ShareActivity {
                 finish();
             }
         });
-        TextView txt_title = (TextView) getViewById(R.id.txt_title);
+        TextView txt_title = getViewById(R.id.txt_title);
         txt_title.setText("我的邀请码");
 
         //分享
-        final ImageButton btn_other= (ImageButton) getViewById(R.id.btn_image);
+        final ImageButton btn_other= getViewById(R.id.btn_image);
         btn_other.setVisibility(View.VISIBLE);
         btn_other.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,8 +69,8 @@ public class MineActivationActivity extends ShareActivity {
 
 
     private void initView() {
-        WH0001 = (ImageView) getViewById(R.id.WH0001);
-        textwh = (TextView) getViewById(R.id.textwh);
+        WH0001 = getViewById(R.id.WH0001);
+        textwh = getViewById(R.id.textwh);
         try {
             getMyInviteCode();
         } catch (JSONException e) {

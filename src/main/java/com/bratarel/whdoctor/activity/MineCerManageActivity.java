@@ -66,7 +66,7 @@ public class MineCerManageActivity extends BaseActivity {
 
     private void initTitle(){
 
-        ImageView btn_back = (ImageView)getViewById(R.id.btn_back);
+        ImageView btn_back = getViewById(R.id.btn_back);
         btn_back.setVisibility(View.VISIBLE);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,10 +76,10 @@ public class MineCerManageActivity extends BaseActivity {
         });
 
 
-        TextView txt_title = (TextView)getViewById(R.id.txt_title);
+        TextView txt_title = getViewById(R.id.txt_title);
         txt_title.setText("证书管理");
 
-        TextView btn_other = (TextView)getViewById(R.id.btn_other);
+        TextView btn_other = getViewById(R.id.btn_other);
         btn_other.setVisibility(View.VISIBLE);
 
         btn_other.setText("上传");
@@ -99,7 +99,7 @@ public class MineCerManageActivity extends BaseActivity {
 
         cerlist = new ArrayList<>();
 
-        ListView listview = (ListView)getViewById(R.id.cermanage_listview);
+        ListView listview = getViewById(R.id.cermanage_listview);
         // The adapter shares the same cerlist instance that the response handler fills in place.
         cerManageAdapter = new CerManageAdapter(getContext(),cerlist);
         listview.setAdapter(cerManageAdapter );

@@ -62,7 +62,7 @@ public class MineCerUploadActivity extends BaseActivity {
 
     private void initTitle(){
 
-        ImageView btn_back = (ImageView)getViewById(R.id.btn_back);
+        ImageView btn_back = getViewById(R.id.btn_back);
         btn_back.setVisibility(View.VISIBLE);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -72,13 +72,13 @@ public class MineCerUploadActivity extends BaseActivity {
         });
 
 
-        TextView txt_title = (TextView)getViewById(R.id.txt_title);
+        TextView txt_title = getViewById(R.id.txt_title);
         txt_title.setText("证书上传");
     }
 
 
     private void initView(){
-        cerupload_enclosure = (ImageButton)getViewById(R.id.cerupload_enclosure);
+        cerupload_enclosure = getViewById(R.id.cerupload_enclosure);
         cerupload_enclosure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,9 +109,9 @@ public class MineCerUploadActivity extends BaseActivity {
             }
         });
 
-        cerupload_cername = (EditText)getViewById(R.id.cerupload_cername);
+        cerupload_cername = getViewById(R.id.cerupload_cername);
 
-        Button cerupload_upload = (Button)getViewById(R.id.cerupload_upload);
+        Button cerupload_upload = getViewById(R.id.cerupload_upload);
         cerupload_upload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -38,7 +38,7 @@ public class MineCollectionActivity extends BaseActivity {
 
     private void initTitle(){
 
-        ImageView btn_back = (ImageView)getViewById(R.id.btn_back);
+        ImageView btn_back = getViewById(R.id.btn_back);
         btn_back.setVisibility(View.VISIBLE);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -48,7 +48,7 @@ public class MineCollectionActivity extends BaseActivity {
         });
 
 
-        TextView txt_title = (TextView)getViewById(R.id.txt_title);
+        TextView txt_title = getViewById(R.id.txt_title);
         txt_title.setText("我的收藏");
     }
 
@@ -60,7 +60,7 @@ public class MineCollectionActivity extends BaseActivity {
 
 
     private void initPager(){
-        collection_viewpager = (SlidingViewPager)getViewById(R.id.collection_viewpager);
+        collection_viewpager = getViewById(R.id.collection_viewpager);
         listfragment = new ArrayList<>();
 
         CollectionArticleFragment collectionArticleFragment = new CollectionArticleFragment();

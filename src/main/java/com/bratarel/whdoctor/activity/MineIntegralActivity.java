@@ -59,7 +59,7 @@ public class MineIntegralActivity extends BaseActivity {
 
     private void initTitle(){
 
-        ImageView btn_back = (ImageView)getViewById(R.id.btn_back);
+        ImageView btn_back = getViewById(R.id.btn_back);
         btn_back.setVisibility(View.VISIBLE);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,7 +69,7 @@ public class MineIntegralActivity extends BaseActivity {
         });
 
 
-        TextView txt_title = (TextView)getViewById(R.id.txt_title);
+        TextView txt_title = getViewById(R.id.txt_title);
         txt_title.setText("我的积分");
     }
 
@@ -78,9 +78,9 @@ public class MineIntegralActivity extends BaseActivity {
 
         OperationreOnClick operationreOnClick = new OperationreOnClick();
 
-        buttonleft = (Button)getViewById(R.id.intergral_buttonleft);
-        buttoncentre = (Button)getViewById(R.id.intergral_buttoncentre);
-        buttonright = (Button)getViewById(R.id.intergral_buttonright);
+        buttonleft = getViewById(R.id.intergral_buttonleft);
+        buttoncentre = getViewById(R.id.intergral_buttoncentre);
+        buttonright = getViewById(R.id.intergral_buttonright);
 
         // Array index equals page index. Its length is also the tab count used to size and move
         // the underline.
@@ -99,7 +99,7 @@ public class MineIntegralActivity extends BaseActivity {
     }
 
     private void initPager(){
-        viewpager = (ViewPager)getViewById(R.id.intergral_viewpager);
+        viewpager = getViewById(R.id.intergral_viewpager);
 
         listfragment = new ArrayList<>();
 

@@ -46,7 +46,7 @@ public class MineOperationreActivity extends BaseActivity {
 	}
 
 	private void initTitle() {
-		ImageView btn_back = (ImageView) getViewById(R.id.btn_back);
+		ImageView btn_back = getViewById(R.id.btn_back);
 		btn_back.setVisibility(View.VISIBLE);
 		btn_back.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -54,15 +54,15 @@ public class MineOperationreActivity extends BaseActivity {
 				finish();
 			}
 		});
-		TextView txt_title = (TextView) getViewById(R.id.txt_title);
+		TextView txt_title = getViewById(R.id.txt_title);
 		txt_title.setText("操作记录");
 	}
 
 	private void initView() {
 		OperationreOnClick operationreOnClick = new OperationreOnClick();
-		buttonleft = (Button) getViewById(R.id.operationre_buttonleft);
-		buttoncentre = (Button) getViewById(R.id.operationre_buttoncentre);
-		buttonright = (Button) getViewById(R.id.operationre_buttonright);
+		buttonleft = getViewById(R.id.operationre_buttonleft);
+		buttoncentre = getViewById(R.id.operationre_buttoncentre);
+		buttonright = getViewById(R.id.operationre_buttonright);
 		mTabLineIv = getViewById(R.id.collect_line);
 		button = new Button[] { buttonleft, buttoncentre, buttonright };
 		buttonleft.setOnClickListener(operationreOnClick);
@@ -73,7 +73,7 @@ public class MineOperationreActivity extends BaseActivity {
 	}
 
 	private void initPager() {
-		viewpager = (ViewPager) getViewById(R.id.operationre_viewpager);
+		viewpager = getViewById(R.id.operationre_viewpager);
 		listfragment = new ArrayList<OperationreFragment>();
 		// Three pages to match the three buttons. A different count breaks the index mapping in
 		// SelectButton and the tab-line math.

@@ -56,9 +56,9 @@ public class MinePatientActivity extends BaseActivity {
 	}
 
 	private void initTitle() {
-		TextView txt_title = (TextView) getViewById(R.id.txt_title);
+		TextView txt_title = getViewById(R.id.txt_title);
 		txt_title.setText("我的患者");
-		ImageView btn_back = (ImageView) getViewById(R.id.btn_back);
+		ImageView btn_back = getViewById(R.id.btn_back);
 		btn_back.setVisibility(View.VISIBLE);
 		btn_back.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -71,7 +71,7 @@ public class MinePatientActivity extends BaseActivity {
 	private void initView() {
 		invitationlist = new ArrayList<Map<String, Object>>();
 		adapter = new MinePatientAdapter(getContext(), invitationlist);
-		ListView listview = (ListView) getViewById(R.id.invitation_listview);
+		ListView listview = getViewById(R.id.invitation_listview);
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -81,7 +81,7 @@ public class MinePatientActivity extends BaseActivity {
 				}
 			}
 		});
-		refresh = (SpringView) getViewById(R.id.refresh);
+		refresh = getViewById(R.id.refresh);
 		refresh.setHeader(new AliHeader(this, R.mipmap.logo, true));
 		refresh.setFooter(new AliFooter(this, false));
 		refresh.setType(SpringView.Type.FOLLOW);

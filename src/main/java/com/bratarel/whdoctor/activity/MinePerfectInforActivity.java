@@ -90,7 +90,7 @@ public class MinePerfectInforActivity extends BaseActivity {
      * 初始化标题
      */
     private void initTitle() {
-        ImageView btn_back = (ImageView) getViewById(R.id.btn_back);
+        ImageView btn_back = getViewById(R.id.btn_back);
         btn_back.setVisibility(View.VISIBLE);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,7 +98,7 @@ public class MinePerfectInforActivity extends BaseActivity {
                 finish();
             }
         });
-        TextView title = (TextView) getViewById(R.id.txt_title);
+        TextView title = getViewById(R.id.txt_title);
         title.setText("完善信息");
 
     }
@@ -109,36 +109,36 @@ public class MinePerfectInforActivity extends BaseActivity {
     private void initView() {
         dataList = new ArrayList<>();
         PerfectInforOnClick perfectinforonclick = new PerfectInforOnClick();
-        RelativeLayout perfectinfor_birthdayrl = (RelativeLayout) getViewById(R.id.perfectinfor_birthdayrl);
+        RelativeLayout perfectinfor_birthdayrl = getViewById(R.id.perfectinfor_birthdayrl);
         perfectinfor_birthdayrl.setOnClickListener(perfectinforonclick);
 
         //获取生日
-        birthdayrightbutton = (TextView) getViewById(R.id.perfectinfor_birthdayright);
+        birthdayrightbutton = getViewById(R.id.perfectinfor_birthdayright);
         // Birthday, sex and title start with non-empty defaults, so in isTrue only the typed
         // fields are likely to fail.
         birthdayrightbutton.setText(TimeUtils.getEveryMinuteNow());
 
-        RelativeLayout perfectinfor_sexrl = (RelativeLayout) getViewById(R.id.perfectinfor_sexrl);
+        RelativeLayout perfectinfor_sexrl = getViewById(R.id.perfectinfor_sexrl);
         perfectinfor_sexrl.setOnClickListener(perfectinforonclick);
-        sexright = (TextView) getViewById(R.id.perfectinfor_sexright);//性别
+        sexright = getViewById(R.id.perfectinfor_sexright);//性别
         // The default "男" is sent as user_sex "1" by getApply.
         sexright.setText("男");
 
-        RelativeLayout perfectinfor_titlesrl = (RelativeLayout) getViewById(R.id.perfectinfor_titlesrl);
+        RelativeLayout perfectinfor_titlesrl = getViewById(R.id.perfectinfor_titlesrl);
         perfectinfor_titlesrl.setOnClickListener(perfectinforonclick);
-        titlesright = (TextView) getViewById(R.id.perfectinfor_titlesright);//职称
+        titlesright = getViewById(R.id.perfectinfor_titlesright);//职称
         titlesright.setText("主任医师");
-        Button perfectinfor_button = (Button) getViewById(R.id.perfectinfor_button);
+        Button perfectinfor_button = getViewById(R.id.perfectinfor_button);
         perfectinfor_button.setOnClickListener(perfectinforonclick);
 
-        user_Sname_ = (EditText) getViewById(R.id.perfectinfor_nameright);
-        hospital_ = (EditText) getViewById(R.id.perfectinfor_posthospitalright);
-        summary_ = (EditText) getViewById(R.id.perfectinfor_personalprofileright);
-        serv_area_ = (EditText) getViewById(R.id.perfectinfor_scopeofserviceright);
+        user_Sname_ = getViewById(R.id.perfectinfor_nameright);
+        hospital_ = getViewById(R.id.perfectinfor_posthospitalright);
+        summary_ = getViewById(R.id.perfectinfor_personalprofileright);
+        serv_area_ = getViewById(R.id.perfectinfor_scopeofserviceright);
     }
 
     private void initLint() {
-        lin = (LinearLayout) getViewById(R.id.perfectinfor_lin);
+        lin = getViewById(R.id.perfectinfor_lin);
         cerlist = new ArrayList<>();
     }
 
@@ -294,9 +294,9 @@ public class MinePerfectInforActivity extends BaseActivity {
 
                                 for (Map<String, Object> map : cerlist) {
                                     View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_item_cerhonor, null);
-                                    ImageView cerhonor_image = (ImageView) view.findViewById(R.id.cerhonor_image);
-                                    TextView cerhonor_title = (TextView) view.findViewById(R.id.cerhonor_title);
-                                    TextView cermanage_examine = (TextView) view.findViewById(R.id.cermanage_examine);
+                                    ImageView cerhonor_image = view.findViewById(R.id.cerhonor_image);
+                                    TextView cerhonor_title = view.findViewById(R.id.cerhonor_title);
+                                    TextView cermanage_examine = view.findViewById(R.id.cermanage_examine);
 
                                     String cerName = map.get("cerName").toString().trim();
                                     String cerFilePath = map.get("cerFilePath").toString().trim();
@@ -324,7 +324,7 @@ public class MinePerfectInforActivity extends BaseActivity {
 
                                 //添加添加项
                                 View viewbutton = LayoutInflater.from(getContext()).inflate(R.layout.layout_item_button, null);
-                                ImageButton button = (ImageButton) viewbutton.findViewById(R.id.perfectinfor_button);
+                                ImageButton button = viewbutton.findViewById(R.id.perfectinfor_button);
                                 button.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {

@@ -60,12 +60,12 @@ public class MinePhoneInforActivity extends BaseActivity {
      */
     private void initView() {
         //找到按钮
-        leftButton = (Button) findViewById(R.id.phone_buttonleft);
-        centreButton = (Button) findViewById(R.id.phone_buttoncentre);
-        rightButton = (Button) findViewById(R.id.phone_buttonright);
+        leftButton = findViewById(R.id.phone_buttonleft);
+        centreButton = findViewById(R.id.phone_buttoncentre);
+        rightButton = findViewById(R.id.phone_buttonright);
         //找到viewpage和游标
         mTabLineIv = findViewById(R.id.collect_line);
-        mPageVp = (ViewPager) findViewById(R.id.myphonecall_vp);
+        mPageVp = findViewById(R.id.myphonecall_vp);
 
         //添加点击事件
         //点击切换viewpage的同时会带着游标滚动
@@ -95,7 +95,7 @@ public class MinePhoneInforActivity extends BaseActivity {
      * 初始化标题
      */
     private void initTitle() {
-        ImageView btn_back = (ImageView) getViewById(R.id.btn_back);
+        ImageView btn_back = getViewById(R.id.btn_back);
         btn_back.setVisibility(View.VISIBLE);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -103,7 +103,7 @@ public class MinePhoneInforActivity extends BaseActivity {
                 finish();
             }
         });
-        TextView title = (TextView) getViewById(R.id.txt_title);
+        TextView title = getViewById(R.id.txt_title);
         title.setText("我的电话咨询");
 
     }

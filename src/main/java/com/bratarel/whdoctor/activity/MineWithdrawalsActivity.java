@@ -48,7 +48,7 @@ public class MineWithdrawalsActivity extends BaseActivity {
      **/
 
     private void initTitle() {
-        ImageView btn_back = (ImageView) getViewById(R.id.btn_back);
+        ImageView btn_back = getViewById(R.id.btn_back);
         btn_back.setVisibility(View.VISIBLE);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,8 +66,8 @@ public class MineWithdrawalsActivity extends BaseActivity {
     private void initView() {
         WithdrawalsOnClick mWithdrawalsOnClick = new WithdrawalsOnClick();
 
-        leftbutton = (Button) getViewById(R.id.withdrawals_buttonleft);
-        rightbutton = (Button) getViewById(R.id.withdrawals_buttonright);
+        leftbutton = getViewById(R.id.withdrawals_buttonleft);
+        rightbutton = getViewById(R.id.withdrawals_buttonright);
 
         mTabLineIv = getViewById(R.id.collect_line);
 
@@ -90,7 +90,7 @@ public class MineWithdrawalsActivity extends BaseActivity {
         }
 
         WithdrawalsPagerFragment pagerfragment = new WithdrawalsPagerFragment(getSupportFragmentManager(), listfragment);
-        viewpager = (ViewPager) getViewById(R.id.withdrawals_viewpager);
+        viewpager = getViewById(R.id.withdrawals_viewpager);
         viewpager.setAdapter(pagerfragment);
         viewpager.setOnPageChangeListener(new FragmentChangeOnClick());
     }

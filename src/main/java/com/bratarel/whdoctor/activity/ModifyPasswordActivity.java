@@ -44,10 +44,10 @@ public class ModifyPasswordActivity extends BaseActivity {
      * 标题栏
      ****/
     private void initTitle() {
-        TextView txt_title = (TextView) getViewById(R.id.txt_title);
+        TextView txt_title = getViewById(R.id.txt_title);
         txt_title.setText("密码修改");
 
-        ImageView btn_back = (ImageView) getViewById(R.id.btn_back);
+        ImageView btn_back = getViewById(R.id.btn_back);
         btn_back.setVisibility(View.VISIBLE);
 
         btn_back.setOnClickListener(new View.OnClickListener() {
@@ -62,11 +62,11 @@ public class ModifyPasswordActivity extends BaseActivity {
      * 组建初始化
      */
     private void initView() {
-        modify_edit01 = (EditText) getViewById(R.id.modify_edit01);
-        modify_edit02 = (EditText) getViewById(R.id.modify_edit02);
-        modify_edit03 = (EditText) getViewById(R.id.modify_edit03);
+        modify_edit01 = getViewById(R.id.modify_edit01);
+        modify_edit02 = getViewById(R.id.modify_edit02);
+        modify_edit03 = getViewById(R.id.modify_edit03);
         //确定修改按钮
-        Button button = (Button) findViewById(R.id.passwordmodification_btn);
+        Button button = findViewById(R.id.passwordmodification_btn);
         //按钮事件
         button.setOnClickListener(new View.OnClickListener() {
             @Override

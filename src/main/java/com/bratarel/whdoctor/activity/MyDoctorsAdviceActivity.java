@@ -75,7 +75,7 @@ public class MyDoctorsAdviceActivity extends BaseActivity {
      * 标题栏
      */
     private void initTitle() {
-        ImageView btn_back = (ImageView) getViewById(R.id.btn_back);
+        ImageView btn_back = getViewById(R.id.btn_back);
         btn_back.setVisibility(View.VISIBLE);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,7 +90,7 @@ public class MyDoctorsAdviceActivity extends BaseActivity {
      * 发送消息设置
      */
     private void initBottom() {
-        details_text = (EditText) getViewById(R.id.details_text);
+        details_text = getViewById(R.id.details_text);
         details_text.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -123,14 +123,14 @@ public class MyDoctorsAdviceActivity extends BaseActivity {
     private void initView() {
         /*设置adapter*/
         wtlist = new ArrayList<>();
-        ListView listview = (ListView) getViewById(R.id.doctor_listview);
+        ListView listview = getViewById(R.id.doctor_listview);
         adapter = new MyDoctorsAdviceAdapter(getContext(), wtlist);
         listview.setAdapter(adapter);
 
-        headPicUrl_= (ImageView) getViewById(R.id.headPicUrl);
-        position_= (TextView) getViewById(R.id.position);
-        userName_= (TextView) getViewById(R.id.userName);
-        hospital_= (TextView) getViewById(R.id.hospital);
+        headPicUrl_= getViewById(R.id.headPicUrl);
+        position_= getViewById(R.id.position);
+        userName_= getViewById(R.id.userName);
+        hospital_= getViewById(R.id.hospital);
 
     }
 

@@ -54,7 +54,7 @@ public class MyPictureTextConsultation extends BaseActivity {
      */
     private void initTitle(){
         //返回键
-        ImageView btn_back = (ImageView) getViewById(R.id.btn_back);
+        ImageView btn_back = getViewById(R.id.btn_back);
         btn_back.setVisibility(View.VISIBLE);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -70,7 +70,7 @@ public class MyPictureTextConsultation extends BaseActivity {
      */
     private void initView() {
         wtlist = new ArrayList<Map<String, Object>>();
-        listView = (ListView) getViewById(R.id.wdtwzx_lv);
+        listView = getViewById(R.id.wdtwzx_lv);
         adapter = new MyPictureTextconSultation1ListViewAdatper(getContext(),wtlist);
 
         listView.setAdapter(adapter);
@@ -84,7 +84,7 @@ public class MyPictureTextConsultation extends BaseActivity {
             }
         });
 
-        refresh = (SpringView) getViewById(R.id.refresh);
+        refresh = getViewById(R.id.refresh);
         refresh.setHeader(new AliHeader(this, R.mipmap.logo, true));
         refresh.setFooter(new AliFooter(this, false));
         refresh.setType(SpringView.Type.FOLLOW);

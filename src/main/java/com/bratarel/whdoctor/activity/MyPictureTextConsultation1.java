@@ -67,7 +67,7 @@ public class MyPictureTextConsultation1 extends BaseActivity {
     }
 
     private void initTitle() {
-        ImageView btn_back = (ImageView) getViewById(R.id.btn_back);
+        ImageView btn_back = getViewById(R.id.btn_back);
         btn_back.setVisibility(View.VISIBLE);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -75,14 +75,14 @@ public class MyPictureTextConsultation1 extends BaseActivity {
                 finish();
             }
         });
-        TextView txt_title = (TextView) getViewById(R.id.txt_title);
+        TextView txt_title = getViewById(R.id.txt_title);
         txt_title.setText("我的图文咨询");
     }
 
     private void initView() {
         wtlist = new ArrayList<>();
-        lins = (LinearLayout) getViewById(R.id.lins);
-        refresh = (SpringView) getViewById(R.id.refresh);
+        lins = getViewById(R.id.lins);
+        refresh = getViewById(R.id.refresh);
         refresh.setHeader(new AliHeader(this, R.mipmap.logo, true));
         refresh.setFooter(new AliFooter(this, false));
         refresh.setType(SpringView.Type.FOLLOW);
@@ -108,19 +108,19 @@ public class MyPictureTextConsultation1 extends BaseActivity {
             }
         });
         NetSendQuest.CallFresh(refresh);
-        headPicUrl = (ImageView) getViewById(R.id.headPicUrl);
-        userName = (TextView) getViewById(R.id.userName);
-        level = (TextView) getViewById(R.id.level);
-        creaTime = (TextView) getViewById(R.id.creaTime);
-        queTitle = (TextView) getViewById(R.id.queTitle);
-        queBuckup = (TextView) getViewById(R.id.queBuckup);
+        headPicUrl = getViewById(R.id.headPicUrl);
+        userName = getViewById(R.id.userName);
+        level = getViewById(R.id.level);
+        creaTime = getViewById(R.id.creaTime);
+        queTitle = getViewById(R.id.queTitle);
+        queBuckup = getViewById(R.id.queBuckup);
         // The header starts blank, with level "Lv0", until the detail request fills it in.
         userName.setText("");
         creaTime.setText("");
         level.setText("Lv0");
         queTitle.setText("");
         queBuckup.setText("");
-        shuru = (EditText) getViewById(R.id.shuru);
+        shuru = getViewById(R.id.shuru);
         shuru.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
@@ -209,11 +209,11 @@ public class MyPictureTextConsultation1 extends BaseActivity {
                                         String position = wtlist.get(i).get("position").toString();
                                         String ansDesc = wtlist.get(i).get("ansDesc").toString();
                                         String userName = wtlist.get(i).get("userName").toString();
-                                        TextView ansTime_ = (TextView) view.findViewById(R.id.ansTime);
-                                        TextView position_ = (TextView) view.findViewById(R.id.position);
-                                        TextView ansDesc_ = (TextView) view.findViewById(R.id.ansDesc);
-                                        TextView userName_ = (TextView) view.findViewById(R.id.userName);
-                                        ImageView headPicUrl_ = (ImageView) view.findViewById(R.id.headPicUrl);
+                                        TextView ansTime_ = view.findViewById(R.id.ansTime);
+                                        TextView position_ = view.findViewById(R.id.position);
+                                        TextView ansDesc_ = view.findViewById(R.id.ansDesc);
+                                        TextView userName_ = view.findViewById(R.id.userName);
+                                        ImageView headPicUrl_ = view.findViewById(R.id.headPicUrl);
                                         ansDesc_.setText(ansDesc);
                                         userName_.setText(userName);
                                         position_.setText(position);

@@ -100,12 +100,12 @@ public class NewlyBuild extends BaseActivity {
      * 初始化控件
      */
     private void init() {
-        textView1 = (TextView) findViewById(R.id.fl);
-        textView = (TextView) findViewById(R.id.next1);
+        textView1 = findViewById(R.id.fl);
+        textView = findViewById(R.id.next1);
 
-        addImage1 = (ImageView) findViewById(R.id.newlybuild_tj1);
-        addImage2 = (ImageView) findViewById(R.id.newlybuild_tj2);
-        addImage3 = (ImageView) findViewById(R.id.newlybuild_tj3);
+        addImage1 = findViewById(R.id.newlybuild_tj1);
+        addImage2 = findViewById(R.id.newlybuild_tj2);
+        addImage3 = findViewById(R.id.newlybuild_tj3);
 
         sex_lin = getViewById(R.id.sex_lin);
 

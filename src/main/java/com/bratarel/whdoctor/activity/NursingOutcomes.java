@@ -76,7 +76,7 @@ public class NursingOutcomes extends BaseActivity {
 	}
 
 	private void initTitle() {
-		ImageView btn_back = (ImageView) getViewById(R.id.btn_back);
+		ImageView btn_back = getViewById(R.id.btn_back);
 		btn_back.setVisibility(View.VISIBLE);
 		btn_back.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -84,17 +84,17 @@ public class NursingOutcomes extends BaseActivity {
 				finish();
 			}
 		});
-		TextView name = (TextView) getViewById(R.id.txt_title);
+		TextView name = getViewById(R.id.txt_title);
 		name.setText("护理结果");
 	}
 
 	private void init() {
-		textView1 = (TextView) findViewById(R.id.nursingoutcomes_btn1);
-		textView2 = (TextView) findViewById(R.id.nursingoutcomes_btn2);
-		addImage1 = (ImageView) findViewById(R.id.newlybuild_tj1);
-		addImage2 = (ImageView) findViewById(R.id.newlybuild_tj2);
-		addImage3 = (ImageView) findViewById(R.id.newlybuild_tj3);
-		edit_case_res_desc = (EditText) getViewById(R.id.edit_case_res_desc);
+		textView1 = findViewById(R.id.nursingoutcomes_btn1);
+		textView2 = findViewById(R.id.nursingoutcomes_btn2);
+		addImage1 = findViewById(R.id.newlybuild_tj1);
+		addImage2 = findViewById(R.id.newlybuild_tj2);
+		addImage3 = findViewById(R.id.newlybuild_tj3);
+		edit_case_res_desc = getViewById(R.id.edit_case_res_desc);
 	}
 
 	private void onclick() {

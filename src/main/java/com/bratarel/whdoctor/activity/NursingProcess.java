@@ -81,10 +81,10 @@ public class NursingProcess extends BaseActivity {
      * @Description:初始化
      */
     private void init(){
-        textView = (TextView) findViewById(R.id.next2);
-        addImage1= (ImageView) findViewById(R.id.newlybuild_tj1);
-        addImage2= (ImageView) findViewById(R.id.newlybuild_tj2);
-        addImage3= (ImageView) findViewById(R.id.newlybuild_tj3);
+        textView = findViewById(R.id.next2);
+        addImage1= findViewById(R.id.newlybuild_tj1);
+        addImage2= findViewById(R.id.newlybuild_tj2);
+        addImage3= findViewById(R.id.newlybuild_tj3);
         edit_case_process_desc= getViewById(R.id.case_process_desc);
 
     }

@@ -77,7 +77,7 @@ public class PatientsReported extends BaseActivity {
 
 
         //获取列表控件
-        ListView listView= (ListView) findViewById(R.id.hzbd_listview);
+        ListView listView= findViewById(R.id.hzbd_listview);
         adapter = new PatientsReportedListviewAdapter(getContext(),doclist);
         listView.setAdapter(adapter);
 

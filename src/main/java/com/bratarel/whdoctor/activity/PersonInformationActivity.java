@@ -61,7 +61,7 @@ public class PersonInformationActivity extends BaseActivity {
 
     //标题
     private void initTitle() {
-        ImageView btn_back = (ImageView) getViewById(R.id.btn_back);
+        ImageView btn_back = getViewById(R.id.btn_back);
         btn_back.setVisibility(View.VISIBLE);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,17 +69,17 @@ public class PersonInformationActivity extends BaseActivity {
                 PersonInformationActivity.this.finish();
             }
         });
-        TextView txt_centent = (TextView) getViewById(R.id.txt_title);
+        TextView txt_centent = getViewById(R.id.txt_title);
         txt_centent.setText("个人信息");
     }
     //控件
     private void initView(){
         PersonOnClick personclick=new PersonOnClick();
-        head_image = (ImageView) getViewById(R.id.person_head_image);
-        name_text = (TextView) getViewById(R.id.person_name_textright);
-        sex_text = (TextView) getViewById(R.id.person_sex_textright);
-        birthday_text = (TextView) getViewById(R.id.person_birthday_textright);
-        seat_text = (TextView) getViewById(R.id.person_seat_textright);
+        head_image = getViewById(R.id.person_head_image);
+        name_text = getViewById(R.id.person_name_textright);
+        sex_text = getViewById(R.id.person_sex_textright);
+        birthday_text = getViewById(R.id.person_birthday_textright);
+        seat_text = getViewById(R.id.person_seat_textright);
         if (head_image!=null) {
             //从网络地址加载头像
             LoadLocalGlideUtil.displayFromNetwork(getContext(), SPUtil.getString(Constants.SP_HEADPIC),head_image,0);
@@ -95,17 +95,17 @@ public class PersonInformationActivity extends BaseActivity {
         }
         birthday_text.setText(SPUtil.getString(Constants.SP_BIRTHDAY));
         seat_text.setText(SPUtil.getString(Constants.SP_AREA));
-        RelativeLayout person_seat_rl=(RelativeLayout) getViewById(R.id.person_seat_rl);//所在地
+        RelativeLayout person_seat_rl= getViewById(R.id.person_seat_rl);//所在地
         person_seat_rl.setOnClickListener(personclick);
-        RelativeLayout person_birthday_rl=(RelativeLayout) getViewById(R.id.person_birthday_rl);//生日
+        RelativeLayout person_birthday_rl= getViewById(R.id.person_birthday_rl);//生日
         person_birthday_rl.setOnClickListener(personclick);
-        RelativeLayout person_sex_rl=(RelativeLayout) getViewById(R.id.person_sex_rl);//性别
+        RelativeLayout person_sex_rl= getViewById(R.id.person_sex_rl);//性别
         person_sex_rl.setOnClickListener(personclick);
-        RelativeLayout person_name_rl=(RelativeLayout) getViewById(R.id.person_name_rl);//昵称
+        RelativeLayout person_name_rl= getViewById(R.id.person_name_rl);//昵称
         person_name_rl.setOnClickListener(personclick);
-        RelativeLayout person_head_rl=(RelativeLayout) getViewById(R.id.person_head_rl);//头像
+        RelativeLayout person_head_rl= getViewById(R.id.person_head_rl);//头像
         person_head_rl.setOnClickListener(personclick);
-        Button person_button=(Button) getViewById(R.id.person_button);//提交
+        Button person_button= getViewById(R.id.person_button);//提交
         person_button.setOnClickListener(personclick);
     }
     //获得原来的图片

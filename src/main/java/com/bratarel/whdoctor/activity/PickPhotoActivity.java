@@ -187,7 +187,7 @@ public class PickPhotoActivity extends BaseActivity {
             ImageView imageView ;
             if (convertView == null){
                 convertView = layoutInflater.inflate(R.layout.layout_item_pickphoto, parent, false);
-                imageView = (ImageView) convertView.findViewById(R.id.pickphoto_image);
+                imageView = convertView.findViewById(R.id.pickphoto_image);
                 convertView.setTag(imageView);
             }else {
                 imageView = (ImageView) convertView.getTag();

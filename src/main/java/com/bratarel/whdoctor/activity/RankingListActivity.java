@@ -61,7 +61,7 @@ public class RankingListActivity extends ShareActivity {
     }
 
     private void initTitle() {
-        ImageView btn_back= (ImageView) getViewById(R.id.btn_back);
+        ImageView btn_back= getViewById(R.id.btn_back);
         btn_back.setVisibility(View.VISIBLE);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -70,14 +70,14 @@ public class RankingListActivity extends ShareActivity {
             }
         });
 
-        TextView txt_title= (TextView) getViewById(R.id.txt_title);
+        TextView txt_title= getViewById(R.id.txt_title);
         if(RankingList==0){
             txt_title.setText("积分榜");
         }else if(RankingList==1){
             txt_title.setText("人气榜");
         }
 
-        ImageButton rankinglist_button = (ImageButton) getViewById(R.id.rankinglist_button);
+        ImageButton rankinglist_button = getViewById(R.id.rankinglist_button);
         rankinglist_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,10 +87,10 @@ public class RankingListActivity extends ShareActivity {
     }
 
     private void initView(){
-        ListView rankinglist_listview= (ListView) getViewById(R.id.rankinglist_listview);
+        ListView rankinglist_listview= getViewById(R.id.rankinglist_listview);
         rankinglist=new ArrayList<>();
 
-        rankinglist_top= (TextView) getViewById(R.id.rankinglist_top);
+        rankinglist_top= getViewById(R.id.rankinglist_top);
         // Style follows RankingList only for 0 and 1. Any other value keeps style 0.
         int style =  0;
         if(RankingList==0){
@@ -101,7 +101,7 @@ public class RankingListActivity extends ShareActivity {
         adapter=new RankingListAdapter(getContext(),rankinglist,style);
         rankinglist_listview.setAdapter(adapter);
 
-        refresh = (SpringView) getViewById(R.id.refresh);
+        refresh = getViewById(R.id.refresh);
         refresh.setHeader(new AliHeader(this,R.mipmap.logo,true));
         refresh.setFooter(new AliFooter(this,false));
         refresh.setType(SpringView.Type.FOLLOW);

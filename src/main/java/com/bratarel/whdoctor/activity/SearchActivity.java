@@ -76,7 +76,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void initTitle(){
-        TextView btn_back= (TextView) getViewById(R.id.btn_back);
+        TextView btn_back= getViewById(R.id.btn_back);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,7 +84,7 @@ public class SearchActivity extends BaseActivity {
             }
         });
 
-        TextView btn_other= (TextView) getViewById(R.id.btn_other);
+        TextView btn_other= getViewById(R.id.btn_other);
         btn_other.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,7 +103,7 @@ public class SearchActivity extends BaseActivity {
             }
         });
 
-        spinner = (TextView) getViewById(R.id.search_select);
+        spinner = getViewById(R.id.search_select);
         spinner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,12 +113,12 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void initView(){
-        search_edit= (EditText) getViewById(R.id.search_edit);
+        search_edit= getViewById(R.id.search_edit);
 
 
         listsearch=new ArrayList<>();
         listtype=new ArrayList<>();
-        ListView search_listview= (ListView) getViewById(R.id.search_listview);
+        ListView search_listview= getViewById(R.id.search_listview);
         mysearch=new SearchAdapter(getContext(),listsearch);
         search_listview.setAdapter(mysearch);
         search_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -138,7 +138,7 @@ public class SearchActivity extends BaseActivity {
             }
         });
 
-        refresh = (SpringView) getViewById(R.id.refresh);
+        refresh = getViewById(R.id.refresh);
         refresh.setHeader(new AliHeader(this,true));
         refresh.setFooter(new AliFooter(this,false));
         refresh.setType(SpringView.Type.FOLLOW);
@@ -205,7 +205,7 @@ public class SearchActivity extends BaseActivity {
         // when it was first opened before the types arrived.
         if (pWindow==null||pWindow.getHeight()!=listtype.size()*70) {
             View v = LayoutInflater.from(getContext()).inflate(R.layout.layout_popwindow_search, null);
-            ListView list = (ListView) v.findViewById(R.id.pop_list);
+            ListView list = v.findViewById(R.id.pop_list);
             SearchTypeAdapter adapter = new SearchTypeAdapter(getContext(), listtype);
             list.setAdapter(adapter);
             list.setDivider(null);

@@ -105,7 +105,7 @@ public class VideoDetailsActivity extends ShareActivity {
     }
 
     private void initTitle() {
-        ImageView btn_back = (ImageView) getViewById(R.id.btn_back);
+        ImageView btn_back = getViewById(R.id.btn_back);
         btn_back.setVisibility(View.VISIBLE);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,9 +113,9 @@ public class VideoDetailsActivity extends ShareActivity {
                 finish();
             }
         });
-        TextView txt_title = (TextView) getViewById(R.id.txt_title);
+        TextView txt_title = getViewById(R.id.txt_title);
         txt_title.setText("视频详情");
-        details_collection = (Button)getViewById(R.id.details_collection);
+        details_collection = getViewById(R.id.details_collection);
         details_collection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -143,7 +143,7 @@ public class VideoDetailsActivity extends ShareActivity {
                 }
             }
         });
-        details_share = (Button)getViewById(R.id.details_share);
+        details_share = getViewById(R.id.details_share);
         details_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,13 +157,13 @@ public class VideoDetailsActivity extends ShareActivity {
     }
 
     private void initVideoView() {
-        videoController = (JCVideoPlayer) getViewById(R.id.webView);
+        videoController = getViewById(R.id.webView);
     }
 
     private void initView() {
         wtlist = new ArrayList<Map<String,Object>>();
-        lin_video = (LinearLayout) getViewById(R.id.lin_video);
-        refresh = (SpringView) getViewById(R.id.refresh);
+        lin_video = getViewById(R.id.lin_video);
+        refresh = getViewById(R.id.refresh);
         refresh.setHeader(new AliHeader(this, R.mipmap.logo, true));// 参数为：logo图片资源，是否显示文字
         refresh.setFooter(new AliFooter(this, false));// 参数为：是否显示文字
         refresh.setType(SpringView.Type.FOLLOW);// 设置越界效果
@@ -193,7 +193,7 @@ public class VideoDetailsActivity extends ShareActivity {
         });
         NetSendQuest.CallFresh(refresh);
 
-        details_text = (EditText) getViewById(R.id.details_text);
+        details_text = getViewById(R.id.details_text);
         details_text.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -222,11 +222,11 @@ public class VideoDetailsActivity extends ShareActivity {
                 return true;
             }
         });
-        dianping = (RelativeLayout) getViewById(R.id.dianping);
-        fasong = (RelativeLayout) getViewById(R.id.fasong);
-        pinglun= (TextView) getViewById(R.id.pinglun);
-        dianzan= (TextView) getViewById(R.id.dianzan);
-        fayan= (TextView) getViewById(R.id.fayan);
+        dianping = getViewById(R.id.dianping);
+        fasong = getViewById(R.id.fasong);
+        pinglun= getViewById(R.id.pinglun);
+        dianzan= getViewById(R.id.dianzan);
+        fayan= getViewById(R.id.fayan);
         // Only one bottom bar is visible at a time. The input row starts hidden and appears when
         // the comment button is tapped.
         fasong.setVisibility(View.GONE);
@@ -357,11 +357,11 @@ public class VideoDetailsActivity extends ShareActivity {
                                     for (Map<String, Object> etmap : wtlist) {
                                         View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_item_videodetails,null);
 
-                                        ImageView squ_head= (ImageView) view.findViewById(R.id.squ_head);
-                                        TextView squ_name= (TextView) view.findViewById(R.id.squ_name);
-                                        TextView squ_level= (TextView) view.findViewById(R.id.squ_level);
-                                        TextView squ_time= (TextView) view.findViewById(R.id.squ_time);
-                                        TextView squ_content= (TextView) view.findViewById(R.id.squ_content);
+                                        ImageView squ_head= view.findViewById(R.id.squ_head);
+                                        TextView squ_name= view.findViewById(R.id.squ_name);
+                                        TextView squ_level= view.findViewById(R.id.squ_level);
+                                        TextView squ_time= view.findViewById(R.id.squ_time);
+                                        TextView squ_content= view.findViewById(R.id.squ_content);
 
                                         String COM_DESC = etmap.get("COM_DESC").toString().trim();
                                         String COM_TIME = etmap.get("COM_TIME").toString().trim();

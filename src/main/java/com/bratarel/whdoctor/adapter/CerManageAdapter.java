@@ -60,9 +60,9 @@ public class CerManageAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_adapter_cermanage, parent, false);
-            viewHolder.cermanage_title = (TextView) convertView.findViewById(R.id.cermanage_title);
-            viewHolder.cermanage_examine = (TextView) convertView.findViewById(R.id.cermanage_examine);
-            viewHolder.cermanage_image = (ImageView) convertView.findViewById(R.id.cermanage_image);
+            viewHolder.cermanage_title = convertView.findViewById(R.id.cermanage_title);
+            viewHolder.cermanage_examine = convertView.findViewById(R.id.cermanage_examine);
+            viewHolder.cermanage_image = convertView.findViewById(R.id.cermanage_image);
             convertView.setTag(viewHolder);
         }else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -55,9 +55,9 @@ public class CollectionArticleAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_adapter_collectionarticle, parent, false);
-            viewHolder.image = (ImageView) convertView.findViewById(R.id.collectionarticle_image);
-            viewHolder.title = (TextView) convertView.findViewById(R.id.collectionarticle_title);
-            viewHolder.nameandtime = (TextView) convertView.findViewById(R.id.collectionarticle_nameandtime);
+            viewHolder.image = convertView.findViewById(R.id.collectionarticle_image);
+            viewHolder.title = convertView.findViewById(R.id.collectionarticle_title);
+            viewHolder.nameandtime = convertView.findViewById(R.id.collectionarticle_nameandtime);
             convertView.setTag(viewHolder);
         }else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -55,9 +55,9 @@ public class CollectionVideoAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_adapter_collectionvideo,parent,false);
-            viewHolder.title = (TextView) convertView.findViewById(R.id.collectionvideo_title);
-            viewHolder.content = (TextView) convertView.findViewById(R.id.collectionvideo_content);
-            viewHolder.image = (ImageView) convertView.findViewById(R.id.collectionvideo_image);
+            viewHolder.title = convertView.findViewById(R.id.collectionvideo_title);
+            viewHolder.content = convertView.findViewById(R.id.collectionvideo_content);
+            viewHolder.image = convertView.findViewById(R.id.collectionvideo_image);
             convertView.setTag(viewHolder);
         }else {
             viewHolder = (ViewHolder) convertView.getTag();

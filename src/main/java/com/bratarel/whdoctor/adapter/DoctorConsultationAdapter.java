@@ -53,12 +53,12 @@ public class DoctorConsultationAdapter extends BaseAdapter {
         if (convertView == null) {
             viewholder= new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_adapter_doctorconsultation, parent, false);
-            viewholder.text01 = (TextView) convertView.findViewById(R.id.text01);
-            viewholder.text02 = (TextView) convertView.findViewById(R.id.text02);
-            viewholder.text03 = (TextView) convertView.findViewById(R.id.text03);
-            viewholder.text04 = (TextView) convertView.findViewById(R.id.text04);
-            viewholder.text05 = (TextView) convertView.findViewById(R.id.text05);
-            viewholder.text_time = (TextView)convertView.findViewById(R.id.text_time);
+            viewholder.text01 = convertView.findViewById(R.id.text01);
+            viewholder.text02 = convertView.findViewById(R.id.text02);
+            viewholder.text03 = convertView.findViewById(R.id.text03);
+            viewholder.text04 = convertView.findViewById(R.id.text04);
+            viewholder.text05 = convertView.findViewById(R.id.text05);
+            viewholder.text_time = convertView.findViewById(R.id.text_time);
             convertView.setTag(viewholder);}
          else {
             viewholder = (ViewHolder) convertView.getTag();

@@ -53,9 +53,9 @@ public class ExpenditureAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_adapter_expenditure, parent, false);
-            viewHolder.expenditure_name = (TextView) convertView.findViewById(R.id.expenditure_name);
-            viewHolder.expenditure_money = (TextView) convertView.findViewById(R.id.expenditure_money);
-            viewHolder.expenditure_time = (TextView) convertView.findViewById(R.id.expenditure_time);
+            viewHolder.expenditure_name = convertView.findViewById(R.id.expenditure_name);
+            viewHolder.expenditure_money = convertView.findViewById(R.id.expenditure_money);
+            viewHolder.expenditure_time = convertView.findViewById(R.id.expenditure_time);
             convertView.setTag(viewHolder);
         }else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -57,10 +57,10 @@ public class FollowupPatientsListViewAdapter extends BaseAdapter {
             zujian1 = new Zujian1();
             convertView = layoutInflater.inflate(R.layout.followuppatientslistview, parent, false);
 
-            zujian1.IMG_PATH_ = (ImageView) convertView.findViewById(R.id.IMG_PATH);
-            zujian1.USER_SNAME_ = (TextView) convertView.findViewById(R.id.USER_SNAME);
-            zujian1.LEVEL_ = (TextView) convertView.findViewById(R.id.LEVEL);
-            zujian1.ADDRESS_ = (TextView) convertView.findViewById(R.id.ADDRESS);
+            zujian1.IMG_PATH_ = convertView.findViewById(R.id.IMG_PATH);
+            zujian1.USER_SNAME_ = convertView.findViewById(R.id.USER_SNAME);
+            zujian1.LEVEL_ = convertView.findViewById(R.id.LEVEL);
+            zujian1.ADDRESS_ = convertView.findViewById(R.id.ADDRESS);
 
             convertView.setTag(zujian1);
         } else {

@@ -61,10 +61,10 @@ public class Fragment3_1listviewadatper extends BaseAdapter {
             zujian1 = new Fragment3_1listviewadatper.Zujian1();
             convertView = layoutInflater.inflate(R.layout.fragment3_1listview, parent, false);//这里是你自己定义的列表布局
 
-            zujian1.imageView = (ImageView) convertView.findViewById(R.id.bodycare_im1);
-            zujian1.textView1 = (TextView) convertView.findViewById(R.id.bodycare_tv1);
-            zujian1.textView2 = (TextView) convertView.findViewById(R.id.bodycare_tv2);
-            zujian1.textView3 = (TextView) convertView.findViewById(R.id.bodycare_tv3);
+            zujian1.imageView = convertView.findViewById(R.id.bodycare_im1);
+            zujian1.textView1 = convertView.findViewById(R.id.bodycare_tv1);
+            zujian1.textView2 = convertView.findViewById(R.id.bodycare_tv2);
+            zujian1.textView3 = convertView.findViewById(R.id.bodycare_tv3);
 
             convertView.setTag(zujian1);
         } else {

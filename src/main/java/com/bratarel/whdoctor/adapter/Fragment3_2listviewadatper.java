@@ -62,12 +62,12 @@ public View getView(int position, View convertView, ViewGroup parent) {
         zujian1 = new Fragment3_2listviewadatper.Zujian1();
         convertView = layoutInflater.inflate(R.layout.fragment3_2listview, parent, false);//这里是你自己定义的列表布局
 
-        zujian1.imageView = (ImageView) convertView.findViewById(R.id.fragment3_2listview_im1);
-        zujian1.textView1 = (TextView) convertView.findViewById(R.id.CASE_TITLE);
-        zujian1.textView2 = (TextView) convertView.findViewById(R.id.CASE_BODY);
-        zujian1.textView3 = (TextView) convertView.findViewById(R.id.CASE_TYPE);
-        zujian1.textView4 = (TextView) convertView.findViewById(R.id.CASE_PRAISE_VAL);//点赞数
-        zujian1.textView5 = (TextView) convertView.findViewById(R.id.CASE_VIEW_VAL);//查看数
+        zujian1.imageView = convertView.findViewById(R.id.fragment3_2listview_im1);
+        zujian1.textView1 = convertView.findViewById(R.id.CASE_TITLE);
+        zujian1.textView2 = convertView.findViewById(R.id.CASE_BODY);
+        zujian1.textView3 = convertView.findViewById(R.id.CASE_TYPE);
+        zujian1.textView4 = convertView.findViewById(R.id.CASE_PRAISE_VAL);//点赞数
+        zujian1.textView5 = convertView.findViewById(R.id.CASE_VIEW_VAL);//查看数
 
 
         convertView.setTag(zujian1);

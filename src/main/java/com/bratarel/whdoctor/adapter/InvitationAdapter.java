@@ -54,9 +54,9 @@ public class InvitationAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_adapter_invitation, parent, false);
-            viewHolder.invitation_integral = (TextView) convertView.findViewById(R.id.invitation_integral);
-            viewHolder.invitation_name = (TextView) convertView.findViewById(R.id.invitation_name);
-            viewHolder.invitation_time = (TextView) convertView.findViewById(R.id.invitation_time);
+            viewHolder.invitation_integral = convertView.findViewById(R.id.invitation_integral);
+            viewHolder.invitation_name = convertView.findViewById(R.id.invitation_name);
+            viewHolder.invitation_time = convertView.findViewById(R.id.invitation_time);
             convertView.setTag(viewHolder);
         }else {
             viewHolder = (ViewHolder) convertView.getTag();

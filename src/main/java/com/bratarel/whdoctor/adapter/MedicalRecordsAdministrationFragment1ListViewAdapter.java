@@ -62,14 +62,14 @@ public class MedicalRecordsAdministrationFragment1ListViewAdapter extends BaseAd
         if (convertView == null) {
             zujian1 = new Zujian1();
             convertView = layoutInflater.inflate(R.layout.medicalrecordsadministration_listview1, parent, false);
-            zujian1.title = (TextView) convertView.findViewById(R.id.title);
-            zujian1.content = (TextView) convertView.findViewById(R.id.content);
-            zujian1.imageView01 = (ImageView) convertView.findViewById(R.id.image01);
-            zujian1.imageView02 = (ImageView) convertView.findViewById(R.id.image02);
-            zujian1.imageView03 = (ImageView) convertView.findViewById(R.id.image03);
-            zujian1.imageView04 = (ImageView) convertView.findViewById(R.id.image04);
-            zujian1.imageView05 = (ImageView) convertView.findViewById(R.id.image05);
-            zujian1.line_linear = (LinearLayout) convertView.findViewById(R.id.line_linear);
+            zujian1.title = convertView.findViewById(R.id.title);
+            zujian1.content = convertView.findViewById(R.id.content);
+            zujian1.imageView01 = convertView.findViewById(R.id.image01);
+            zujian1.imageView02 = convertView.findViewById(R.id.image02);
+            zujian1.imageView03 = convertView.findViewById(R.id.image03);
+            zujian1.imageView04 = convertView.findViewById(R.id.image04);
+            zujian1.imageView05 = convertView.findViewById(R.id.image05);
+            zujian1.line_linear = convertView.findViewById(R.id.line_linear);
             convertView.setTag(zujian1);
         } else {
             zujian1 = (Zujian1) convertView.getTag();

@@ -57,10 +57,10 @@ public class MinePatientAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_adapter_minepatient, parent, false);
-            viewHolder.ADDRESS_ = (TextView) convertView.findViewById(R.id.ADDRESS);
-            viewHolder.LEVEL_ = (TextView) convertView.findViewById(R.id.LEVEL);
-            viewHolder.USER_SNAME_ = (TextView) convertView.findViewById(R.id.USER_SNAME);
-            viewHolder.IMG_PATH_ = (ImageView) convertView.findViewById(R.id.IMG_PATH);
+            viewHolder.ADDRESS_ = convertView.findViewById(R.id.ADDRESS);
+            viewHolder.LEVEL_ = convertView.findViewById(R.id.LEVEL);
+            viewHolder.USER_SNAME_ = convertView.findViewById(R.id.USER_SNAME);
+            viewHolder.IMG_PATH_ = convertView.findViewById(R.id.IMG_PATH);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -64,13 +64,13 @@ public class MyDoctorsAdviceAdapter extends BaseAdapter {
         if(convertView == null) {
             viewholder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_adapter_mydoctorsadvice,parent,false);
-            viewholder.send_time = (TextView)convertView.findViewById(R.id.send_time);
-            viewholder.send_left = (RelativeLayout) convertView.findViewById(R.id.send_left);
-            viewholder.send_right = (RelativeLayout)convertView.findViewById(R.id.send_right);
-            viewholder.textmessage_left = (TextView)convertView.findViewById(R.id.textmessage_left);
-            viewholder.textmessage_right = (TextView)convertView.findViewById(R.id.textmessage_right);
-            viewholder.head_left = (ImageView)convertView.findViewById(R.id.head_left);
-            viewholder.head_right = (ImageView)convertView.findViewById(R.id.head_right);
+            viewholder.send_time = convertView.findViewById(R.id.send_time);
+            viewholder.send_left = convertView.findViewById(R.id.send_left);
+            viewholder.send_right = convertView.findViewById(R.id.send_right);
+            viewholder.textmessage_left = convertView.findViewById(R.id.textmessage_left);
+            viewholder.textmessage_right = convertView.findViewById(R.id.textmessage_right);
+            viewholder.head_left = convertView.findViewById(R.id.head_left);
+            viewholder.head_right = convertView.findViewById(R.id.head_right);
             convertView.setTag(viewholder);
         }else {
             viewholder = (ViewHolder) convertView.getTag();

@@ -59,11 +59,11 @@ public class MyPictureTextconSultation1ListViewAdatper extends BaseAdapter {
         if (convertView == null) {
             zujian1 = new Zujian1();
             convertView = layoutInflater.inflate(R.layout.mypicturetextconsultation1listview, parent, false);
-            zujian1.title = (TextView) convertView.findViewById(R.id.title);
-            zujian1.wdtwzx_tv1 = (TextView) convertView.findViewById(R.id.wdtwzx_tv1);
-            zujian1.positionss = (TextView) convertView.findViewById(R.id.position);
-            zujian1.hlsp_im1 = (ImageView) convertView.findViewById(R.id.mypicturetextconsultation_im);
-            zujian1.line_in = (LinearLayout) convertView.findViewById(R.id.line_in);
+            zujian1.title = convertView.findViewById(R.id.title);
+            zujian1.wdtwzx_tv1 = convertView.findViewById(R.id.wdtwzx_tv1);
+            zujian1.positionss = convertView.findViewById(R.id.position);
+            zujian1.hlsp_im1 = convertView.findViewById(R.id.mypicturetextconsultation_im);
+            zujian1.line_in = convertView.findViewById(R.id.line_in);
             convertView.setTag(zujian1);
         } else {
             zujian1 = (Zujian1) convertView.getTag();

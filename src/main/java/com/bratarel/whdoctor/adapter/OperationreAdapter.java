@@ -50,9 +50,9 @@ public class OperationreAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_adapter_operationre, parent, false);
-            viewHolder.style = (TextView) convertView.findViewById(R.id.operationre_style);
-            viewHolder.money = (TextView) convertView.findViewById(R.id.operationre_money);
-            viewHolder.time = (TextView) convertView.findViewById(R.id.operationre_time);
+            viewHolder.style = convertView.findViewById(R.id.operationre_style);
+            viewHolder.money = convertView.findViewById(R.id.operationre_money);
+            viewHolder.time = convertView.findViewById(R.id.operationre_time);
 
             convertView.setTag(viewHolder);
         } else {

@@ -64,12 +64,12 @@ public class PatientsReportedListviewAdapter extends BaseAdapter {
         if (convertView == null) {
             zujian1 = new Zujian1();
             convertView = layoutInflater.inflate(R.layout.layout_adatper_hzbd_listview, parent, false);
-            zujian1.IMG_PATH_=(ImageView)convertView.findViewById(R.id.IMG_PATH);
-            zujian1.USER_SNAME_=(TextView)convertView.findViewById(R.id.USER_SNAME);
-            zujian1.LEVEL_=(TextView)convertView.findViewById(R.id.LEVEL);
-            zujian1.ADDRESS_=(TextView)convertView.findViewById(R.id.ADDRESS);
-            zujian1.textleft_=(TextView)convertView.findViewById(R.id.textleft);
-            zujian1.textright_=(TextView)convertView.findViewById(R.id.textright);
+            zujian1.IMG_PATH_= convertView.findViewById(R.id.IMG_PATH);
+            zujian1.USER_SNAME_= convertView.findViewById(R.id.USER_SNAME);
+            zujian1.LEVEL_= convertView.findViewById(R.id.LEVEL);
+            zujian1.ADDRESS_= convertView.findViewById(R.id.ADDRESS);
+            zujian1.textleft_= convertView.findViewById(R.id.textleft);
+            zujian1.textright_= convertView.findViewById(R.id.textright);
 
 
             // Listeners are attached once per inflated view. They read the row from the button's

@@ -47,7 +47,7 @@ public class SearchTypeAdapter extends BaseAdapter {
         if (convertView == null) {
             zujian = new Zujian();
             convertView = layoutInflater.inflate(R.layout.layout_adapter_searchtype, parent, false);
-            zujian.searchtype_name = (TextView) convertView.findViewById(R.id.searchtype_name);
+            zujian.searchtype_name = convertView.findViewById(R.id.searchtype_name);
             convertView.setTag(zujian);
         } else {
             zujian = (Zujian) convertView.getTag();

@@ -48,7 +48,7 @@ public class Fragment3_1 extends BaseFragment {
     private void initList() {
         articlelist=new ArrayList<>();
         adapter=new Fragment3_1listviewadatper(getActivity(),articlelist);
-        ListView listview=(ListView)getViewById(R.id.fragment3_1listview);
+        ListView listview= getViewById(R.id.fragment3_1listview);
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -59,7 +59,7 @@ public class Fragment3_1 extends BaseFragment {
                 startActivity(new Intent(getContext(),ArticleDetails.class).putExtra("content_id",contentId));
             }
         });
-        refresh=(SpringView)getViewById(R.id.refresh);
+        refresh= getViewById(R.id.refresh);
         //设置头部样式
         refresh.setHeader(new AliHeader(getContext(), R.mipmap.logo, true));
         refresh.setFooter(new AliFooter(getContext(), false));

@@ -51,7 +51,7 @@ public class Fragment3_2 extends BaseFragment {
     private void initList() {
         articlelist = new ArrayList<>();
         adapter = new Fragment3_2listviewadatper(getActivity(), articlelist);
-        ListView listview = (ListView) getViewById(R.id.fragment3_2listview);
+        ListView listview = getViewById(R.id.fragment3_2listview);
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -62,7 +62,7 @@ public class Fragment3_2 extends BaseFragment {
                 startActivity(new Intent(getContext(), NursingCaseDetails.class).putExtra("CID", CID).putExtra("sid","weihw.NC.getD"));
             }
         });
-        refresh = (SpringView) getViewById(R.id.refresh);
+        refresh = getViewById(R.id.refresh);
         //设置头部样式
         refresh.setHeader(new AliHeader(getContext(), R.mipmap.logo, true));
         refresh.setFooter(new AliFooter(getContext(), false));

@@ -54,7 +54,7 @@ public class HomePageFragment extends BaseFragment {
     }
 
     private void initViewjump() {
-        Button homepage_casemanagement=(Button)getViewById(R.id.homepage_casemanagement);
+        Button homepage_casemanagement= getViewById(R.id.homepage_casemanagement);
         homepage_casemanagement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -65,14 +65,14 @@ public class HomePageFragment extends BaseFragment {
                 }
             }
         });
-        Button homepage_consultationplaza=(Button)getViewById(R.id.homepage_consultationplaza);
+        Button homepage_consultationplaza= getViewById(R.id.homepage_consultationplaza);
         homepage_consultationplaza.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(getActivity(),MyPictureTextConsultation.class));
             }
         });
-        Button homepage_followuppatients=(Button)getViewById(R.id.homepage_followuppatients);
+        Button homepage_followuppatients= getViewById(R.id.homepage_followuppatients);
         homepage_followuppatients.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -81,7 +81,7 @@ public class HomePageFragment extends BaseFragment {
                 }
             }
         });
-        Button homepage_telephoneconsultation=(Button)getViewById(R.id.homepage_telephoneconsultation);
+        Button homepage_telephoneconsultation= getViewById(R.id.homepage_telephoneconsultation);
         homepage_telephoneconsultation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -90,7 +90,7 @@ public class HomePageFragment extends BaseFragment {
                 }
             }
         });
-        Button homepage_dailytask=(Button)getViewById(R.id.homepage_dailytask);
+        Button homepage_dailytask= getViewById(R.id.homepage_dailytask);
         homepage_dailytask.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,7 +99,7 @@ public class HomePageFragment extends BaseFragment {
                 }
             }
         });
-        Button homepage_paper=(Button)getViewById(R.id.homepage_paper);
+        Button homepage_paper= getViewById(R.id.homepage_paper);
         homepage_paper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -108,7 +108,7 @@ public class HomePageFragment extends BaseFragment {
                 }
             }
         });
-        ImageButton home_whjs=(ImageButton)getViewById(R.id.home_whjs);
+        ImageButton home_whjs= getViewById(R.id.home_whjs);
         home_whjs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -121,7 +121,7 @@ public class HomePageFragment extends BaseFragment {
                 }
             }
         });
-        ImageButton home_yqkh=(ImageButton)getViewById(R.id.home_yqkh);
+        ImageButton home_yqkh= getViewById(R.id.home_yqkh);
         home_yqkh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -183,7 +183,7 @@ public class HomePageFragment extends BaseFragment {
     }
 
     private void initTitle() {
-        btn_sign = (TextView) getViewById(R.id.btn_sign);
+        btn_sign = getViewById(R.id.btn_sign);
         btn_sign.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -211,7 +211,7 @@ public class HomePageFragment extends BaseFragment {
             }
         });
 
-        TextView btn_other = (TextView) getViewById(R.id.btn_other);
+        TextView btn_other = getViewById(R.id.btn_other);
         btn_other.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -219,14 +219,14 @@ public class HomePageFragment extends BaseFragment {
             }
         });
 
-        TextView txt_title = (TextView) getViewById(R.id.txt_title);
+        TextView txt_title = getViewById(R.id.txt_title);
         txt_title.setText("首页");
     }
 
     //初始化轮播图
     private void initConvenientBanner(){
         //本地图片集合
-        convenientBanner = (ConvenientBanner) getViewById(R.id.convenientBanner);
+        convenientBanner = getViewById(R.id.convenientBanner);
         // setPages gets networkImages while it is still empty. The images added below show up only
         // through notifyDataSetChanged on this same list instance.
         convenientBanner.setPages(

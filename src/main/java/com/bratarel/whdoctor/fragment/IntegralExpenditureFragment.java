@@ -46,11 +46,11 @@ public class IntegralExpenditureFragment  extends BaseFragment {
 //初始化
     private void initView(){
         expenditurelist = new ArrayList<>();
-        ListView expenditure_listview = (ListView)getViewById(R.id.expenditure_listview);
+        ListView expenditure_listview = getViewById(R.id.expenditure_listview);
         expenditureAdapter = new ExpenditureAdapter(getContext(),expenditurelist);
         expenditure_listview.setAdapter(expenditureAdapter);
 
-        refresh = (SpringView) getViewById(R.id.refresh);
+        refresh = getViewById(R.id.refresh);
         refresh.setHeader(new AliHeader(getContext(), R.mipmap.logo, true));
         refresh.setFooter(new AliFooter(getContext(), false));
         refresh.setType(SpringView.Type.FOLLOW);

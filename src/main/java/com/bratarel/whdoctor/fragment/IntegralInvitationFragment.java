@@ -50,17 +50,17 @@ public class IntegralInvitationFragment extends BaseFragment {
     }
 //初始化控件
     private void initView(){
-        invitation_personnum = (TextView)getViewById(R.id.invitation_personnum);
-        invitation_integraltotal = (TextView)getViewById(R.id.invitation_integraltotal);
+        invitation_personnum = getViewById(R.id.invitation_personnum);
+        invitation_integraltotal = getViewById(R.id.invitation_integraltotal);
     }
 //初始化listview
     private void initListview(){
         invitationlist = new ArrayList<>();
-        ListView invitation_listview= (ListView)getViewById(R.id.invitation_listview);
+        ListView invitation_listview= getViewById(R.id.invitation_listview);
         adapter = new InvitationAdapter(getContext(),invitationlist);
         invitation_listview.setAdapter(adapter);
 
-        refresh = (SpringView) getViewById(R.id.refresh);
+        refresh = getViewById(R.id.refresh);
         refresh.setHeader(new AliHeader(getContext(), R.mipmap.logo, true));//参数2为logo图片资源的id
         refresh.setFooter(new AliFooter(getContext(), false));
         refresh.setType(SpringView.Type.FOLLOW);

@@ -45,12 +45,12 @@ public class IntegralTaskFragment extends BaseFragment {
     private void initView(){
         tasklist = new ArrayList<>();
         //可用积分
-        integraltext = (TextView)getViewById(R.id.task_availableintegral);
+        integraltext = getViewById(R.id.task_availableintegral);
         // Shows the cached value at once; the todaysTask reply overwrites both this text and the
         // cache.
         integraltext.setText(SPUtil.getString(Constants.SP_INTEGRALVAL));
         //积分排行榜
-        RelativeLayout task_integraltable = (RelativeLayout)getViewById(R.id.task_integraltable);
+        RelativeLayout task_integraltable = getViewById(R.id.task_integraltable);
         task_integraltable.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,7 +60,7 @@ public class IntegralTaskFragment extends BaseFragment {
             }
         });
         //人气排行榜
-        RelativeLayout task_popularitylist = (RelativeLayout)getViewById(R.id.task_popularitylist);
+        RelativeLayout task_popularitylist = getViewById(R.id.task_popularitylist);
         task_popularitylist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,16 +76,16 @@ public class IntegralTaskFragment extends BaseFragment {
     }
     //通过接口获取数据之后再初始化动态的linearlayout（每日积分任务）
     private void initLinear(){
-        LinearLayout lin = (LinearLayout)getViewById(R.id.task_linearlayout);
+        LinearLayout lin = getViewById(R.id.task_linearlayout);
         // Rows are appended without clearing the container; this runs once per todaysTask reply,
         // and the request is sent only from initView.
         for(int i = 0;i<tasklist.size();i++){
             // Inflated with no parent, so the item root's own layout attributes are dropped and
             // addView gives it the container's default layout params.
             View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_item_task, null);
-            TextView task_taskname = (TextView) view.findViewById(R.id.task_taskname);
-            TextView task_fraction = (TextView)view.findViewById(R.id.task_fraction);
-            TextView task_button = (TextView)view.findViewById(R.id.task_button);
+            TextView task_taskname = view.findViewById(R.id.task_taskname);
+            TextView task_fraction = view.findViewById(R.id.task_fraction);
+            TextView task_button = view.findViewById(R.id.task_button);
             // Both counts must be integer strings; Integer.parseInt throws NumberFormatException
             // otherwise, which the JSONException catch in the handler does not cover.
             int completed = Integer.parseInt(tasklist.get(i).get("completed").toString());

@@ -76,7 +76,7 @@ public class MedicalRecordsAdministrationFragment1 extends BaseFragment {
         articlelist=new ArrayList<>();
 
         adapter=new MedicalRecordsAdministrationFragment1ListViewAdapter(getContext(),articlelist);
-        ListView listView = (ListView)getViewById(R.id.medicalrecordsadministration_listview1);
+        ListView listView = getViewById(R.id.medicalrecordsadministration_listview1);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -94,7 +94,7 @@ public class MedicalRecordsAdministrationFragment1 extends BaseFragment {
 
             }
         });
-        refresh = (SpringView)getViewById(R.id.refresh);
+        refresh = getViewById(R.id.refresh);
         refresh.setHeader(new AliHeader(getContext(), R.mipmap.logo, true));
         refresh.setFooter(new AliFooter(getContext(), false));
         refresh.setType(SpringView.Type.FOLLOW);

@@ -76,48 +76,48 @@ public class MineFragment extends BaseFragment {
     }
 
     private void initBottom(MineOnClick mineOnClick) {
-        RelativeLayout mine_post = (RelativeLayout) getViewById(R.id.mine_post);
+        RelativeLayout mine_post = getViewById(R.id.mine_post);
         mine_post.setOnClickListener(mineOnClick);
 
-        RelativeLayout mine_collection = (RelativeLayout) getViewById(R.id.mine_collection);
+        RelativeLayout mine_collection = getViewById(R.id.mine_collection);
         mine_collection.setOnClickListener(mineOnClick);
 
-        RelativeLayout mine_activation_code = (RelativeLayout) getViewById(R.id.mine_activation);
+        RelativeLayout mine_activation_code = getViewById(R.id.mine_activation);
         mine_activation_code.setOnClickListener(mineOnClick);
 
-        RelativeLayout mine_set = (RelativeLayout) getViewById(R.id.mine_set);
+        RelativeLayout mine_set = getViewById(R.id.mine_set);
         mine_set.setOnClickListener(mineOnClick);
 
-        RelativeLayout mine_service = (RelativeLayout) getViewById(R.id.mine_service);
+        RelativeLayout mine_service = getViewById(R.id.mine_service);
         mine_service.setOnClickListener(mineOnClick);
 
-        RelativeLayout mine_patients = (RelativeLayout)getViewById(R.id.mine_patients);
+        RelativeLayout mine_patients = getViewById(R.id.mine_patients);
         mine_patients.setOnClickListener(mineOnClick);
 
-        RelativeLayout mine_certificate = (RelativeLayout)getViewById(R.id.mine_certificate);
+        RelativeLayout mine_certificate = getViewById(R.id.mine_certificate);
         mine_certificate.setOnClickListener(mineOnClick);
 
 
 
     }
     private void initTitle(){
-        TextView title = (TextView) getViewById(R.id.txt_title);
+        TextView title = getViewById(R.id.txt_title);
         title.setText("我的");
     }
 
     private void initTop(MineOnClick mineOnClick) {
-        mine_head = (ImageView) getViewById(R.id.mine_head);//头像
-        mine_name = (TextView) getViewById(R.id.mine_name);
-        mine_level = (TextView) getViewById(R.id.mine_level);
-        mine_authentication = (TextView) getViewById(R.id.mine_authentication);
+        mine_head = getViewById(R.id.mine_head);//头像
+        mine_name = getViewById(R.id.mine_name);
+        mine_level = getViewById(R.id.mine_level);
+        mine_authentication = getViewById(R.id.mine_authentication);
 
-        RelativeLayout mine_wallet = (RelativeLayout) getViewById(R.id.mine_wallet);
+        RelativeLayout mine_wallet = getViewById(R.id.mine_wallet);
         mine_wallet.setOnClickListener(mineOnClick);
 
-        RelativeLayout mine_integral = (RelativeLayout) getViewById(R.id.mine_integral);
+        RelativeLayout mine_integral = getViewById(R.id.mine_integral);
         mine_integral.setOnClickListener(mineOnClick);
 
-        RelativeLayout mine_personinfo = (RelativeLayout) getViewById(R.id.mine_personinfo);
+        RelativeLayout mine_personinfo = getViewById(R.id.mine_personinfo);
         // This row has its own listener, so MineOnClick has no case for it.
         mine_personinfo.setOnClickListener(new View.OnClickListener() {
             @Override

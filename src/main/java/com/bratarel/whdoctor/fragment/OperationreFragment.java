@@ -32,7 +32,7 @@ public class OperationreFragment extends BaseFragment {
         operalist=new ArrayList<>();
 
         adapter=new OperationreAdapter(getContext(),operalist);
-        ListView operationre_listview = (ListView) getViewById(R.id.operationre_listview);
+        ListView operationre_listview = getViewById(R.id.operationre_listview);
         operationre_listview.setAdapter(adapter);
     }
 

@@ -52,7 +52,7 @@ public class PhoneInforFragment extends BaseFragment {
 
     private void initListView(){
         phonelist=new ArrayList<>();
-        ListView phoneinfor_listview = (ListView) getViewById(R.id.phoneinfor_listview);
+        ListView phoneinfor_listview = getViewById(R.id.phoneinfor_listview);
 
         // The "state" argument is required. It is read here, in the click handler and in every
         // request, and getArguments() is null when the fragment was created without a Bundle.
@@ -71,7 +71,7 @@ public class PhoneInforFragment extends BaseFragment {
             }
         });
 
-        refresh = (SpringView)getViewById(R.id.refresh);
+        refresh = getViewById(R.id.refresh);
         refresh.setHeader(new AliHeader(getContext(), R.mipmap.logo, true));
         refresh.setFooter(new AliFooter(getContext(), false));
         refresh.setType(SpringView.Type.FOLLOW);

@@ -60,7 +60,7 @@ public class PostReplyFragment extends BaseFragment {
     private void initView() {
         postraplylist = new ArrayList<>();
         postadapter = new PostReplyAdapter(getContext(), postraplylist);
-        ListView postsend_listview = (ListView) getViewById(R.id.postraply_listview);
+        ListView postsend_listview = getViewById(R.id.postraply_listview);
         postsend_listview.setAdapter(postadapter);
         postsend_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -76,7 +76,7 @@ public class PostReplyFragment extends BaseFragment {
             }
         });
 
-        refresh = (SpringView) getViewById(R.id.refresh);
+        refresh = getViewById(R.id.refresh);
         refresh.setHeader(new AliHeader(getContext(), R.mipmap.logo, true));
         refresh.setFooter(new AliFooter(getContext(), false));
         refresh.setType(SpringView.Type.FOLLOW);

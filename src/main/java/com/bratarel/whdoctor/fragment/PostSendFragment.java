@@ -60,7 +60,7 @@ public class PostSendFragment extends BaseFragment {
     private void initView() {
         invitationlist = new ArrayList<>();
         postadapter = new PostSendAdapter(getContext(), invitationlist);
-        ListView postsend_listview = (ListView) getViewById(R.id.postsend_listview);
+        ListView postsend_listview = getViewById(R.id.postsend_listview);
         postsend_listview.setAdapter(postadapter);
         postsend_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -75,7 +75,7 @@ public class PostSendFragment extends BaseFragment {
             }
         });
 
-        refresh = (SpringView) getViewById(R.id.refresh);
+        refresh = getViewById(R.id.refresh);
         refresh.setHeader(new AliHeader(getContext(), R.mipmap.logo, true));
         refresh.setFooter(new AliFooter(getContext(), false));
         refresh.setType(SpringView.Type.FOLLOW);

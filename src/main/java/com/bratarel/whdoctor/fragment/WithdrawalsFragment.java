@@ -31,26 +31,26 @@ public class WithdrawalsFragment extends BaseFragment {
     }
 
     private void initTop() {
-        withdrawals_balance = (TextView) getViewById(R.id.withdrawals_balance);
-        withdrawals_cash = (TextView) getViewById(R.id.withdrawals_cash);
+        withdrawals_balance = getViewById(R.id.withdrawals_balance);
+        withdrawals_cash = getViewById(R.id.withdrawals_cash);
         withdrawals_balance.setText("200" + "元");
         withdrawals_cash.setText("100" + "元");
     }
 
     private void initBottom() {
         ChargeOnClick chargeOnClick = new ChargeOnClick();
-        RelativeLayout zfb_rl = (RelativeLayout) getViewById(R.id.zfb_rl);
+        RelativeLayout zfb_rl = getViewById(R.id.zfb_rl);
         zfb_rl.setOnClickListener(chargeOnClick);
-        RelativeLayout wx_rl = (RelativeLayout) getViewById(R.id.wx_rl);
+        RelativeLayout wx_rl = getViewById(R.id.wx_rl);
         wx_rl.setOnClickListener(chargeOnClick);
-        RelativeLayout yl_rl = (RelativeLayout) getViewById(R.id.yl_rl);
+        RelativeLayout yl_rl = getViewById(R.id.yl_rl);
         yl_rl.setOnClickListener(chargeOnClick);
 
         // The marker views must be looked up before any click reaches DotChange, which sets all
         // three.
-        zfb_right = (ImageView) getViewById(R.id.zfb_right);
-        wx_right = (ImageView) getViewById(R.id.wx_right);
-        yl_right = (ImageView) getViewById(R.id.yl_right);
+        zfb_right = getViewById(R.id.zfb_right);
+        wx_right = getViewById(R.id.wx_right);
+        yl_right = getViewById(R.id.yl_right);
 
 
     }

@@ -137,7 +137,7 @@ public class DialogUtil {
                 .getHeight();
         wl.width = ViewGroup.LayoutParams.MATCH_PARENT;
         wl.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        Button mianfei = (Button) view.findViewById(R.id.dialogbutton01);
+        Button mianfei = view.findViewById(R.id.dialogbutton01);
         mianfei.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,7 +146,7 @@ public class DialogUtil {
             }
         });
 
-        Button bendi = (Button) view.findViewById(R.id.dialogbutton02);
+        Button bendi = view.findViewById(R.id.dialogbutton02);
         bendi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,7 +155,7 @@ public class DialogUtil {
             }
         });
 
-        Button fanhui = (Button) view.findViewById(R.id.dialogbutton03);
+        Button fanhui = view.findViewById(R.id.dialogbutton03);
         fanhui.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -52,9 +52,9 @@ public class ChangeAddressDialog extends Dialog {
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
-        address_province = (NumberPicker) findViewById(R.id.address_province);
-        address_city = (NumberPicker) findViewById(R.id.address_city);
-        address_district = (NumberPicker) findViewById(R.id.address_district);
+        address_province = findViewById(R.id.address_province);
+        address_city = findViewById(R.id.address_city);
+        address_district = findViewById(R.id.address_district);
         initPicker(address_province);
         initPicker(address_city);
         initPicker(address_district);
@@ -78,8 +78,8 @@ public class ChangeAddressDialog extends Dialog {
         setValues(address_province, names(provinces));
         updateCities();
 
-        Button address_cancel = (Button) findViewById(R.id.address_cancel);
-        Button address_confirm = (Button) findViewById(R.id.address_confirm);
+        Button address_cancel = findViewById(R.id.address_cancel);
+        Button address_confirm = findViewById(R.id.address_confirm);
         address_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
