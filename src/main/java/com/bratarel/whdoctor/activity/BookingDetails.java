@@ -95,7 +95,7 @@ public class BookingDetails extends BaseActivity {
             buttonright.setVisibility(View.GONE);
         }
         try {
-            getDoctor();
+            getBookingDetail();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -105,7 +105,7 @@ public class BookingDetails extends BaseActivity {
     /*
       * 电话咨询接口
    * */
-    private void getDoctor() throws JSONException {
+    private void getBookingDetail() throws JSONException {
         JSONObject biz = new JSONObject();
         biz.put("cid", getIntent().getStringExtra("cid"));
         SendRequest.getRequestData("weihw.onlineConsultant.telCounseling.detail", biz, new Handler() {
@@ -151,10 +151,10 @@ public class BookingDetails extends BaseActivity {
     /*
       * 预约接口状态设置
    * */
-    private void getApply(String statu) throws JSONException {
+    private void getApply(String state) throws JSONException {
         JSONObject biz = new JSONObject();
         biz.put("cid", getIntent().getStringExtra("cid"));
-        biz.put("state", statu);
+        biz.put("state", state);
         biz.put("doctor_id", SPUtil.getString(Constants.SP_USEREID));
         SendRequest.getRequestData("weihw.onlineConsultant.telCounseling.handleApply", biz, new Handler() {
             @Override

@@ -103,7 +103,7 @@ public class DocReplyDetailsActivity extends BaseActivity {
                     String content = details_text.getText().toString().trim();
                     if (StringUtils.isNotNull(content)) {
                         try {
-                            getPatientConsult(content);
+                            sendReply(content);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -229,7 +229,7 @@ public class DocReplyDetailsActivity extends BaseActivity {
     /*
      * 提交回复接口
    * */
-    private void getPatientConsult(String content) throws JSONException {
+    private void sendReply(String content) throws JSONException {
         JSONObject biz = new JSONObject();
         biz.put("reply_content", content);
         biz.put("que_id", getIntent().getStringExtra("que_id"));
