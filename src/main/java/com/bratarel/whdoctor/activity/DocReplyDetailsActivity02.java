@@ -48,9 +48,6 @@ public class DocReplyDetailsActivity02 extends BaseActivity {
     private EditText details_text ;         //    输入发送信息
     private List<Map<String, Object>> wtlist ;
     private MyDoctorsAdviceAdapter adapter ;
-    private TextView btn_other ;
-
-    private int page = 1 ;      //    页数
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,7 +145,7 @@ public class DocReplyDetailsActivity02 extends BaseActivity {
      */
 
     private void getListDoctor() throws JSONException {
-        org.json.JSONObject biz = new JSONObject() ;
+        JSONObject biz = new JSONObject() ;
         biz.put("que_id" ,    getIntent().getStringExtra("que_id"));
 
         SendRequest.getRequestData("weihw.onlineConsultant.doctorCounselingDetail", biz, new Handler() {                       //     请求、返回
@@ -165,12 +162,12 @@ public class DocReplyDetailsActivity02 extends BaseActivity {
                         JSONObject queInfo = biz.optJSONObject("queInfo") ;
 
                         Map<String,Object> mapqueInfo = new HashMap<>() ;
-                        String queInfoheadPicUrl = queInfo.optString("headPicUrl"); ;
+                        String queInfoheadPicUrl = queInfo.optString("headPicUrl");
 
-                        String queTitle = queInfo.optString("queTitle"); ;
-                        String queInfouserName = queInfo.optString("userName"); ;
-                        String creaTime = queInfo.optString("creaTime"); ;
-                        String userId = queInfo.optString("userId"); ;
+                        String queTitle = queInfo.optString("queTitle");
+                        String queInfouserName = queInfo.optString("userName");
+                        String creaTime = queInfo.optString("creaTime");
+                        String userId = queInfo.optString("userId");
 
                         mapqueInfo.put("headPicUrl",queInfoheadPicUrl);
                         mapqueInfo.put("ansTime",creaTime);
