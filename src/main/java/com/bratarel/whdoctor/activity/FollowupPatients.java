@@ -51,16 +51,16 @@ public class FollowupPatients extends BaseActivity {
 	}
 	/**标题布局*/
 	private void initTitle() {
-		ImageView mgo_back = getViewById(R.id.btn_back);
-		mgo_back.setVisibility(View.VISIBLE);
-		mgo_back.setOnClickListener(new View.OnClickListener() {
+		ImageView btn_back = getViewById(R.id.btn_back);
+		btn_back.setVisibility(View.VISIBLE);
+		btn_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				finish();
 			}
 		});
-		TextView head_Text= getViewById(R.id.txt_title);
-		head_Text.setText("随访患者");
+		TextView txt_title= getViewById(R.id.txt_title);
+		txt_title.setText("随访患者");
 	}
 	/**页面元素初始化*/
 	private void initView() {
@@ -107,8 +107,8 @@ public class FollowupPatients extends BaseActivity {
 		SendRequest.getRequestData("weihw.randomPatients.myRandomPatients", biz, new Handler(){
 			public void handleMessage(Message msg) {
 				try {if (msg.what == 1) {
-					String strmsg=msg.obj.toString().trim();
-					JSONObject jsonObject=new JSONObject(strmsg);
+					String result=msg.obj.toString().trim();
+					JSONObject jsonObject=new JSONObject(result);
 					if(jsonObject.has("biz")){
 						JSONArray biz=jsonObject.optJSONArray("biz");
 						if(page==1){
