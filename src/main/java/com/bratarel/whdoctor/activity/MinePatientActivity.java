@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Paged patient list with pull-to-refresh and load-more, fetched 10 rows at a time.
  */
 public class MinePatientActivity extends BaseActivity {
-	private List<Map<String, Object>> invitationlist;
+	private List<Map<String, Object>> patientlist;
 	private MinePatientAdapter adapter;
 	/**
 	 * Pages count from 1. Refresh resets to 1 and load-more increments before sending, so the
@@ -69,15 +69,15 @@ public class MinePatientActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		invitationlist = new ArrayList<Map<String, Object>>();
-		adapter = new MinePatientAdapter(getContext(), invitationlist);
+		patientlist = new ArrayList<Map<String, Object>>();
+		adapter = new MinePatientAdapter(getContext(), patientlist);
 		ListView listview = getViewById(R.id.invitation_listview);
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (OtherUtil.isLogined(getContext())) {
-					startActivity(new Intent(getContext(), MyDoctorsAdviceActivity.class).putExtra("doctor_id", StringUtils.returnStr(invitationlist.get(position).get("USER_ID"))));
+					startActivity(new Intent(getContext(), MyDoctorsAdviceActivity.class).putExtra("doctor_id", StringUtils.returnStr(patientlist.get(position).get("USER_ID"))));
 				}
 			}
 		});
@@ -127,7 +127,7 @@ public class MinePatientActivity extends BaseActivity {
 						// The first page replaces the list and later pages append, so a refresh
 						// does not duplicate rows.
 						if (page == 1) {
-							invitationlist.clear();
+							patientlist.clear();
 						}
 						if (biz.length() > 0) {
 							for (int i = 0; i < biz.length(); i++) {
@@ -137,10 +137,10 @@ public class MinePatientActivity extends BaseActivity {
 								// the item click read rows by these names, such as USER_ID.
 								String[] strzusm = { "ADDRESS", "AREA", "CID", "IMG_PATH", "LEVEL", "REQ_STATE", "RUSER_ID", "USER_ID", "USER_SEX", "USER_SNAME" };
 								NetSendQuest.jsonChangelist(mapsm, strzusm, js);
-								invitationlist.add(mapsm);
+								patientlist.add(mapsm);
 							}
 						}
-						adapter.setlist(invitationlist);
+						adapter.setlist(patientlist);
 						NetSendQuest.ifLastlength(getContext(), biz, 10, refresh, page);
 					}
 					else {

@@ -18,28 +18,28 @@ import java.util.Map;
  */
 public class MinePatientAdapter extends BaseAdapter {
     private Context context;
-    private List<Map<String, Object>> invitationlist;
+    private List<Map<String, Object>> patientlist;
 
     /**
      * Keeps the caller's list, not a copy; a null list makes getCount throw.
      */
-    public MinePatientAdapter(Context context, List<Map<String, Object>> invitationlist) {
+    public MinePatientAdapter(Context context, List<Map<String, Object>> patientlist) {
         this.context = context;
-        this.invitationlist = invitationlist;
+        this.patientlist = patientlist;
     }
 
-    public void setlist(List<Map<String, Object>> invitationlist) {
-        this.invitationlist = invitationlist;
+    public void setlist(List<Map<String, Object>> patientlist) {
+        this.patientlist = patientlist;
         this.notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return invitationlist.size();
+        return patientlist.size();
     }
 
     /**
-     * Always null; rows are read by position straight from invitationlist.
+     * Always null; rows are read by position straight from patientlist.
      */
     @Override
     public Object getItem(int position) {
@@ -67,10 +67,10 @@ public class MinePatientAdapter extends BaseAdapter {
         }
         // Every map must hold non-null ADDRESS, LEVEL, USER_SNAME and IMG_PATH values. A missing
         // key makes toString throw NullPointerException.
-        String ADDRESS = invitationlist.get(position).get("ADDRESS").toString().trim();
-        String LEVEL = invitationlist.get(position).get("LEVEL").toString().trim();
-        String USER_SNAME = invitationlist.get(position).get("USER_SNAME").toString().trim();
-        String IMG_PATH = invitationlist.get(position).get("IMG_PATH").toString().trim();
+        String ADDRESS = patientlist.get(position).get("ADDRESS").toString().trim();
+        String LEVEL = patientlist.get(position).get("LEVEL").toString().trim();
+        String USER_SNAME = patientlist.get(position).get("USER_SNAME").toString().trim();
+        String IMG_PATH = patientlist.get(position).get("IMG_PATH").toString().trim();
 
         viewHolder.ADDRESS_.setText(ADDRESS);
         // The level is shown with a prefix, e.g. 3 becomes "Lv3".
