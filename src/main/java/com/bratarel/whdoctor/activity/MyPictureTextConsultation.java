@@ -76,9 +76,9 @@ public class MyPictureTextConsultation extends BaseActivity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                String queId = wtlist.get(i).get("queId").toString().trim();//queId 问题编号
+                String queId = wtlist.get(position).get("queId").toString().trim();//queId 问题编号
 
                 startActivity(new Intent(MyPictureTextConsultation.this, MyPictureTextConsultation1.class).putExtra("queId",queId));
             }

@@ -123,17 +123,17 @@ public class MyPictureTextConsultation1 extends BaseActivity {
         shuru = getViewById(R.id.shuru);
         shuru.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Only the IME send action posts an answer. If the user is not logged in, this
                 // method does nothing.
-                if (i == EditorInfo.IME_ACTION_SEND) {
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
                     if (OtherUtil.isLogined(getContext())) {
                         // The text is trimmed first, so input made only of whitespace counts as
                         // empty and is not sent.
-                        String upsave = shuru.getText().toString().trim();
-                        if (StringUtils.isNotNull(upsave)) {
+                        String answer = shuru.getText().toString().trim();
+                        if (StringUtils.isNotNull(answer)) {
                             try {
-                                getSendSave(upsave);
+                                sendAnswer(answer);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -254,9 +254,9 @@ public class MyPictureTextConsultation1 extends BaseActivity {
     }
 
     //发送回答
-    private void getSendSave(String upsave) throws JSONException {
+    private void sendAnswer(String answer) throws JSONException {
         JSONObject biz = new JSONObject();
-        biz.put("ans_desc", upsave);
+        biz.put("ans_desc", answer);
         // The answer is posted under the user id kept in shared preferences.
         biz.put("user_id", SPUtil.getString(Constants.SP_USEREID));
         biz.put("que_id", getIntent().getStringExtra("queId"));
@@ -267,7 +267,6 @@ public class MyPictureTextConsultation1 extends BaseActivity {
                     if (msg.what == 1) {
                         String result = msg.obj.toString().trim();
                         JSONObject jsonObject = new JSONObject(result);
-                        JSONObject biz = jsonObject.optJSONObject("biz");
                         ToastUtil.showShort(getContext(), "回复成功");
                         // After a successful post the list is refreshed again, so the new answer
                         // can appear. The input is cleared only on success, so failed text stays
