@@ -95,7 +95,7 @@ public class PatientsReported extends BaseActivity {
             public void onRefresh() {
                 page=1;
                 try {
-                    getCounseling();
+                    getListPatients();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -105,14 +105,14 @@ public class PatientsReported extends BaseActivity {
             public void onLoadmore() {
                 page++;
                 try {
-                    getCounseling();
+                    getListPatients();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         });
 
-        // The first load goes through NetSendQuest.CallFresh instead of calling getCounseling
+        // The first load goes through NetSendQuest.CallFresh instead of calling getListPatients
         // directly.
         NetSendQuest.CallFresh(refresh);
 
@@ -122,7 +122,7 @@ public class PatientsReported extends BaseActivity {
     /**
      * @Description:获取申报患者列表
      */
-    private void getCounseling() throws JSONException {
+    private void getListPatients() throws JSONException {
         JSONObject biz =new JSONObject();
         // This endpoint takes "page", "size" and an upper-case "USER_ID", which differ from the
         // consultation list. The size of 10 must match the 10 passed to ifLastlength.
