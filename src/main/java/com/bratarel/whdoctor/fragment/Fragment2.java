@@ -51,15 +51,12 @@ public class Fragment2 extends BaseFragment {
     private LinearLayout search;
     private int page=1;
     private SpringView refresh;
-    private List<Map<String,Object>> articlelist;
+    private List<Map<String,Object>> patientlist;
     /**
      * A plain LinearLayout, not a ListView. Rows are inflated and added as child views in
-     * getListCollection, with no adapter.
+     * getListPatients, with no adapter.
      */
     private LinearLayout listView;
-    private ImageView imageView1;
-    private ImageView imageView2;
-    private ImageView imageView3;
 
     @Override
     protected View onCreateFragmentLayout(LayoutInflater inflater, ViewGroup container) {
@@ -68,10 +65,10 @@ public class Fragment2 extends BaseFragment {
 
     @Override
     protected void onCreateFrgView() {
-        // initdadt must run before oncilck, which attaches listeners to the views it looks up.
+        // findViews must run before initClick, which attaches listeners to the views it looks up.
         jiazaiwangluotupian();
-        initdadt();
-        oncilck();
+        findViews();
+        initClick();
         initView();
         initList();
     }
@@ -122,7 +119,7 @@ public class Fragment2 extends BaseFragment {
     }
     private void initList() {
         //列表
-        articlelist=new ArrayList<>();
+        patientlist=new ArrayList<>();
         listView=getViewById(R.id.fragment2_listview);
         //下拉
         refresh=getViewById(R.id.refresh);
@@ -134,7 +131,7 @@ public class Fragment2 extends BaseFragment {
             public void onRefresh() {
                 page=1;
                 try {
-                    getListCollection();
+                    getListPatients();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -144,7 +141,7 @@ public class Fragment2 extends BaseFragment {
             public void onLoadmore() {
                 page++;
                 try {
-                    getListCollection();
+                    getListPatients();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -153,14 +150,14 @@ public class Fragment2 extends BaseFragment {
         NetSendQuest.CallFresh(refresh);//进入时网络访问
     }
 
-    private void initdadt() {
+    private void findViews() {
         search = getViewById(R.id.search);
         ll_hzbd = getViewById(R.id.hz_ll_hzbd);
         ll_hzzz = getViewById(R.id.hz_ll_hzzz);
     }
 
     //添加点击事件
-    private void oncilck() {
+    private void initClick() {
         ll_hzbd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,7 +189,7 @@ public class Fragment2 extends BaseFragment {
 
     }
     /**获取列表*/
-    private void getListCollection() throws JSONException {
+    private void getListPatients() throws JSONException {
         // This endpoint takes currentpage, pagesize and user_id, unlike the collection lists'
         // page, size and USER_ID. pagesize must match the 10 passed to ifLastlength.
         JSONObject biz=new JSONObject();
@@ -209,10 +206,10 @@ public class Fragment2 extends BaseFragment {
                         if (jsonObject.has("biz")) {
                             JSONArray biz = jsonObject.optJSONArray("biz");
                             if (page == 1) {
-                                articlelist.clear();
+                                patientlist.clear();
                             }
                             // All child views are removed on every reply, and the loop below
-                            // rebuilds them from the whole articlelist. After three full pages,
+                            // rebuilds them from the whole patientlist. After three full pages,
                             // for example, all 30 rows are inflated again.
                             listView.removeAllViews();
 
@@ -222,19 +219,19 @@ public class Fragment2 extends BaseFragment {
                                     Map<String, Object> map = new HashMap<String, Object>();
                                     String[] strzu={"ADDRESS","AREA","CID","IMG_PATH","LEVEL","REQ_STATE","RUSER_ID","USER_ID","USER_SEX","USER_SNAME"};
                                     NetSendQuest.jsonChangelist(map, strzu, onejson);
-                                    articlelist.add(map);
+                                    patientlist.add(map);
                                 }
 
                             }
                             //判断是不是最后一页了
                             NetSendQuest.ifLastlength(getContext(), biz, 10,refresh, page);
-                            for (int i=0;i<articlelist.size();i++){
+                            for (int i=0;i<patientlist.size();i++){
                                 // AREA, USER_SNAME, LEVEL and IMG_PATH must stay in the key array
                                 // above, or get returns null and toString throws.
-                                String AREA=articlelist.get(i).get("AREA").toString().trim();
-                                String USER_SNAME=articlelist.get(i).get("USER_SNAME").toString().trim();
-                                String LEVEL=articlelist.get(i).get("LEVEL").toString().trim();
-                                String IMG_PATH=articlelist.get(i).get("IMG_PATH").toString().trim();
+                                String AREA=patientlist.get(i).get("AREA").toString().trim();
+                                String USER_SNAME=patientlist.get(i).get("USER_SNAME").toString().trim();
+                                String LEVEL=patientlist.get(i).get("LEVEL").toString().trim();
+                                String IMG_PATH=patientlist.get(i).get("IMG_PATH").toString().trim();
 
                                 // Inflated with a null parent, so the row root's layout_
                                 // attributes are not applied, and addView gives it LinearLayout
