@@ -24,7 +24,7 @@ public class PhoneInforAdapter extends BaseAdapter {
 	private Context context;
 
 	public PhoneInforAdapter(Context context,
-			List<Map<String, Object>> phonelist, String notfication) {
+			List<Map<String, Object>> phonelist, String state) {
 		super();
 		this.context = context;
 		this.phonelist = phonelist;
@@ -64,15 +64,15 @@ public class PhoneInforAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.layout_adapter_phoneinfor, parent, false);
-			viewHolder.phoneinfo_name = (TextView) convertView
+			viewHolder.phoneinfo_name = convertView
 					.findViewById(R.id.phoneinfo_name);
-			viewHolder.phoneinfo_state = (TextView) convertView
+			viewHolder.phoneinfo_state = convertView
 					.findViewById(R.id.phoneinfo_state);
-			viewHolder.phoneinfo_disease = (TextView) convertView
+			viewHolder.phoneinfo_disease = convertView
 					.findViewById(R.id.phoneinfo_disease);
-			viewHolder.phoneinfo_address = (TextView) convertView
+			viewHolder.phoneinfo_address = convertView
 					.findViewById(R.id.phoneinfo_address);
-			viewHolder.phoneinfo_time = (TextView) convertView
+			viewHolder.phoneinfo_time = convertView
 					.findViewById(R.id.phoneinfo_time);
 			convertView.setTag(viewHolder);
 		} else {

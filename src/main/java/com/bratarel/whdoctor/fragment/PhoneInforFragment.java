@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class PhoneInforFragment extends BaseFragment {
     private List<Map<String,Object>> phonelist;
-    private PhoneInforAdapter phoneinfo;
+    private PhoneInforAdapter adapter;
     private SpringView refresh;
     private int page=1;
     @Override
@@ -56,8 +56,8 @@ public class PhoneInforFragment extends BaseFragment {
 
         // The "state" argument is required. It is read here, in the click handler and in every
         // request, and getArguments() is null when the fragment was created without a Bundle.
-        phoneinfo=new PhoneInforAdapter(getContext(),phonelist,getArguments().getString("state"));
-        phoneinfor_listview.setAdapter(phoneinfo);
+        adapter=new PhoneInforAdapter(getContext(),phonelist,getArguments().getString("state"));
+        phoneinfor_listview.setAdapter(adapter);
 
         phoneinfor_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -135,7 +135,7 @@ public class PhoneInforFragment extends BaseFragment {
                                     phonelist.add(map);
                                 }
                             }
-                            phoneinfo.setList(phonelist);
+                            adapter.setList(phonelist);
                             NetSendQuest.ifLastlength(getContext(),biz,10,refresh,page);
                         }else {
                             if (page > 1) { page--; }
