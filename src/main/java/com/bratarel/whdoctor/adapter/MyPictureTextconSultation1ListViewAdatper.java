@@ -61,8 +61,8 @@ public class MyPictureTextconSultation1ListViewAdatper extends BaseAdapter {
             convertView = layoutInflater.inflate(R.layout.mypicturetextconsultation1listview, parent, false);
             zujian1.title = convertView.findViewById(R.id.title);
             zujian1.wdtwzx_tv1 = convertView.findViewById(R.id.wdtwzx_tv1);
-            zujian1.positionss = convertView.findViewById(R.id.position);
-            zujian1.hlsp_im1 = convertView.findViewById(R.id.mypicturetextconsultation_im);
+            zujian1.position_ = convertView.findViewById(R.id.position);
+            zujian1.headPicUrl_ = convertView.findViewById(R.id.mypicturetextconsultation_im);
             zujian1.line_in = convertView.findViewById(R.id.line_in);
             convertView.setTag(zujian1);
         } else {
@@ -73,24 +73,24 @@ public class MyPictureTextconSultation1ListViewAdatper extends BaseAdapter {
         String headPicUrl = data1.get(position).get("headPicUrl").toString().trim();
         String userName = data1.get(position).get("userName").toString().trim();
         String queTitle = data1.get(position).get("queTitle").toString().trim();
-        String positiona = data1.get(position).get("position").toString().trim();
+        String positionText = data1.get(position).get("position").toString().trim();
 
         zujian1.title.setText(queTitle);
         zujian1.wdtwzx_tv1.setText(userName);
-        zujian1.positionss.setText(positiona);
+        zujian1.position_.setText(positionText);
 
         // Hides the position label when its value is empty and shows it again otherwise, as the
         // row may be recycled.
-        if(!StringUtils.isNotNull(positiona)) {
-            zujian1.positionss.setVisibility(View.GONE);
+        if(!StringUtils.isNotNull(positionText)) {
+            zujian1.position_.setVisibility(View.GONE);
         }else{
-            zujian1.positionss.setVisibility(View.VISIBLE);
+            zujian1.position_.setVisibility(View.VISIBLE);
         }
         // The avatar loads when either the name or the URL is non-empty, so an empty URL can still
         // reach the loader. Only when both are empty is line_in hidden; otherwise it is shown.
         if(StringUtils.isNotNull(userName)||StringUtils.isNotNull(headPicUrl)) {
             zujian1.line_in.setVisibility(View.VISIBLE);
-            LoadLocalGlideUtil.displayFromNetwork(context, headPicUrl, zujian1.hlsp_im1, 0);
+            LoadLocalGlideUtil.displayFromNetwork(context, headPicUrl, zujian1.headPicUrl_, 0);
         }else{
             zujian1.line_in.setVisibility(View.GONE);
         }
@@ -99,9 +99,9 @@ public class MyPictureTextconSultation1ListViewAdatper extends BaseAdapter {
     }
 
     public final class Zujian1 {
-        private TextView wdtwzx_tv1,positionss;
+        private TextView wdtwzx_tv1,position_;
         private TextView title;
-        private ImageView hlsp_im1;
+        private ImageView headPicUrl_;
         private  LinearLayout line_in;
     }
 
