@@ -39,7 +39,6 @@ public class MyDoctorsAdviceActivity extends BaseActivity {
     private List<Map<String, Object>> wtlist;
     private int page = 1;//分页
     private MyDoctorsAdviceAdapter adapter;
-    private TextView btn_other;
 
     private EditText details_text;//发送消息
     private String headPicUrl,userName,hospital,position; //定义变量
@@ -191,9 +190,6 @@ public class MyDoctorsAdviceActivity extends BaseActivity {
                                     position_.setText(" "+position);
 
                                     LoadLocalGlideUtil.displayFromNetwork(getContext(),headPicUrl,headPicUrl_,0);
-                                    if (btn_other != null) {
-                                        btn_other.setVisibility(View.VISIBLE);
-                                    }
                                 } else {
                                     NetSendQuest.jsonError(msg, getContext());
                                 }
