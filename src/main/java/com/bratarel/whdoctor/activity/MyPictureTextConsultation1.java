@@ -91,7 +91,7 @@ public class MyPictureTextConsultation1 extends BaseActivity {
             public void onRefresh() {
                 page = 1;
                 try {
-                    getListPicture();
+                    getQuestionDetail();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -101,7 +101,7 @@ public class MyPictureTextConsultation1 extends BaseActivity {
             public void onLoadmore() {
                 page++;
                 try {
-                    getListPicture();
+                    getQuestionDetail();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -149,7 +149,7 @@ public class MyPictureTextConsultation1 extends BaseActivity {
     }
 
     //获取问题详情及回答列表
-    private void getListPicture() throws JSONException {
+    private void getQuestionDetail() throws JSONException {
         JSONObject biz = new JSONObject();
         biz.put("currentpage", page);
         biz.put("pagesize", 10);
