@@ -55,7 +55,7 @@ public class FoundationTest {
 
     @Test
     public void signInCheckIsPerDay() {
-        String today = TimeUtils.getEveryMinuteNow();
+        String today = TimeUtils.getToday();
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()), today);
         assertFalse(OtherUtil.isSigninToday());
         SPUtil.putString("SIGNIN", today);

@@ -116,7 +116,7 @@ public class MinePerfectInforActivity extends BaseActivity {
         birthdayrightbutton = getViewById(R.id.perfectinfor_birthdayright);
         // Birthday, sex and title start with non-empty defaults, so in isTrue only the typed
         // fields are likely to fail.
-        birthdayrightbutton.setText(TimeUtils.getEveryMinuteNow());
+        birthdayrightbutton.setText(TimeUtils.getToday());
 
         RelativeLayout perfectinfor_sexrl = getViewById(R.id.perfectinfor_sexrl);
         perfectinfor_sexrl.setOnClickListener(perfectinforonclick);
@@ -172,7 +172,7 @@ public class MinePerfectInforActivity extends BaseActivity {
                     // shown.
                     TimeUtils.showDatePickerDialog(getContext(),
                             "",
-                            TimeUtils.getEveryMinuteNow(),
+                            TimeUtils.getToday(),
                             new TimeUtils.MyTimeOnCick() {
                                 @Override
                                 public void setTimeClick(String time) {

@@ -211,7 +211,7 @@ public class PersonInformationActivity extends BaseActivity {
                     });
                     break;
                 case R.id.person_birthday_rl://生日
-                    TimeUtils.showDatePickerDialog(getContext(), "", TimeUtils.getEveryMinuteNow(), new TimeUtils.MyTimeOnCick() {
+                    TimeUtils.showDatePickerDialog(getContext(), "", TimeUtils.getToday(), new TimeUtils.MyTimeOnCick() {
                         @Override
                         public void setTimeClick(String time) {
                             birthday_text.setText(time);

@@ -200,7 +200,7 @@ public class HomePageFragment extends BaseFragment {
                                     // SIGNIN is written only in the callback, so the time is
                                     // stored after the sign-in call answers, not when the button
                                     // is pressed.
-                                    SPUtil.putString("SIGNIN", TimeUtils.getEveryMinuteNow());
+                                    SPUtil.putString("SIGNIN", TimeUtils.getToday());
                                 }
                             });
                         } catch (JSONException e) {

@@ -234,7 +234,7 @@ public class NetSendQuest {
                         // empty string otherwise. Other code can read an empty value as not signed
                         // in.
                         if (isSignin.equals("true")) {
-                            SPUtil.putString("SIGNIN", TimeUtils.getEveryMinuteNow());
+                            SPUtil.putString("SIGNIN", TimeUtils.getToday());
                         } else {
                             SPUtil.putString("SIGNIN", "");
                         }

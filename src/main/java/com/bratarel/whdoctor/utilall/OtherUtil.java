@@ -33,7 +33,7 @@ public class OtherUtil {
 	/**判断用户该天是否签到*/
 	public static boolean isSigninToday(){
 		boolean isSignin = false;
-		String today = TimeUtils.getEveryMinuteNow();
+		String today = TimeUtils.getToday();
 		String oldday = SPUtil.getString("SIGNIN","");
 		if(today.equals(oldday)){
 			isSignin = true;
@@ -94,16 +94,16 @@ public class OtherUtil {
 	}
 	
 	//给TextView前面设置图片
-	public static void setImageviewLeft(Context context,TextView question_s,int image){
+	public static void setImageviewLeft(Context context,TextView textView,int image){
 		Drawable img_off = context.getResources().getDrawable(image);
 		img_off.setBounds(0, 0, img_off.getMinimumWidth(),
 				img_off.getMinimumHeight());
-		question_s.setCompoundDrawables(img_off, null, null, null);
+		textView.setCompoundDrawables(img_off, null, null, null);
 	}
 	//判断TextView前面的图片是否为指定图片
-	public static boolean getImageviewLeft(Context context,TextView question_s,int image){
+	public static boolean getImageviewLeft(Context context,TextView textView,int image){
 		boolean isreturn = false;
-		if(question_s.getCompoundDrawables()[0].getConstantState().
+		if(textView.getCompoundDrawables()[0].getConstantState().
 				equals(context.getResources().
 						getDrawable(image).getConstantState())){
 			isreturn = true;
@@ -125,9 +125,7 @@ public class OtherUtil {
 				.load(url)
 						.downloadOnly(100, 100);
 		try {
-			File cature = future.get();
-			String path = cature.getAbsolutePath();
-			return path;
+			return future.get().getAbsolutePath();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {

@@ -25,7 +25,7 @@ public class TimeUtils {
     /**
      * 当前日期 yyyy-MM-dd（用于当天是否签到的判断和生日默认值）
      */
-    public static String getEveryMinuteNow() {
+    public static String getToday() {
         return new SimpleDateFormat(DATE_FORMAT, Locale.CHINA).format(new Date());
     }
 
