@@ -82,11 +82,9 @@ public class HttpFileRequest {
 		protected JSONObject doInBackground(Object... objs) {
 			
 			try {
-				JSONObject result = null; 
 				JSONObject biz = (JSONObject) objs[0];
                 File[] files = (File[])objs[1];
-				result = BaseRequest.doRequest(biz, files, url, (setting == null) ? 60000 : setting.getTimeout());
-				return result;
+				return BaseRequest.doRequest(biz, files, url, (setting == null) ? 60000 : setting.getTimeout());
 			} catch (Exception e) {
 				e.printStackTrace();
 				ToastUtil.showShort(ctx, "网络不给力");
@@ -138,9 +136,7 @@ public class HttpFileRequest {
 		protected File doInBackground(JSONObject... objs) {
 			
 			try {
-				File path = null;
-				path = BaseRequest.doRequest(objs[0], url, listener);
-				return path;
+				return BaseRequest.doRequest(objs[0], url, listener);
 			} catch (Exception e) {
 				e.printStackTrace();
 				ToastUtil.showShort(ctx, "网络不给力");

@@ -60,9 +60,7 @@ public class HttpRequest {
 		protected JSONObject doInBackground(JSONObject... objs) {
 			
 			try {
-				JSONObject result = null; 
-				result = BaseRequest.doRequest(objs[0], url, (setting == null) ? 15000 : setting.getTimeout());
-				return result;
+				return BaseRequest.doRequest(objs[0], url, (setting == null) ? 15000 : setting.getTimeout());
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;

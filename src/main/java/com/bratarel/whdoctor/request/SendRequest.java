@@ -25,13 +25,13 @@ public class SendRequest {
 
     /**
      * 封装返回接口的一些操作
-     * @param pageType
+     * @param sid
      * @param biz
      */
 
-    public static void getRequestData(String pageType, JSONObject biz, final Handler handler, final Context ctx, final HttpSetting httpSetting) {
+    public static void getRequestData(String sid, JSONObject biz, final Handler handler, final Context ctx, final HttpSetting httpSetting) {
         try {
-            JSONObject object = RequestUtil.RequestProtocol(RequestUtil.PLAIN,pageType,  biz);
+            JSONObject object = RequestUtil.RequestProtocol(RequestUtil.PLAIN,sid,  biz);
             HttpRequest.execute(object, server() + "/iWeih/services",
                     new HttpRequest.RequestListener() {
                         @Override
@@ -43,7 +43,7 @@ public class SendRequest {
                                         ("sts"));
                                 handler.sendMessage(message);
                             } else {
-                                message.what = Integer.valueOf(0);
+                                message.what = 0;
                                 handler.sendMessage(message);
                             }
                         }
@@ -77,19 +77,19 @@ public class SendRequest {
                                 }
 
                             } else {
-                                message.what = Integer.valueOf(0);
+                                message.what = 0;
                                 handler.sendMessage(message);
                             }
                         }
                     }, ctx, httpSetting);
         } else {
-            message.what = Integer.valueOf(0);
+            message.what = 0;
             handler.sendMessage(message);
         }
     }
 
     //有图的请求都传这个
-    public static void getRequestImage(File[] files,String pageType, final JSONObject biz, final Handler handler,
+    public static void getRequestImage(File[] files,String sid, final JSONObject biz, final Handler handler,
                                        final Context ctx, final HttpSetting httpSetting) throws JSONException {
         if (files != null && files.length > 0) {
             HttpFileRequest.uploadFile(new JSONObject(), files,
@@ -125,7 +125,7 @@ public class SendRequest {
                                             }
                                             JSONObject object = RequestUtil
                                                     .RequestProtocol(RequestUtil.PLAIN,
-                                                            pageType, biz);
+                                                            sid, biz);
                                             HttpRequest.execute(object, server() + "/iWeih/services",
                                                     new HttpRequest.RequestListener() {
                                                         @Override
@@ -137,8 +137,7 @@ public class SendRequest {
                                                                         ("sts"));
                                                                 handler.sendMessage(message);
                                                             } else {
-                                                                message.what = Integer.valueOf
-                                                                        (0);
+                                                                message.what = 0;
                                                                 handler.sendMessage(message);
                                                             }
                                                         }
@@ -153,13 +152,13 @@ public class SendRequest {
                                     e.printStackTrace();
                                 }
                             } else {
-                                message.what = Integer.valueOf(0);
+                                message.what = 0;
                                 handler.sendMessage(message);
                             }
                         }
                     }, ctx, httpSetting);
         } else {
-            JSONObject object = RequestUtil.RequestProtocol(RequestUtil.PLAIN,pageType,  biz);
+            JSONObject object = RequestUtil.RequestProtocol(RequestUtil.PLAIN,sid,  biz);
             HttpRequest.execute(object, server() + "/iWeih/services",
                     new HttpRequest.RequestListener() {
                         @Override
@@ -171,7 +170,7 @@ public class SendRequest {
                                         ("sts"));
                                 handler.sendMessage(message);
                             } else {
-                                message.what = Integer.valueOf(0);
+                                message.what = 0;
                                 handler.sendMessage(message);
                             }
                         }
