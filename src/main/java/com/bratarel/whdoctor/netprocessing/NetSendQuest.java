@@ -501,14 +501,14 @@ public class NetSendQuest {
     /**********
      * 把json数据放入集合中
      */
-    public static void jsonChangelist(Map<String, Object> map, String[] strzu, JSONObject onejson) {
-        // Only top-level keys listed in strzu are copied. Keys the JSON lacks leave any existing
+    public static void jsonChangelist(Map<String, Object> map, String[] keys, JSONObject onejson) {
+        // Only the listed top-level keys are copied. Keys the JSON lacks leave any existing
         // map entry untouched.
-        for (int i = 0; i < strzu.length; i++) {//取出一级json
-            if (onejson.has(strzu[i])) {
+        for (int i = 0; i < keys.length; i++) {//取出一级json
+            if (onejson.has(keys[i])) {
                 // optString turns every value into a String, so numbers, booleans and nested
                 // objects are stored in text form.
-                map.put(strzu[i], onejson.optString(strzu[i]));
+                map.put(keys[i], onejson.optString(keys[i]));
             }
         }
     }
