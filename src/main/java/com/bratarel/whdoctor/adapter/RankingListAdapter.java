@@ -67,15 +67,15 @@ public class RankingListAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.layout_adapter_rankinglist, parent, false);
 
-			viewHolder.rankinglist_position = (TextView) convertView
+			viewHolder.rankinglist_position = convertView
 					.findViewById(R.id.rankinglist_position);
-			viewHolder.rankinglist_name = (TextView) convertView
+			viewHolder.rankinglist_name = convertView
 					.findViewById(R.id.rankinglist_name);
-			viewHolder.rankinglist_level = (TextView) convertView
+			viewHolder.rankinglist_level = convertView
 					.findViewById(R.id.rankinglist_level);
-			viewHolder.rankinglist_code = (TextView) convertView
+			viewHolder.rankinglist_code = convertView
 					.findViewById(R.id.rankinglist_code);
-			viewHolder.rankinglist_head = (ImageView) convertView
+			viewHolder.rankinglist_head = convertView
 					.findViewById(R.id.rankinglist_head);
 
 			convertView.setTag(viewHolder);
