@@ -69,8 +69,8 @@ public class PersonInformationActivity extends BaseActivity {
                 PersonInformationActivity.this.finish();
             }
         });
-        TextView txt_centent = getViewById(R.id.txt_title);
-        txt_centent.setText("个人信息");
+        TextView txt_title = getViewById(R.id.txt_title);
+        txt_title.setText("个人信息");
     }
     //控件
     private void initView(){
@@ -124,7 +124,7 @@ public class PersonInformationActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The picker answers with result code 1, not RESULT_OK (-1), so codes 2 and 3 test -1
+        // The picker answers with result code 1, not RESULT_OK (-1), so codes 2 and 3 test RESULT_OK
         // while this one tests 1.
         if (requestCode == 1 && resultCode == 1) {//取得图片
             if (Bimp.drr.size() > 0) {
@@ -147,7 +147,7 @@ public class PersonInformationActivity extends BaseActivity {
             } else {
                 ToastUtil.showShort(getContext(), "您还未选择图片");
             }
-        } else if (requestCode == 2 && resultCode == -1) {//照相
+        } else if (requestCode == 2 && resultCode == RESULT_OK) {//照相
             // The camera writes to the path chosen before launch and returns no data intent, so
             // success is judged by that file existing.
             if (tempFilepath != null
@@ -156,7 +156,7 @@ public class PersonInformationActivity extends BaseActivity {
             } else {
                 ToastUtil.showShort(getContext(), "拍照出错，请重新拍照！");
             }
-        } else if (requestCode == 3 && resultCode == -1) {
+        } else if (requestCode == 3 && resultCode == RESULT_OK) {
             // The crop output, written where CropImage asked, becomes the head picture: this shows
             // the cropped 100x100 file.
             tempFilepath = cropFilepath;
