@@ -57,7 +57,7 @@ public class MineCerManageActivity extends BaseActivity {
         try {
             // Loading here rather than in onCreate is what makes the list refresh after an upload
             // screen finishes.
-            getListMange();
+            getCertificateList();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -109,7 +109,7 @@ public class MineCerManageActivity extends BaseActivity {
 
 
 
-    private void getListMange() throws JSONException {
+    private void getCertificateList() throws JSONException {
         JSONObject object = new JSONObject();
         object.put("user_id", SPUtil.getString(Constants.SP_USEREID));
 
@@ -142,8 +142,8 @@ public class MineCerManageActivity extends BaseActivity {
                                     // These keys are copied from each item into its map. The
                                     // adapter reads entries by these names, so renaming one here
                                     // breaks the row binding.
-                                    String[] strzu ={"cId","cerFileName","cerFilePath","cerHandleDesc","cerHandleIp","cerHandleTime","cerHandlerId","cerName","cerState","cerUid","cerUploadIp","cerUploadTime"};
-                                    NetSendQuest.jsonChangelist(map,strzu,onejson);
+                                    String[] keys ={"cId","cerFileName","cerFilePath","cerHandleDesc","cerHandleIp","cerHandleTime","cerHandlerId","cerName","cerState","cerUid","cerUploadIp","cerUploadTime"};
+                                    NetSendQuest.jsonChangelist(map,keys,onejson);
                                     cerlist.add(map);
                                 }
                             }

@@ -118,7 +118,7 @@ public class MineCerUploadActivity extends BaseActivity {
                 String name = cerupload_cername.getText().toString().trim();
                 if(isTrue(name,tempFilepath)){
                     try {
-                        savePersonPost(name,tempFilepath);
+                        uploadCertificate(name,tempFilepath);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -209,21 +209,21 @@ public class MineCerUploadActivity extends BaseActivity {
      * first missing one, checking the name first.
      */
     private boolean isTrue(String cername, String filepath) {
-        boolean dd = false;
+        boolean valid = false;
 
         if(!StringUtils.isNotNull(cername)){
             ToastUtil.showShort(getContext(),"证书名不能为空");
         }else if(!StringUtils.isNotNull(filepath)){
             ToastUtil.showShort(getContext(),"证书附件不能为空");
         }else {
-            dd=true;
+            valid=true;
         }
 
-        return dd;
+        return valid;
     }
 
 
-    private void savePersonPost(String certificate_name,String case_file) throws  JSONException{
+    private void uploadCertificate(String certificate_name,String case_file) throws  JSONException{
 
         JSONObject object = new JSONObject();
         object.put("user_id", SPUtil.getString(Constants.SP_USEREID));

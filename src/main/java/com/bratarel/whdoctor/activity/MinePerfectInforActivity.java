@@ -58,7 +58,7 @@ public class MinePerfectInforActivity extends BaseActivity {
     private int page = 1;
 
     /**
-     * initLint creates cerlist and binds lin. Both must exist before onResume sends the
+     * initList creates cerlist and binds lin. Both must exist before onResume sends the
      * certificate request, because its handler clears and fills them.
      */
     @Override
@@ -70,7 +70,7 @@ public class MinePerfectInforActivity extends BaseActivity {
         //初始化控件
         initView();
         //初始化证书
-        initLint();
+        initList();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class MinePerfectInforActivity extends BaseActivity {
         // MineCerUploadActivity appears when the user returns here.
         try {
             //证书列表
-            getListMange();
+            getCertificateList();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -137,7 +137,7 @@ public class MinePerfectInforActivity extends BaseActivity {
         serv_area_ = getViewById(R.id.perfectinfor_scopeofserviceright);
     }
 
-    private void initLint() {
+    private void initList() {
         lin = getViewById(R.id.perfectinfor_lin);
         cerlist = new ArrayList<>();
     }
@@ -230,7 +230,7 @@ public class MinePerfectInforActivity extends BaseActivity {
                            String summary, String serv_area) {
         // Fields are checked in form order. Only the first empty one produces a toast, and false
         // blocks submission.
-        boolean b = false;
+        boolean valid = false;
         //姓名
         if (!StringUtils.isNotNull(user_sname)) {
             ToastUtil.showShort(getContext(), "名称不能为空");
@@ -247,9 +247,9 @@ public class MinePerfectInforActivity extends BaseActivity {
         } else if (!StringUtils.isNotNull(serv_area)) {
             ToastUtil.showShort(getContext(), "服务范围不能为空");
         } else {
-            b = true;
+            valid = true;
         }
-        return b;
+        return valid;
     }
 
     /**
@@ -257,7 +257,7 @@ public class MinePerfectInforActivity extends BaseActivity {
      *
      * @throws JSONException
      */
-    private void getListMange() throws JSONException {
+    private void getCertificateList() throws JSONException {
         JSONObject biz = new JSONObject();
         // Certificates are requested for the user id stored in SPUtil.
         biz.put("user_id", SPUtil.getString(Constants.SP_USEREID));
@@ -414,13 +414,13 @@ public class MinePerfectInforActivity extends BaseActivity {
         // Once dataList is filled, later taps open the dialog without a request. The cached list
         // is reused whatever item is passed.
         if (dataList.size() > 0) {
-            // itemName is displayed and written back to texts. The itemValue passed as str is not
+            // itemName is displayed and written back to texts. The itemValue passed as value is not
             // used.
             DialogUtil.SingleSelectionDialog(getContext(), dataList, title, texts.getText().toString(), "itemValue", "itemName",
                     new DialogUtil.DialogSelectTwn() {
                         @Override
-                        public void Select(String str, String str02) {
-                            texts.setText(str02);
+                        public void Select(String value, String name) {
+                            texts.setText(name);
                         }
                     });
         } else {
@@ -439,16 +439,16 @@ public class MinePerfectInforActivity extends BaseActivity {
                             for (int i = 0; i < biz.length(); i++) {
                                 JSONObject item = biz.optJSONObject(i);
                                 Map<String, Object> itemMap = new HashMap<>();
-                                String[] keys01 = {"itemName", "itemValue"};
-                                NetSendQuest.jsonChangelist(itemMap, keys01, item);
+                                String[] keys = {"itemName", "itemValue"};
+                                NetSendQuest.jsonChangelist(itemMap, keys, item);
                                 dataList.add(itemMap);
                             }
 
                             DialogUtil.SingleSelectionDialog(getContext(), dataList, title, texts.getText().toString(), "itemValue", "itemName",
                                     new DialogUtil.DialogSelectTwn() {
                                         @Override
-                                        public void Select(String str, String str02) {
-                                            texts.setText(str02);
+                                        public void Select(String value, String name) {
+                                            texts.setText(name);
                                         }
                                     });
 
