@@ -35,11 +35,11 @@ import org.json.JSONObject;
 
 public class FastRegistrationActivity extends BaseActivity {
 
-    private ImageButton imabutton ;
+    private ImageButton agreeButton ;
     private EditText fastregistration_account ;
     private TextView fastregistration_style ;
     private EditText fastregistration_password ;
-    private int anonymous=0 ;
+    private int agreed=0 ;
 
 
     @Override
@@ -69,16 +69,16 @@ public class FastRegistrationActivity extends BaseActivity {
     private void initView(){
         FastOnClick fastOnClick = new FastOnClick() ;
 
-        imabutton = getViewById(R.id.fastregistration_fangkuang) ;
-        TextView changetext = getViewById(R.id.fastregistration_dinaji) ;
-        imabutton.setOnClickListener(fastOnClick); ;
-        changetext.setOnClickListener(fastOnClick); ;
+        agreeButton = getViewById(R.id.fastregistration_fangkuang) ;
+        TextView agreeText = getViewById(R.id.fastregistration_dinaji) ;
+        agreeButton.setOnClickListener(fastOnClick);
+        agreeText.setOnClickListener(fastOnClick);
 
-        TextView changetext_ = getViewById(R.id.changetext) ;
+        TextView tipText = getViewById(R.id.changetext) ;
 
-        SpannableStringBuilder style = new SpannableStringBuilder(changetext_.getText().toString());
-        style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.gray_text)),4,changetext_.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        changetext_.setText(style);
+        SpannableStringBuilder style = new SpannableStringBuilder(tipText.getText().toString());
+        style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.gray_text)),4,tipText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tipText.setText(style);
 
         /**
          *        接收数据
@@ -105,12 +105,12 @@ public class FastRegistrationActivity extends BaseActivity {
                 case R.id.fastregistration_fangkuang:
                 case R.id.fastregistration_dinaji:
 
-                    if (anonymous==0){
-                        imabutton.setImageResource(R.drawable.anonymous_evaluation_sel);
-                        anonymous = 1 ;
-                    }else if (anonymous == 1){
-                        imabutton.setImageResource(R.drawable.anonymous_evaluation);
-                        anonymous = 0 ;
+                    if (agreed==0){
+                        agreeButton.setImageResource(R.drawable.anonymous_evaluation_sel);
+                        agreed = 1 ;
+                    }else if (agreed == 1){
+                        agreeButton.setImageResource(R.drawable.anonymous_evaluation);
+                        agreed = 0 ;
                     }
 
                     break ;
@@ -120,7 +120,7 @@ public class FastRegistrationActivity extends BaseActivity {
                     final String user_type = fastregistration_style.getText().toString().trim() ;
 
 
-                    if (isNext(password,anonymous)){
+                    if (isNext(password,agreed)){
                         try {
                             getRegister(getIntent().getStringExtra("phone"),password,user_type);
                         } catch (JSONException e) {
@@ -144,13 +144,13 @@ public class FastRegistrationActivity extends BaseActivity {
         }
     }
 
-    private boolean isNext(String password, int savecode){
+    private boolean isNext(String password, int agreed){
         boolean flag = false ;
 
         if (!StringUtils.isNotNull(password)){
 
             ToastUtil.showShort(getContext(),"密码不能为空。");
-        }else if(savecode != 1){
+        }else if(agreed != 1){
 
             ToastUtil.showShort(getContext(),"请勾选协议。");
         }else {
