@@ -40,7 +40,7 @@ public class RankingListActivity extends ShareActivity {
      * Board type read from the "RankingList" intent extra: 0 for the points board, 1 for the
      * popularity board. A missing extra falls back to 0.
      */
-    private int RankingList=0;
+    private int rankingType=0;
     private SpringView refresh;
     private RankingListAdapter adapter;
     private List<Map<String,Object>> rankinglist;
@@ -55,7 +55,7 @@ public class RankingListActivity extends ShareActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_activity_rankinglist);
-        RankingList=getIntent().getIntExtra("RankingList",0);
+        rankingType=getIntent().getIntExtra("RankingList",0);
         initTitle();
         initView();
     }
@@ -71,9 +71,9 @@ public class RankingListActivity extends ShareActivity {
         });
 
         TextView txt_title= getViewById(R.id.txt_title);
-        if(RankingList==0){
+        if(rankingType==0){
             txt_title.setText("积分榜");
-        }else if(RankingList==1){
+        }else if(rankingType==1){
             txt_title.setText("人气榜");
         }
 
@@ -91,11 +91,11 @@ public class RankingListActivity extends ShareActivity {
         rankinglist=new ArrayList<>();
 
         rankinglist_top= getViewById(R.id.rankinglist_top);
-        // Style follows RankingList only for 0 and 1. Any other value keeps style 0.
+        // Style follows rankingType only for 0 and 1. Any other value keeps style 0.
         int style =  0;
-        if(RankingList==0){
+        if(rankingType==0){
             style=0;
-        }else if(RankingList==1){
+        }else if(rankingType==1){
             style=1;
         }
         adapter=new RankingListAdapter(getContext(),rankinglist,style);
@@ -112,7 +112,7 @@ public class RankingListActivity extends ShareActivity {
                 // instead of adding to them.
                 page=1;
                 try {
-                    getIntegralTask();
+                    getRankingList();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -122,14 +122,14 @@ public class RankingListActivity extends ShareActivity {
             public void onLoadmore() {
                 page++;
                 try {
-                    getIntegralTask();
+                    getRankingList();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         });
 
-        // This runs after setListener, so any refresh it starts goes to getIntegralTask.
+        // This runs after setListener, so any refresh it starts goes to getRankingList.
         NetSendQuest.CallFresh(refresh);
     }
 
@@ -137,12 +137,12 @@ public class RankingListActivity extends ShareActivity {
      * 积分榜请求网络
      * @throws JSONException
      */
-    private void getIntegralTask() throws JSONException {
-        // Only 0 and 1 change the service id. Any other RankingList value keeps this default id.
+    private void getRankingList() throws JSONException {
+        // Only 0 and 1 change the service id. Any other rankingType value keeps this default id.
         String sid="weihw.personal.todaysTask";
-        if(RankingList==0){
+        if(rankingType==0){
             sid="weihw.personal.integralRankList";
-        }else if(RankingList==1){
+        }else if(rankingType==1){
             sid="weihw.personal.popularRankList";
         }
         JSONObject biz=new JSONObject();
@@ -172,7 +172,6 @@ public class RankingListActivity extends ShareActivity {
                         if(page==1){
                             rankinglist.clear();
                         }
-                        rank_list.length();
                         for(int i=0;i<rank_list.length();i++){
                             JSONObject onejson = rank_list.optJSONObject(i);
                             Map<String, Object> map=new HashMap<>();
@@ -182,9 +181,9 @@ public class RankingListActivity extends ShareActivity {
                         }
                         adapter.setList(rankinglist);
 
-                        if(RankingList==0){
+                        if(rankingType==0){
                             rankinglist_top.setText("您位列积分榜："+rank_num+"位");
-                        }else if(RankingList==1){
+                        }else if(rankingType==1){
                             rankinglist_top.setText("您位列人气榜："+rank_num+"位");
                         }
                         // The page size here must match "pagesize" in the request.
