@@ -108,8 +108,8 @@ public class IntegralExpenditureFragment  extends BaseFragment {
                                 JSONObject onejson = biz.optJSONObject(i);
                                 Map<String, Object> map = new HashMap<String, Object>();
                                 // Only these keys are copied from each record into its row map.
-                                String[] list = {"cid","payDesc","payIp","payPoints","payTime","userId"};
-                                NetSendQuest.jsonChangelist(map,list, onejson);
+                                String[] keys = {"cid","payDesc","payIp","payPoints","payTime","userId"};
+                                NetSendQuest.jsonChangelist(map,keys, onejson);
                                 expenditurelist.add(map);
                             }
                         }

@@ -71,7 +71,7 @@ public class IntegralInvitationFragment extends BaseFragment {
                 // it.
                 page = 1;
                 try {
-                    getlist();
+                    getInvitationList();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -83,7 +83,7 @@ public class IntegralInvitationFragment extends BaseFragment {
                 // sees this new value, and steps it back when the request fails.
                 page ++;
                 try {
-                    getlist();
+                    getInvitationList();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -93,7 +93,7 @@ public class IntegralInvitationFragment extends BaseFragment {
         NetSendQuest.CallFresh(refresh);
     }
     //获取列表数据
-    private void getlist()throws JSONException{
+    private void getInvitationList()throws JSONException{
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("user_id", SPUtil.getString(Constants.SP_USEREID));
         jsonObject.put("currentpage",page);
@@ -129,8 +129,8 @@ public class IntegralInvitationFragment extends BaseFragment {
                                 Map<String, Object> map = new HashMap<String, Object>();
                                 // Only these keys are copied from each record; POINTS keeps its
                                 // upper-case spelling.
-                                String[] list = {"POINTS","creaTime","nickName"};
-                                NetSendQuest.jsonChangelist(map,list, onejson);
+                                String[] keys = {"POINTS","creaTime","nickName"};
+                                NetSendQuest.jsonChangelist(map,keys, onejson);
                                 invitationlist.add(map);
                             }
                         }

@@ -126,8 +126,8 @@ public class IntegralTaskFragment extends BaseFragment {
                         for(int i=0;i<list.length();i++){
                             JSONObject onejson = list.optJSONObject(i);
                             Map<String, Object> map = new HashMap<String, Object>();
-                            String[] task = {"completed","effectiveTimes","scoreValue","taskName","taskType"};
-                            NetSendQuest.jsonChangelist(map,task, onejson);
+                            String[] keys = {"completed","effectiveTimes","scoreValue","taskName","taskType"};
+                            NetSendQuest.jsonChangelist(map,keys, onejson);
                             tasklist.add(map);
                         }
                         initLinear();
