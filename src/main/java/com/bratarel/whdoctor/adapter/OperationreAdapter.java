@@ -60,16 +60,15 @@ public class OperationreAdapter extends BaseAdapter {
         }
 
 
-        // Unlike the other adapters, these values are not trimmed. Keys map1, map2 and map3 must
+        // Unlike the other adapters, these values are not trimmed. Keys style, money and time must
         // each hold a non-null value.
-        String map1 = operalist.get(position).get("map1").toString();
-        String map2 = operalist.get(position).get("map2").toString();
-        String map3 = operalist.get(position).get("map3").toString();
+        String style = operalist.get(position).get("style").toString();
+        String money = operalist.get(position).get("money").toString();
+        String time = operalist.get(position).get("time").toString();
 
-        // map1 goes to style, map2 to money and map3 to time.
-        viewHolder.style.setText(map1);
-        viewHolder.money.setText(map2);
-        viewHolder.time.setText(map3);
+        viewHolder.style.setText(style);
+        viewHolder.money.setText(money);
+        viewHolder.time.setText(time);
 
         // The colour is set on every bind, so recycled rows always show the money text in gree_wh.
         viewHolder.money.setTextColor(context.getResources().getColor(R.color.gree_wh));

@@ -43,9 +43,9 @@ public class OperationreFragment extends BaseFragment {
     private void getOperalist(){
         for (int i=0;i<10;i++){
             Map<String,Object> map=new HashMap<>();
-            map.put("map1","金额充值");
-            map.put("map2","100元");
-            map.put("map3","2016-06-19");
+            map.put("style","金额充值");
+            map.put("money","100元");
+            map.put("time","2016-06-19");
             operalist.add(map);
         }
         adapter.setlist(operalist);
