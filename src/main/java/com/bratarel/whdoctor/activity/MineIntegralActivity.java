@@ -111,9 +111,9 @@ public class MineIntegralActivity extends BaseActivity {
         listfragment.add(integralInvitationFragment);
         listfragment.add(integralExpenditureFragment);
 
-        viewpager.setAdapter(new MineIntegralActivity.MyPagerAdapter(getSupportFragmentManager(),listfragment));
+        viewpager.setAdapter(new MyPagerAdapter(getSupportFragmentManager(),listfragment));
 
-        viewpager.setOnPageChangeListener(new MineIntegralActivity.FragmentChangeOnClick());
+        viewpager.setOnPageChangeListener(new FragmentChangeOnClick());
 
     }
 

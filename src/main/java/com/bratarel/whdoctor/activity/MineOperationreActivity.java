@@ -155,7 +155,7 @@ public class MineOperationreActivity extends BaseActivity {
 	}
 
 	private class FragmentChangeOnClick implements ViewPager.OnPageChangeListener {
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 

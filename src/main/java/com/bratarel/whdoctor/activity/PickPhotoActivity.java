@@ -88,10 +88,10 @@ public class PickPhotoActivity extends BaseActivity {
         pickphoto_grid.setAdapter(adapter);
         pickphoto_grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // 只选一张：调用处把 Bimp.drr 当作一个文件路径使用
                 Bimp.drr.clear();
-                Bimp.drr.add(imageList.get(i).imagePath);
+                Bimp.drr.add(imageList.get(position).imagePath);
                 setResult(1);
                 finish();
             }
