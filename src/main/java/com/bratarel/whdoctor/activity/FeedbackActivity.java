@@ -54,11 +54,11 @@ public class FeedbackActivity extends BaseActivity {
         feedback_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String str = feedback_content.getText().toString().trim() ;
+                String content = feedback_content.getText().toString().trim() ;
 
-                if (isTrue(str)){
+                if (isTrue(content)){
                     try {
-                        NetSendQuest.getFeedback(getContext(), str, new NetSendQuest.NetSendInface() {
+                        NetSendQuest.getFeedback(getContext(), content, new NetSendQuest.NetSendInface() {
                             @Override
                             public void resultSend(String s) {
                                 finish();
@@ -72,10 +72,10 @@ public class FeedbackActivity extends BaseActivity {
         });
     }
 
-    private boolean isTrue(String str){
+    private boolean isTrue(String content){
         boolean flag = false ;
 
-        if (!StringUtils.isNotNull(str)){
+        if (!StringUtils.isNotNull(content)){
             ToastUtil.showShort(getContext(),"意见反馈内容不能为空");
         }else {
             flag = true ;
