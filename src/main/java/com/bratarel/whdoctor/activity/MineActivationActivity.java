@@ -100,9 +100,6 @@ public class MineActivationActivity extends ShareActivity {
                         // getJSONObject throws to the catch below when "biz" is missing or is not
                         // a JSON object.
                         JSONObject biz=jsonObject.getJSONObject("biz");
-                        if (biz.has("userId")) {
-                           String userId=biz.optString("userId");
-                        }
                         String inviteCode=biz.optString("inviteCode");
                         textwh.setText(inviteCode);
 
@@ -117,8 +114,8 @@ public class MineActivationActivity extends ShareActivity {
                             String picname = FileUtil.getTempFileName();
                             // Builds a 200x200 image from the invite code with the app logo bitmap
                             // and writes it to picname. Returns false if creation fails.
-                            boolean b = QRCodeUtil.createQRImage(inviteCode, 200,200, BitmapFactory.decodeResource(getResources(), R.mipmap.logo), picname);
-                            if (b){
+                            boolean created = QRCodeUtil.createQRImage(inviteCode, 200,200, BitmapFactory.decodeResource(getResources(), R.mipmap.logo), picname);
+                            if (created){
                                 // The local file path is loaded through the same loader used for
                                 // network URLs.
                                 LoadLocalGlideUtil.displayFromNetwork(getContext(),picname,WH0001, 2);
