@@ -437,10 +437,10 @@ public class MinePerfectInforActivity extends BaseActivity {
                             dataList.clear();
                             JSONArray biz = jsonObject.optJSONArray("biz");
                             for (int i = 0; i < biz.length(); i++) {
-                                JSONObject item = biz.optJSONObject(i);
+                                JSONObject oneJson = biz.optJSONObject(i);
                                 Map<String, Object> itemMap = new HashMap<>();
                                 String[] keys = {"itemName", "itemValue"};
-                                NetSendQuest.jsonChangelist(itemMap, keys, item);
+                                NetSendQuest.jsonChangelist(itemMap, keys, oneJson);
                                 dataList.add(itemMap);
                             }
 
