@@ -78,8 +78,8 @@ public class MineOperationreActivity extends BaseActivity {
 		// Three pages to match the three buttons. A different count breaks the index mapping in
 		// SelectButton and the tab-line math.
 		for (int i = 0; i < 3; i++) {
-			OperationreFragment withfrag = new OperationreFragment();
-			listfragment.add(withfrag);
+			OperationreFragment fragment = new OperationreFragment();
+			listfragment.add(fragment);
 		}
 		OperationrePagerFragment pagerfragment = new OperationrePagerFragment(getSupportFragmentManager(), listfragment);
 		viewpager.setAdapter(pagerfragment);
