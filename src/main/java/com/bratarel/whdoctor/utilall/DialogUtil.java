@@ -72,12 +72,12 @@ public class DialogUtil {
 
     public static void SingleSelectionDialog(Context context, final List
                                                      <Map<String, Object>> towritelist, String mytitle,
-                                             String oldselect, final String forum_id, final String items,
+                                             String oldselect, final String idKey, final String nameKey,
                                              final DialogSelectTwn dialogSelectTwn) {
         int k = 0;
         final String[] dialogitem = new String[towritelist.size()];
         for (int i = 0; i < towritelist.size(); i++) {
-            String newitems = towritelist.get(i).get(items).toString().trim();
+            String newitems = towritelist.get(i).get(nameKey).toString().trim();
             if (oldselect.equals(newitems)) {
                 k = i;
             }
@@ -89,8 +89,8 @@ public class DialogUtil {
                 .OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                dialogSelectTwn.Select(towritelist.get(which).get(forum_id)
-                        .toString().trim(), towritelist.get(which).get(items)
+                dialogSelectTwn.Select(towritelist.get(which).get(idKey)
+                        .toString().trim(), towritelist.get(which).get(nameKey)
                         .toString().trim());
                 dialog.dismiss();
             }
