@@ -63,16 +63,15 @@ public class CollectionArticleAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         // These three use toString() directly, so a null value throws NullPointerException; the
-        // image fields below go through StringUtils.returnStr instead.
-        String TITLE = articlelist.get(position).get("title").toString();
-        String USER_SNAME = articlelist.get(position).get("author").toString();
-        String CREA_TIME = articlelist.get(position).get("release_date").toString();
+        // image field below goes through StringUtils.returnStr instead.
+        String title = articlelist.get(position).get("title").toString();
+        String author = articlelist.get(position).get("author").toString();
+        String releaseDate = articlelist.get(position).get("release_date").toString();
         String title_img = StringUtils.returnStr(articlelist.get(position).get("title_img"));
-        String type_img = StringUtils.returnStr(articlelist.get(position).get("type_img"));
-        viewHolder.title.setText(TITLE);
+        viewHolder.title.setText(title);
         // Author and date share one view, joined by a single space, e.g. "A" and "B" show as "A
         // B".
-        viewHolder.nameandtime.setText(USER_SNAME+" "+CREA_TIME);
+        viewHolder.nameandtime.setText(author+" "+releaseDate);
         LoadLocalGlideUtil.displayFromNetwork(context,title_img,viewHolder.image,2);
         return convertView;
     }

@@ -21,32 +21,32 @@ import java.util.Map;
 
 public class Fragment3_1listviewadatper extends BaseAdapter {
 
-    private List<Map<String, Object>> data1;
+    private List<Map<String, Object>> articlelist;
     private LayoutInflater layoutInflater;
     private Context context;
 
     /**
      * The inflater is made once here and reused for every row.
      */
-    public Fragment3_1listviewadatper(Context context, List<Map<String, Object>> data1) {
+    public Fragment3_1listviewadatper(Context context, List<Map<String, Object>> articlelist) {
         this.context = context;
-        this.data1 = data1;
+        this.articlelist = articlelist;
         this.layoutInflater = LayoutInflater.from(context);
     }
 
-    public void setlist(List<Map<String, Object>> data1){
-        this.data1 = data1;
+    public void setlist(List<Map<String, Object>> articlelist){
+        this.articlelist = articlelist;
         notifyDataSetChanged();
     }
     @Override
     public int getCount() {
-        return data1.size();
+        return articlelist.size();
     }
 
     @Override
     public Object getItem(int position) {
         // Returns the row map so callers can read the clicked article.
-        return data1.get(position);
+        return articlelist.get(position);
     }
 
     @Override
@@ -62,15 +62,15 @@ public class Fragment3_1listviewadatper extends BaseAdapter {
             convertView = layoutInflater.inflate(R.layout.fragment3_1listview, parent, false);//这里是你自己定义的列表布局
 
             zujian1.imageView = convertView.findViewById(R.id.bodycare_im1);
-            zujian1.textView1 = convertView.findViewById(R.id.bodycare_tv1);
-            zujian1.textView2 = convertView.findViewById(R.id.bodycare_tv2);
-            zujian1.textView3 = convertView.findViewById(R.id.bodycare_tv3);
+            zujian1.titleView = convertView.findViewById(R.id.bodycare_tv1);
+            zujian1.authorView = convertView.findViewById(R.id.bodycare_tv2);
+            zujian1.dateView = convertView.findViewById(R.id.bodycare_tv3);
 
             convertView.setTag(zujian1);
         } else {
             zujian1 = (Fragment3_1listviewadatper.Zujian1) convertView.getTag();
         }
-        Map<String, Object> map = data1.get(position);
+        Map<String, Object> map = articlelist.get(position);
         // Every key must be present and non-null, or toString() throws NullPointerException.
         String titleImg = map.get("titleImg").toString().trim();
         String title = map.get("title").toString().trim();
@@ -80,16 +80,16 @@ public class Fragment3_1listviewadatper extends BaseAdapter {
         if (StringUtils.isNotNull(releaseDate) && releaseDate.length() > 10) {
             releaseDate = releaseDate.substring(0, 10);
         }
-        zujian1.textView1.setText(title);
-        zujian1.textView2.setText(author);
-        zujian1.textView3.setText(releaseDate);
+        zujian1.titleView.setText(title);
+        zujian1.authorView.setText(author);
+        zujian1.dateView.setText(releaseDate);
         LoadLocalGlideUtil.displayFromNetwork(context, titleImg, zujian1.imageView, 2);
         // Author view is hidden when the author fails StringUtils.isNotNull; both branches set
         // visibility because a recycled row may arrive hidden from an earlier item.
         if (StringUtils.isNotNull(author)) {
-            zujian1.textView2.setVisibility(View.VISIBLE);
+            zujian1.authorView.setVisibility(View.VISIBLE);
         } else {
-            zujian1.textView2.setVisibility(View.GONE);
+            zujian1.authorView.setVisibility(View.GONE);
         }
         return convertView;
     }
@@ -97,9 +97,9 @@ public class Fragment3_1listviewadatper extends BaseAdapter {
 
     public final class Zujian1 {
         private ImageView imageView;
-        private TextView textView1;
-        private TextView textView2;
-        private TextView textView3;
+        private TextView titleView;
+        private TextView authorView;
+        private TextView dateView;
 
     }
 }
