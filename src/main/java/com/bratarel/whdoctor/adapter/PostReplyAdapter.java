@@ -63,19 +63,19 @@ public class PostReplyAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.layout_adapter_postreply, parent, false);
-			viewHolder.postsend_head = (ImageView) convertView
+			viewHolder.postsend_head = convertView
 					.findViewById(R.id.postsend_head);
-			viewHolder.postsend_post = (TextView) convertView
+			viewHolder.postsend_post = convertView
 					.findViewById(R.id.postsend_post);
-			viewHolder.postsend_name = (TextView) convertView
+			viewHolder.postsend_name = convertView
 					.findViewById(R.id.postsend_name);
-			viewHolder.postsend_level = (TextView) convertView
+			viewHolder.postsend_level = convertView
 					.findViewById(R.id.postsend_level);
-			viewHolder.postsend_time = (TextView) convertView
+			viewHolder.postsend_time = convertView
 					.findViewById(R.id.postsend_time);
-			viewHolder.postsend_original = (TextView) convertView
+			viewHolder.postsend_original = convertView
 					.findViewById(R.id.postsend_original);
-			viewHolder.postsend_reply = (TextView) convertView
+			viewHolder.postsend_reply = convertView
 					.findViewById(R.id.postsend_reply);
 			convertView.setTag(viewHolder);
 		} else {

@@ -63,17 +63,17 @@ public class PostSendAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.layout_adapter_postsend, parent, false);
-			viewHolder.postsend_head = (ImageView) convertView
+			viewHolder.postsend_head = convertView
 					.findViewById(R.id.postsend_head);
-			viewHolder.postsend_post = (TextView) convertView
+			viewHolder.postsend_post = convertView
 					.findViewById(R.id.postsend_post);
-			viewHolder.postsend_name = (TextView) convertView
+			viewHolder.postsend_name = convertView
 					.findViewById(R.id.postsend_name);
-			viewHolder.postsend_level = (TextView) convertView
+			viewHolder.postsend_level = convertView
 					.findViewById(R.id.postsend_level);
-			viewHolder.postsend_time = (TextView) convertView
+			viewHolder.postsend_time = convertView
 					.findViewById(R.id.postsend_time);
-			viewHolder.postsend_content = (TextView) convertView
+			viewHolder.postsend_content = convertView
 					.findViewById(R.id.postsend_content);
 			convertView.setTag(viewHolder);
 		} else {

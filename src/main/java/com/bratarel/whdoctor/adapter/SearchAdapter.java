@@ -74,11 +74,11 @@ public class SearchAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.layout_adapter_search, parent, false);
 
-			viewHolder.image = (ImageView) convertView
+			viewHolder.image = convertView
 					.findViewById(R.id.collectionarticle_image);
-			viewHolder.title = (TextView) convertView
+			viewHolder.title = convertView
 					.findViewById(R.id.collectionarticle_title);
-			viewHolder.nameandtime = (TextView) convertView
+			viewHolder.nameandtime = convertView
 					.findViewById(R.id.collectionarticle_nameandtime);
 			convertView.setTag(viewHolder);
 		} else {
@@ -89,28 +89,28 @@ public class SearchAdapter extends BaseAdapter {
 		// UPLOAD_DATE and VIDEO_IMG. Text keys must be non-null, while the image values go through
 		// returnStr.
 		if (search_type.equals("newsPress")) {
-			String TITLE = articlelist.get(position).get("title").toString();
-			String USER_SNAME = articlelist.get(position).get("author")
+			String title = articlelist.get(position).get("title").toString();
+			String author = articlelist.get(position).get("author")
 					.toString();
-			String CREA_TIME = articlelist.get(position).get("releaseDate")
+			String date = articlelist.get(position).get("releaseDate")
 					.toString();
 			String title_img = StringUtils.returnStr(articlelist.get(
 					position).get("titleImg"));
 
-			viewHolder.title.setText(TITLE);
-			viewHolder.nameandtime.setText(USER_SNAME + " " + CREA_TIME);
+			viewHolder.title.setText(title);
+			viewHolder.nameandtime.setText(author + " " + date);
 			LoadLocalGlideUtil.displayFromNetwork(context, title_img,
 					viewHolder.image, 2);
 		} else if (search_type.equals("video")) {
-			String TITLE = articlelist.get(position).get("VIDEO_NAME")
+			String title = articlelist.get(position).get("VIDEO_NAME")
 					.toString();
-			String CREA_TIME = articlelist.get(position).get("UPLOAD_DATE")
+			String date = articlelist.get(position).get("UPLOAD_DATE")
 					.toString();
 			String title_img = StringUtils.returnStr(articlelist.get(
 					position).get("VIDEO_IMG"));
-			viewHolder.title.setText(TITLE);
+			viewHolder.title.setText(title);
 			// Video rows show only the upload date, with no author.
-			viewHolder.nameandtime.setText(CREA_TIME);
+			viewHolder.nameandtime.setText(date);
 			LoadLocalGlideUtil.displayFromNetwork(context, title_img,
 					viewHolder.image, 2);
 		}
