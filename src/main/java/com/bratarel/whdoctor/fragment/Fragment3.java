@@ -31,8 +31,8 @@ public class Fragment3 extends Fragment {
     private ViewPager mPageVp;
     //适配器
     private Fragment3Adapter mFragmentAdapter;
-    private Fragment3_1 mChatFg;
-    private Fragment3_2 mFriendFg;
+    private Fragment3_1 mArticleFg;
+    private Fragment3_2 mCaseFg;
 
     private ImageView imageView;
 
@@ -85,11 +85,11 @@ public class Fragment3 extends Fragment {
 
     //添加fragment
     private void init() {
-        mFriendFg = new Fragment3_2();
-        mChatFg = new Fragment3_1();
+        mCaseFg = new Fragment3_2();
+        mArticleFg = new Fragment3_1();
         mFragmentList.clear();//视图重建时不重复添加
-        mFragmentList.add(mChatFg);
-        mFragmentList.add(mFriendFg);
+        mFragmentList.add(mArticleFg);
+        mFragmentList.add(mCaseFg);
         //初始化适配器
         mFragmentAdapter = new Fragment3Adapter(getChildFragmentManager(), mFragmentList);
         //绑定适配器

@@ -70,7 +70,7 @@ public class Fragment3_1 extends BaseFragment {
                 // Resetting to 1 makes the reply replace the list instead of appending to it.
                 page=1;
                 try {
-                    getListCollection();
+                    getArticleList();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -81,7 +81,7 @@ public class Fragment3_1 extends BaseFragment {
                 // request fails.
                 page+=1;
                 try {
-                    getListCollection();
+                    getArticleList();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -89,7 +89,7 @@ public class Fragment3_1 extends BaseFragment {
         });
         NetSendQuest.CallFresh(refresh);
     }
-    private void getListCollection() throws JSONException {
+    private void getArticleList() throws JSONException {
         //参数
         JSONObject biz=new JSONObject();
         biz.put("page",page);
