@@ -60,17 +60,17 @@ public class PostReplyFragment extends BaseFragment {
     private void initView() {
         postraplylist = new ArrayList<>();
         postadapter = new PostReplyAdapter(getContext(), postraplylist);
-        ListView postsend_listview = getViewById(R.id.postraply_listview);
-        postsend_listview.setAdapter(postadapter);
-        postsend_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ListView postraply_listview = getViewById(R.id.postraply_listview);
+        postraply_listview.setAdapter(postadapter);
+        postraply_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position indexes postraplylist directly, which holds only while the list view
                 // has no header views. The reply's TOPIC_ID, not v_topic_id, is what opens the
                 // post.
-                String v_topic_id = StringUtils.returnStr(postraplylist.get(position).get("TOPIC_ID"));
+                String topicId = StringUtils.returnStr(postraplylist.get(position).get("TOPIC_ID"));
                 Intent intent = new Intent(getContext(), SquareForumDetailsActivity.class);
-                intent.putExtra("content_id", v_topic_id);
+                intent.putExtra("content_id", topicId);
                 intent.putExtra("title", "帖子详情");
                 startActivity(intent);
             }
