@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class HomePageFragment extends BaseFragment {
     private TextView btn_sign;
     private ConvenientBanner<String> convenientBanner;
-    private List<String> networkImages = new ArrayList<>();
+    private List<String> bannerImages = new ArrayList<>();
 
     @Override
     protected View onCreateFragmentLayout(LayoutInflater inflater, ViewGroup container) {
@@ -227,7 +227,7 @@ public class HomePageFragment extends BaseFragment {
     private void initConvenientBanner(){
         //本地图片集合
         convenientBanner = getViewById(R.id.convenientBanner);
-        // setPages gets networkImages while it is still empty. The images added below show up only
+        // setPages gets bannerImages while it is still empty. The images added below show up only
         // through notifyDataSetChanged on this same list instance.
         convenientBanner.setPages(
                 new CBViewHolderCreator<LocalImageHolderView>() {
@@ -235,18 +235,18 @@ public class HomePageFragment extends BaseFragment {
                     public LocalImageHolderView createHolder() {
                         return new LocalImageHolderView();
                     }
-                }, networkImages)
+                }, bannerImages)
                 //设置两个点图片作为翻页指示器，不设置则没有指示器，可以根据自己需求自行配合自己的ViewPager的指示器
                 .setPageIndicator(new int[]{R.drawable.b, R.drawable.w})
                 .startTurning(5000)
                 .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
-        networkImages.add("drawable://" + R.drawable.banner1);
-        networkImages.add("drawable://" + R.drawable.banner2);
-        networkImages.add("drawable://" + R.drawable.banner3);
+        bannerImages.add("drawable://" + R.drawable.banner1);
+        bannerImages.add("drawable://" + R.drawable.banner2);
+        bannerImages.add("drawable://" + R.drawable.banner3);
         convenientBanner.notifyDataSetChanged();
         // Looping is turned off with fewer than two pages. With the three images added above it is
         // always on.
-        if (networkImages.size() < 2) {
+        if (bannerImages.size() < 2) {
             convenientBanner.setCanLoop(false);
         } else {
             convenientBanner.setCanLoop(true);
