@@ -45,7 +45,7 @@ public class ArticleDetails extends ShareActivity {
 
     private ArticledetailsAdapter adapter;
     private ListView listView;
-    private List<Map<String, Object>> wtlist;
+    private List<Map<String, Object>> guessYouLikeList;
     private PopupWindow sharePop;
     private ImageView share;
     private int page = 1;
@@ -93,8 +93,7 @@ public class ArticleDetails extends ShareActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             JSONObject jsonbiz = jsonObject.optJSONObject("biz");
-                            String isCollection = jsonbiz.optString("isCollection");
-                            myisCollection = isCollection;
+                            myisCollection = jsonbiz.optString("isCollection");
                             SelectCollection();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -164,15 +163,15 @@ public class ArticleDetails extends ShareActivity {
             }
         });
 
-        wtlist = new ArrayList<>();
+        guessYouLikeList = new ArrayList<>();
         listView = getViewById(R.id.articledetails_listview);
-        adapter = new ArticledetailsAdapter(getContext(), wtlist);
+        adapter = new ArticledetailsAdapter(getContext(), guessYouLikeList);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                startActivity(new Intent(ArticleDetails.this, ArticleDetails.class).putExtra("content_id", wtlist.get(i).get("contentId").toString()));
+                startActivity(new Intent(ArticleDetails.this, ArticleDetails.class).putExtra("content_id", guessYouLikeList.get(i).get("contentId").toString()));
             }
         });
 
@@ -195,11 +194,11 @@ public class ArticleDetails extends ShareActivity {
         refresh.setListener(new SpringView.OnFreshListener() {
             @Override
             public void onRefresh() {
-                // Resetting to page 1 makes the comment handler clear wtlist.
+                // Resetting to page 1 makes the guess-you-like handler clear guessYouLikeList.
                 page = 1;
                 try {
-                    // 论坛文章评论列表：commentList
-                    getCommentList();
+                    // 猜你喜欢列表：guessYouLike
+                    getGuessYouLike();
 
                     // 详细文章：getDetail
                     getArticle();
@@ -214,8 +213,8 @@ public class ArticleDetails extends ShareActivity {
                 // new page number.
                 page++;
                 try {
-                    // 论坛文章评论列表：commentList
-                    getCommentList();
+                    // 猜你喜欢列表：guessYouLike
+                    getGuessYouLike();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -337,8 +336,8 @@ public class ArticleDetails extends ShareActivity {
 
 
 
-    // 论坛文章评论列表
-    private void getCommentList() throws JSONException {
+    // 猜你喜欢列表
+    private void getGuessYouLike() throws JSONException {
         String sid="weihw.assist.guessYouLike";
         JSONObject biz=new JSONObject();
         // currentpage follows page, and each page holds a fixed 3 items.
@@ -357,15 +356,15 @@ public class ArticleDetails extends ShareActivity {
 
                         // Only page 1 clears the list.
                         if(page==1){
-                            wtlist.clear();
+                            guessYouLikeList.clear();
                         }
                         for (int i = 0; i < biz.length(); i++) {
                             Map<String, Object> map = new HashMap<String, Object>();
                             String[] strzu = {"author", "channelId", "commentsDay", "contentId", "description", "isRecommend", "origin", "originUrl", "releaseDate", "score", "shortTitle", "title", "titleImg", "upsDay", "userId","v_comments", "v_top_level", "v_type_img", "v_ups", "v_views","viewsDay"};
                             NetSendQuest.jsonChangelist(map, strzu, biz.optJSONObject(i));
-                            wtlist.add(map);
+                            guessYouLikeList.add(map);
                         }
-                        adapter.setlist(wtlist);
+                        adapter.setlist(guessYouLikeList);
                     } else{
                         //错误提示
                         if (page > 1) { page--; }
