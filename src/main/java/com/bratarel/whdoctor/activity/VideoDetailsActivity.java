@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class VideoDetailsActivity extends ShareActivity {
-    private List<Map<String,Object>> wtlist;
+    private List<Map<String,Object>> comments;
     private int page = 1;// 当前页
     private SpringView refresh;
     private LinearLayout lin_video;
@@ -82,8 +82,7 @@ public class VideoDetailsActivity extends ShareActivity {
                         try {
                             JSONObject json = new JSONObject(result);
                             JSONObject biz = json.optJSONObject("biz");
-                            String isCollection = biz.optString("isCollection");
-                            myisCollection=isCollection;
+                            myisCollection=biz.optString("isCollection");
                             SelectCollection();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -161,7 +160,7 @@ public class VideoDetailsActivity extends ShareActivity {
     }
 
     private void initView() {
-        wtlist = new ArrayList<Map<String,Object>>();
+        comments = new ArrayList<Map<String,Object>>();
         lin_video = getViewById(R.id.lin_video);
         refresh = getViewById(R.id.refresh);
         refresh.setHeader(new AliHeader(this, R.mipmap.logo, true));// 参数为：logo图片资源，是否显示文字
@@ -305,9 +304,9 @@ public class VideoDetailsActivity extends ShareActivity {
                         String result = msg.obj.toString().trim();
                         JSONObject jsonObject=new JSONObject(result);
                         // Page 1 means a fresh list, so earlier comments are dropped. Any other
-                        // page appends to wtlist, which keeps every page loaded so far.
+                        // page appends to comments, which keeps every page loaded so far.
                         if (page==1){
-                            wtlist.clear();
+                            comments.clear();
                             lin_video.removeAllViews();
                         }
                         if (jsonObject.has("biz")) {
@@ -324,18 +323,18 @@ public class VideoDetailsActivity extends ShareActivity {
                             String PRAISE_VAL = map.get("PRAISE_VAL").toString().trim();
                             String VIDEO_CONT = map.get("VIDEO_CONT").toString().trim();
                             fayan.setText(VIDEO_CONT);
-                            dianzan.setText(PRAISE_VAL + "");
+                            dianzan.setText(PRAISE_VAL);
                             JSONObject URL_LIST = biz.optJSONObject("URL_LIST");
                             JSONObject m3u8 = URL_LIST.optJSONObject("m3u8");
                             // Only the stream under key "1" of the m3u8 group is used.
-                            String m3u81 = m3u8.optString("1");
+                            String streamUrl = m3u8.optString("1");
                             // The player is set up only on the first response, while startUrl is
                             // still empty. Later refreshes and load-more pages reuse the same
                             // startUrl, so they never restart or replace the video that is
                             // playing.
                             if (!StringUtils.isNotNull(startUrl)) {
-                                startUrl=m3u81;
-                                videoController.setUp(m3u81, VIDEO_IMG, VIDEO_NAME);
+                                startUrl=streamUrl;
+                                videoController.setUp(streamUrl, VIDEO_IMG, VIDEO_NAME);
                             }
                             // COLL_FILE_ID stays empty until the first details response.
                             // Collection and share requests sent before then carry an empty CID.
@@ -348,13 +347,13 @@ public class VideoDetailsActivity extends ShareActivity {
                                         Map<String, Object> mapsm = new HashMap<String, Object>();
                                         String[] strzusm = new String[]{"COM_DESC","COM_TIME","HEAD_PIC","LEVEL","LEVEL_ICO","USER_ID","USER_SNAME"};
                                         NetSendQuest.jsonChangelist(mapsm,strzusm,js);
-                                        wtlist.add(mapsm);
+                                        comments.add(mapsm);
                                     }
-                                    // The comment views are rebuilt from the whole of wtlist, not
+                                    // The comment views are rebuilt from the whole of comments, not
                                     // just the new page. After loading page 3, all three pages'
                                     // comments are inflated again, in order.
                                     lin_video.removeAllViews();
-                                    for (Map<String, Object> etmap : wtlist) {
+                                    for (Map<String, Object> etmap : comments) {
                                         View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_item_videodetails,null);
 
                                         ImageView squ_head= view.findViewById(R.id.squ_head);
