@@ -89,8 +89,7 @@ public class SquareForumDetailsActivity extends ShareActivity {
                         try {
                             JSONObject objson = new JSONObject(json);
                             JSONObject bizson = objson.optJSONObject("biz");
-                            String isCollection = bizson.optString("isCollection");
-                            myisCollection = isCollection;
+                            myisCollection = bizson.optString("isCollection");
                             SelectCollection();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -153,7 +152,7 @@ public class SquareForumDetailsActivity extends ShareActivity {
             @Override
             public void onClick(View v) {
                 if (OtherUtil.isLogined(getContext())) {
-                    integralShare();
+                    postShare();
                 }
             }
         });
@@ -358,17 +357,11 @@ public class SquareForumDetailsActivity extends ShareActivity {
                                         @Override
                                         public void onClick(View v) {
                                             int index = (int) v.getTag();
-                                            String myetext = personlist.get(index).get("etext").toString().trim();
-                                            String mytopicId = getIntent().getStringExtra("content_id");
-                                            String myupUserCode = personlist.get(index).get("weiUserId").toString().trim();
-                                            String myupCommentId = personlist.get(index).get("ccommentId").toString().trim();
-                                            String myupCommentText = personlist.get(index).get("etext").toString().trim();
-                                            String myweiReplyName = personlist.get(index).get("weiUserName").toString().trim();
 
-                                            upUserCode = myupUserCode;//（可为空）上回复人id
-                                            upCommentId = myupCommentId;//（可为空）上回复人回复id
-                                            upCommentText = myupCommentText;//（可为空）上回复人回复内容
-                                            weiReplyName = myweiReplyName;//（可为空）上回复人名称
+                                            upUserCode = personlist.get(index).get("weiUserId").toString().trim();//（可为空）上回复人id
+                                            upCommentId = personlist.get(index).get("ccommentId").toString().trim();//（可为空）上回复人回复id
+                                            upCommentText = personlist.get(index).get("etext").toString().trim();//（可为空）上回复人回复内容
+                                            weiReplyName = personlist.get(index).get("weiUserName").toString().trim();//（可为空）上回复人名称
                                             details_text.setFocusable(true);
                                             details_text.setFocusableInTouchMode(true);
                                             details_text.requestFocus();
@@ -474,7 +467,7 @@ public class SquareForumDetailsActivity extends ShareActivity {
     /**
      * 获取分享地址并且打开
      */
-    private void integralShare() {
+    private void postShare() {
 
         try {
             String sid = "weihw.share.share";
