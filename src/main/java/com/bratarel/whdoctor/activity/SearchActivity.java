@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 public class SearchActivity extends BaseActivity {
 
-    private SearchAdapter mysearch;
+    private SearchAdapter searchAdapter;
     private EditText search_edit;
     private TextView spinner;
     private List<Map<String, Object>> listsearch; //搜索信息集合
@@ -119,8 +119,8 @@ public class SearchActivity extends BaseActivity {
         listsearch=new ArrayList<>();
         listtype=new ArrayList<>();
         ListView search_listview= getViewById(R.id.search_listview);
-        mysearch=new SearchAdapter(getContext(),listsearch);
-        search_listview.setAdapter(mysearch);
+        searchAdapter=new SearchAdapter(getContext(),listsearch);
+        search_listview.setAdapter(searchAdapter);
         search_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -218,15 +218,15 @@ public class SearchActivity extends BaseActivity {
                     SEARCH_TYPE = StringUtils.returnStr(listtype.get(position).get("searchTag"));
                     currentpage=1;
                     listsearch.clear();
-                    mysearch.notifyDataSetChanged();
+                    searchAdapter.notifyDataSetChanged();
                     // The popup is showing at this point, so this call closes it.
                     changPopState(par);
                 }
             });
 
             // The height is 70 pixels per type: 3 types give a popup 210 pixels tall.
-            int heigh = listtype.size()*70;
-            pWindow = new PopupWindow(v, par.getWidth(),heigh);
+            int height = listtype.size()*70;
+            pWindow = new PopupWindow(v, par.getWidth(),height);
 
             // Focusable together with outside-touchable lets a tap outside the popup close it.
             pWindow.setFocusable(true);
@@ -341,7 +341,7 @@ public class SearchActivity extends BaseActivity {
                             listsearch.add(map);
                         }
                     }
-                        mysearch.setList(listsearch, SEARCH_TYPE);
+                        searchAdapter.setList(listsearch, SEARCH_TYPE);
                         // This runs even for an empty page. Its size of 10 must match "pagesize"
                         // in the request.
                         NetSendQuest.ifLastlength(getContext(),biz,10,refresh,currentpage);
