@@ -62,12 +62,12 @@ public class MinePostActivity extends BaseActivity {
     }
 
     private void initView() {
-        MinePostOnClick operationreOnClick = new MinePostOnClick();
+        MinePostOnClick minePostOnClick = new MinePostOnClick();
         buttonleft = getViewById(R.id.minepost_buttonleft);
         buttonright = getViewById(R.id.minepost_buttonright);
         mTabLineIv = getViewById(R.id.collect_line);
-        buttonleft.setOnClickListener(operationreOnClick);
-        buttonright.setOnClickListener(operationreOnClick);
+        buttonleft.setOnClickListener(minePostOnClick);
+        buttonright.setOnClickListener(minePostOnClick);
         // Selects tab 0 on start, so the colours and the page agree from the first frame.
         buttonleft.performClick();
 
@@ -81,8 +81,8 @@ public class MinePostActivity extends BaseActivity {
         PostReplyFragment postReplyFragment = new PostReplyFragment();
         listfragment.add(postSendFragment);
         listfragment.add(postReplyFragment);
-        MinePostPagerFragment pagerfragment = new MinePostPagerFragment(getSupportFragmentManager(), listfragment);
-        viewpager.setAdapter(pagerfragment);
+        MinePostPagerFragment pagerAdapter = new MinePostPagerFragment(getSupportFragmentManager(), listfragment);
+        viewpager.setAdapter(pagerAdapter);
         viewpager.setOnPageChangeListener(new FragmentChangeOnClick());
 
     }
