@@ -23,7 +23,7 @@ import org.json.JSONException;
  */
 public class CommentActivity extends BaseActivity {
     private EditText details_text;
-    private final int REQUEST_CODE = 11;
+    private final int RESULT_CODE = 11;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class CommentActivity extends BaseActivity {
                                         @Override
                                         public void resultSend(String rlt) {
                                             Intent intent = new Intent();
-                                            setResult(REQUEST_CODE, intent);
+                                            setResult(RESULT_CODE, intent);
                                             finish();
                                         }
                                     });
@@ -80,7 +80,7 @@ public class CommentActivity extends BaseActivity {
                                         @Override
                                         public void resultSend(String rlt) {
                                             Intent intent = new Intent();
-                                            setResult(REQUEST_CODE, intent);
+                                            setResult(RESULT_CODE, intent);
                                             finish();
                                         }
                                     });
