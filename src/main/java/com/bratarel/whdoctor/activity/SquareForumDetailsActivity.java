@@ -49,7 +49,7 @@ public class SquareForumDetailsActivity extends ShareActivity {
     private LinearLayout squ_linear;//回复写储存的地方
     private String content_id;//帖子的id
     private int page = 1;
-    private List<Map<String, Object>> personlist;//储存每个item的信息
+    private List<Map<String, Object>> comments;//储存每个item的信息
     private EditText details_text;//回复输入框
     private TextView squ_title, squ_time, squ_name, squ_level;//标题,创建时间,名字,级别
     private WebView squ_content;
@@ -160,7 +160,7 @@ public class SquareForumDetailsActivity extends ShareActivity {
 
     //初始化上方参数
     private void initView() {
-        personlist = new ArrayList<>();
+        comments = new ArrayList<>();
         squ_title = getViewById(R.id.squ_title);
         squ_time = getViewById(R.id.squ_time);
         squ_content = getViewById(R.id.squ_content);
@@ -282,7 +282,7 @@ public class SquareForumDetailsActivity extends ShareActivity {
                         if (jsonObject.has("biz")) {
                             JSONArray array = jsonObject.optJSONArray("biz");
                             if (page == 1) {
-                                personlist.clear();
+                                comments.clear();
                             }
                             if (array.length() > 0) {
                                 squ_linear.removeAllViews();
@@ -309,9 +309,9 @@ public class SquareForumDetailsActivity extends ShareActivity {
                                                     , "weiUserId"//回复人id
                                                     , "weiUserName"//回复人姓名
                                             }, onejson);
-                                    personlist.add(map);
+                                    comments.add(map);
                                 }
-                                for (int j = 0; j < personlist.size(); j++) {
+                                for (int j = 0; j < comments.size(); j++) {
                                     View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_item_squarearticledetails, null);
                                     TextView name = view.findViewById(R.id.squ_name);
                                     ImageView head = view.findViewById(R.id.squ_head);
@@ -325,11 +325,11 @@ public class SquareForumDetailsActivity extends ShareActivity {
                                     RelativeLayout squ_rl = view.findViewById(R.id.squ_rl);
                                     squ_resend.setTag(j);
 
-                                    String fuserImg = StringUtils.returnStr(personlist.get(j).get("fuserImg"));
-                                    String weiUserName = personlist.get(j).get("weiUserName").toString().trim();
-                                    String ccreateTime = StringUtils.returnStr16(personlist.get(j).get("ccreateTime"));
-                                    String etext = personlist.get(j).get("etext").toString().trim();
-                                    String creplyUserId = personlist.get(j).get("creplyUserId").toString().trim();
+                                    String fuserImg = StringUtils.returnStr(comments.get(j).get("fuserImg"));
+                                    String weiUserName = comments.get(j).get("weiUserName").toString().trim();
+                                    String ccreateTime = StringUtils.returnStr16(comments.get(j).get("ccreateTime"));
+                                    String etext = comments.get(j).get("etext").toString().trim();
+                                    String creplyUserId = comments.get(j).get("creplyUserId").toString().trim();
 
                                     //设置图片
                                     LoadLocalGlideUtil.displayFromNetwork(getContext(), fuserImg, head, 0);
@@ -342,9 +342,9 @@ public class SquareForumDetailsActivity extends ShareActivity {
                                         TextView squ_namereply = view.findViewById(R.id.squ_namereply);
                                         TextView squ_timereply = view.findViewById(R.id.squ_timereply);
                                         TextView squ_contentreply = view.findViewById(R.id.squ_contentreply);
-                                        String weiReplyName = personlist.get(j).get("weiReplyName").toString().trim();
-                                        String ereply = personlist.get(j).get("ereply").toString().trim();
-                                        String cReplyTime = personlist.get(j).get("cReplyTime").toString().trim();
+                                        String weiReplyName = comments.get(j).get("weiReplyName").toString().trim();
+                                        String ereply = comments.get(j).get("ereply").toString().trim();
+                                        String cReplyTime = comments.get(j).get("cReplyTime").toString().trim();
                                         squ_namereply.setText(weiReplyName);
                                         squ_timereply.setText(cReplyTime);
                                         squ_contentreply.setText(ereply);
@@ -358,10 +358,10 @@ public class SquareForumDetailsActivity extends ShareActivity {
                                         public void onClick(View v) {
                                             int index = (int) v.getTag();
 
-                                            upUserCode = personlist.get(index).get("weiUserId").toString().trim();//（可为空）上回复人id
-                                            upCommentId = personlist.get(index).get("ccommentId").toString().trim();//（可为空）上回复人回复id
-                                            upCommentText = personlist.get(index).get("etext").toString().trim();//（可为空）上回复人回复内容
-                                            weiReplyName = personlist.get(index).get("weiUserName").toString().trim();//（可为空）上回复人名称
+                                            upUserCode = comments.get(index).get("weiUserId").toString().trim();//（可为空）上回复人id
+                                            upCommentId = comments.get(index).get("ccommentId").toString().trim();//（可为空）上回复人回复id
+                                            upCommentText = comments.get(index).get("etext").toString().trim();//（可为空）上回复人回复内容
+                                            weiReplyName = comments.get(index).get("weiUserName").toString().trim();//（可为空）上回复人名称
                                             details_text.setFocusable(true);
                                             details_text.setFocusableInTouchMode(true);
                                             details_text.requestFocus();
