@@ -64,7 +64,7 @@ public class ArticleDetails extends ShareActivity {
     private WebView squ_contentweb;
     private String content_id = "";
     private SpringView refresh;
-    private ImageView imageView;
+    private ImageView back;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,8 +107,8 @@ public class ArticleDetails extends ShareActivity {
     }
 
     private void initView() {
-        imageView= findViewById(R.id.back_articledetails);
-        imageView.setOnClickListener(new View.OnClickListener() {
+        back= findViewById(R.id.back_articledetails);
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
