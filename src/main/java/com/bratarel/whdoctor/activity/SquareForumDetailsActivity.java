@@ -357,7 +357,6 @@ public class SquareForumDetailsActivity extends ShareActivity {
                                         @Override
                                         public void onClick(View v) {
                                             int index = (int) v.getTag();
-
                                             upUserCode = comments.get(index).get("weiUserId").toString().trim();//（可为空）上回复人id
                                             upCommentId = comments.get(index).get("ccommentId").toString().trim();//（可为空）上回复人回复id
                                             upCommentText = comments.get(index).get("etext").toString().trim();//（可为空）上回复人回复内容
