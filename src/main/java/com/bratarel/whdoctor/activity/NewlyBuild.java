@@ -306,7 +306,7 @@ public class NewlyBuild extends BaseActivity {
             } else {
                 ToastUtil.showShort(this, "您还未选择图片");
             }
-        } else if (requestCode == 2 && resultCode == -1) {
+        } else if (requestCode == 2 && resultCode == RESULT_OK) {
             // Camera result (RESULT_OK is -1). The photo was written to the path stored before
             // launch, because EXTRA_OUTPUT was given and the returned Intent does not carry it.
             if (index == 1) {
@@ -321,7 +321,7 @@ public class NewlyBuild extends BaseActivity {
                 tempFilepath03 = cameraFilepath;
                 CropImage(new File(tempFilepath03), 100, 100);
             }
-        } else if (requestCode == 3 && resultCode == -1) {
+        } else if (requestCode == 3 && resultCode == RESULT_OK) {
             // Crop result: the cropped file becomes the slot's path and is shown in its matching
             // ImageView.
             if (index == 1) {

@@ -252,7 +252,7 @@ public class NursingOutcomes extends BaseActivity {
 			} else {
 				ToastUtil.showShort(this, "您还未选择图片");
 			}
-		} else if (requestCode == 2 && resultCode == -1) {// 相机
+		} else if (requestCode == 2 && resultCode == RESULT_OK) {// 相机
 			if (index == 1) {
 				this.tempFilepath01 = cameraFilepath;
 				CropImage(new File(tempFilepath01), 100, 100);
@@ -265,7 +265,7 @@ public class NursingOutcomes extends BaseActivity {
 				this.tempFilepath03 = cameraFilepath;
 				CropImage(new File(tempFilepath03), 100, 100);
 			}
-		} else if (requestCode == 3 && resultCode == -1) {// 裁剪后的图片
+		} else if (requestCode == 3 && resultCode == RESULT_OK) {// 裁剪后的图片
 			if (index == 1) {
 				this.tempFilepath01 = cropFilepath;
 				ShowImage(tempFilepath01, addImage1);
