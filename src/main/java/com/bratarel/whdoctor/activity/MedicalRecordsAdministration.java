@@ -25,21 +25,21 @@ import java.util.List;
  */
 public class MedicalRecordsAdministration extends FragmentActivity {
     //两个病历列表页
-    private MedicalRecordsAdministrationFragment1 mChatFg, mFriendFg;
+    private MedicalRecordsAdministrationFragment1 mUploadedFg, mDraftFg;
     //定义Fragment列表
     private List<Fragment> mFragmentList = new ArrayList<Fragment>();
     //ViewPager适配器
     private MedicalRecordsAdministrationFragmentAdapter mFragmentAdapter;
     //指示线、两个标签按钮,TextView
     private TextView mTabLineIv, blgl_tv1, blgl_tv2;
-    private TextView blgl_tv3;
+    private TextView blgl_new;
     //ViewPager组件
     private ViewPager mPageVp;
     //屏幕宽度
     private int screenWidth;
     //当前页卡编号
     private int currentIndex;
-    private ImageView imageView;
+    private ImageView backButton;
 
 
     @Override
@@ -65,8 +65,8 @@ public class MedicalRecordsAdministration extends FragmentActivity {
         blgl_tv1 = findViewById(R.id.blgl_tv1);
         blgl_tv2 = findViewById(R.id.blgl_tv2);
         mTabLineIv = findViewById(R.id.blgl_vw);
-        blgl_tv3 = findViewById(R.id.blgl_new);
-        imageView = findViewById(R.id.back_blgl);
+        blgl_new = findViewById(R.id.blgl_new);
+        backButton = findViewById(R.id.back_blgl);
         mPageVp = findViewById(R.id.blgl_vp);
     }
 
@@ -83,14 +83,14 @@ public class MedicalRecordsAdministration extends FragmentActivity {
                 mPageVp.setCurrentItem(1);
             }
         });
-        imageView.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
         //新建跳转
-        blgl_tv3.setOnClickListener(new View.OnClickListener() {
+        blgl_new.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(MedicalRecordsAdministration.this, NewlyBuild.class));
@@ -99,13 +99,13 @@ public class MedicalRecordsAdministration extends FragmentActivity {
     }
     //初始化ViewPager
     private void init() {
-        // The page order comes from the add order below: mChatFg is page 0 and mFriendFg is page
+        // The page order comes from the add order below: mUploadedFg is page 0 and mDraftFg is page
         // 1.
-        mFriendFg = new MedicalRecordsAdministrationFragment1(1);
-        mChatFg = new MedicalRecordsAdministrationFragment1(0);
+        mDraftFg = new MedicalRecordsAdministrationFragment1(1);
+        mUploadedFg = new MedicalRecordsAdministrationFragment1(0);
         mFragmentList.clear();
-        mFragmentList.add(mChatFg);
-        mFragmentList.add(mFriendFg);
+        mFragmentList.add(mUploadedFg);
+        mFragmentList.add(mDraftFg);
         mFragmentAdapter = new MedicalRecordsAdministrationFragmentAdapter(getSupportFragmentManager(), mFragmentList);
         mPageVp.setAdapter(mFragmentAdapter);
         mPageVp.setCurrentItem(0);
