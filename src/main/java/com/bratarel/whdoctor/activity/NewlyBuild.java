@@ -41,9 +41,9 @@ public class NewlyBuild extends BaseActivity {
 
     };
 
-    private TextView textView1, textView;
+    private TextView caseTypeText, nextButton;
 
-    private LinearLayout sex_lin;//病例类型选择布局
+    private LinearLayout caseTypeLayout;//病例类型选择布局
 
     private ImageView addImage1, addImage2, addImage3;
 
@@ -100,14 +100,14 @@ public class NewlyBuild extends BaseActivity {
      * 初始化控件
      */
     private void init() {
-        textView1 = findViewById(R.id.fl);
-        textView = findViewById(R.id.next1);
+        caseTypeText = findViewById(R.id.fl);
+        nextButton = findViewById(R.id.next1);
 
         addImage1 = findViewById(R.id.newlybuild_tj1);
         addImage2 = findViewById(R.id.newlybuild_tj2);
         addImage3 = findViewById(R.id.newlybuild_tj3);
 
-        sex_lin = getViewById(R.id.sex_lin);
+        caseTypeLayout = getViewById(R.id.sex_lin);
 
         edit_title = getViewById(R.id.edit_title);
         edit_body = getViewById(R.id.edit_body);
@@ -121,13 +121,13 @@ public class NewlyBuild extends BaseActivity {
     private void onclick() {
 
         dataList = new ArrayList<>();
-        textView.setOnClickListener(new View.OnClickListener() {
+        nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 // All four fields are trimmed, so input of only spaces counts as empty.
                 String case_title = edit_title.getText().toString().trim();
-                String case_type = textView1.getText().toString().trim();
+                String case_type = caseTypeText.getText().toString().trim();
                 String case_body = edit_body.getText().toString().trim();
                 String case_desc = edit_desc.getText().toString().trim();
 
@@ -153,11 +153,11 @@ public class NewlyBuild extends BaseActivity {
 
 
         //点击选择病例类型
-        sex_lin.setOnClickListener(new View.OnClickListener() {
+        caseTypeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
-                    getParelist("03b86ee1335149e7992aeebee931db60", "病例类型", textView1);
+                    getParelist("03b86ee1335149e7992aeebee931db60", "病例类型", caseTypeText);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
