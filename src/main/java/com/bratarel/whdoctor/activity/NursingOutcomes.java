@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * @Description: 护理结果页
  */
 public class NursingOutcomes extends BaseActivity {
-	private TextView textView1, textView2;
+	private TextView saveButton, submitButton;
 	private Case Mycase;
 	private ImageView addImage1, addImage2, addImage3;
 	private EditText edit_case_res_desc;
@@ -89,8 +89,8 @@ public class NursingOutcomes extends BaseActivity {
 	}
 
 	private void init() {
-		textView1 = findViewById(R.id.nursingoutcomes_btn1);
-		textView2 = findViewById(R.id.nursingoutcomes_btn2);
+		saveButton = findViewById(R.id.nursingoutcomes_btn1);
+		submitButton = findViewById(R.id.nursingoutcomes_btn2);
 		addImage1 = findViewById(R.id.newlybuild_tj1);
 		addImage2 = findViewById(R.id.newlybuild_tj2);
 		addImage3 = findViewById(R.id.newlybuild_tj3);
@@ -98,7 +98,7 @@ public class NursingOutcomes extends BaseActivity {
 	}
 
 	private void onclick() {
-		textView1.setOnClickListener(new View.OnClickListener() {
+		saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				String case_res_desc = edit_case_res_desc.getText().toString().trim();
@@ -116,7 +116,7 @@ public class NursingOutcomes extends BaseActivity {
 				}
 			}
 		});
-		textView2.setOnClickListener(new View.OnClickListener() {
+		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				String case_res_desc = edit_case_res_desc.getText().toString().trim();
@@ -227,10 +227,10 @@ public class NursingOutcomes extends BaseActivity {
 		if (requestCode == 1 && resultCode == 1) {// 从图库选
 			if (Bimp.drr.size() > 0) {
 				for (int i = 0; i < Bimp.drr.size(); i++) {
-					String Str = Bimp.drr.get(i);
+					String path = Bimp.drr.get(i);
 					// Several picks are joined with commas. For example, two picks give
 					// "/p/a.jpg,/p/b.jpg".
-					picturePath += Str + ",";
+					picturePath += path + ",";
 				}
 				// Bimp.drr is emptied so the next pick starts from an empty list.
 				Bimp.drr.clear();
@@ -303,8 +303,8 @@ public class NursingOutcomes extends BaseActivity {
 		}
 	}
 
-	private void ShowImage(String strimga, ImageView image) {
-		LoadLocalGlideUtil.displayFromNetwork(this, strimga, image, 1);
+	private void ShowImage(String imagePath, ImageView image) {
+		LoadLocalGlideUtil.displayFromNetwork(this, imagePath, image, 1);
 	}
 
 	/**

@@ -28,7 +28,7 @@ import java.io.File;
  */
 public class NursingProcess extends BaseActivity {
 
-    private  TextView textView;
+    private  TextView nextButton;
 
     //当前正在选择的图片位置（1-3）
     private int index=1;
@@ -81,7 +81,7 @@ public class NursingProcess extends BaseActivity {
      * @Description:初始化
      */
     private void init(){
-        textView = findViewById(R.id.next2);
+        nextButton = findViewById(R.id.next2);
         addImage1= findViewById(R.id.newlybuild_tj1);
         addImage2= findViewById(R.id.newlybuild_tj2);
         addImage3= findViewById(R.id.newlybuild_tj3);
@@ -94,7 +94,7 @@ public class NursingProcess extends BaseActivity {
      */
     private void onclick(){
 
-        textView.setOnClickListener(new View.OnClickListener() {
+        nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -339,12 +339,12 @@ public class NursingProcess extends BaseActivity {
 
     /**
      * 展示图片
-     * @param strimga 图片路径
+     * @param imagePath 图片路径
      * @param image 显示图片的控件
      */
-    private void ShowImage(String strimga,ImageView image){
-        // strimga is a local file path, not a URL.
-        LoadLocalGlideUtil.displayFromNetwork(this,strimga,image,1);
+    private void ShowImage(String imagePath,ImageView image){
+        // imagePath is a local file path, not a URL.
+        LoadLocalGlideUtil.displayFromNetwork(this,imagePath,image,1);
     }
 
     private boolean isTrue(String case_process_desc){
