@@ -311,12 +311,12 @@ public class NursingOutcomes extends BaseActivity {
 	 * Shows a toast and returns false when the description is empty.
 	 */
 	private boolean isTrue(String case_res_desc) {
-		boolean Rel = true;
+		boolean isValid = true;
 		if (!StringUtils.isNotNull(case_res_desc)) {
 			ToastUtil.showShort(getContext(), "护理结果描述不能为空");
-			Rel = false;
+			isValid = false;
 		}
-		return Rel;
+		return isValid;
 	}
 
 	/** 取图片 */
@@ -329,16 +329,16 @@ public class NursingOutcomes extends BaseActivity {
 		list.add(img01);
 		list.add(img02);
 		list.add(img03);
-		int index = 0;
+		int count = 0;
 		for (int i = 0; i < list.size(); i++) {
 			if (StringUtils.isNotNull(list.get(i)) && FileUtil.exited(list.get(i))) {
-				index = index + 1;
+				count = count + 1;
 				listnew.add(list.get(i));
 			}
 		}
 		File[] file = null;
-		if (index != 0) {
-			file = new File[index];
+		if (count != 0) {
+			file = new File[count];
 			for (int i = 0; i < listnew.size(); i++) {
 				file[i] = new File(listnew.get(i));
 			}
@@ -419,8 +419,8 @@ public class NursingOutcomes extends BaseActivity {
 						public void handleMessage(Message msg1) {
 							try {
 								if (msg1.what == 1) {
-									String resultimage = msg1.obj.toString().trim();
-									JSONObject result = new JSONObject(resultimage);
+									String reply = msg1.obj.toString().trim();
+									JSONObject result = new JSONObject(reply);
 									String rmk = result.optString("rmk");// 提示信息
 									ToastUtil.showShort(getContext(), rmk);
 								} else {
