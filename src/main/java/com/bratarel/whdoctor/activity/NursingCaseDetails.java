@@ -109,7 +109,7 @@ public class NursingCaseDetails extends BaseActivity {
 			public void onClick(View v) {
 				if (OtherUtil.isLogined(getContext())) {
 					try {
-						getPraise();
+						sendPraise();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -160,11 +160,11 @@ public class NursingCaseDetails extends BaseActivity {
 							// missing fields.
 							if(StringUtils.isNotNull(biz.toString().replace("{","").replace("}",""))){
 								Map<String, Object> map = new HashMap<>();
-								String[] strzu = new String[] { "CASE_BODY", "CASE_DESC", "CASE_PRAISE_VAL", "CASE_PROCES",
+								String[] keys = new String[] { "CASE_BODY", "CASE_DESC", "CASE_PRAISE_VAL", "CASE_PROCES",
 										"CASE_RES_DESC", "CASE_TITLE", "CASE_TYPE", "CASE_VIEW_VAL", "CID", "CREA_IP",
 										"CREA_TIME", "IS_UPLOAD", "MODULE_CODE", "UPLOAD_TIME", "UPLOAD_UID",
 										"USER_ID" };
-								NetSendQuest.jsonChangelist(map, strzu, biz);
+								NetSendQuest.jsonChangelist(map, keys, biz);
 
 								String CASE_DESC = map.get("CASE_DESC").toString().trim();
 								String CASE_PROCES = map.get("CASE_PROCES").toString().trim();
@@ -245,7 +245,7 @@ public class NursingCaseDetails extends BaseActivity {
 	private void getIsPraise() throws JSONException {
 		JSONObject biz = new JSONObject();
 		biz.put("USER_ID", SPUtil.getString(Constants.SP_USEREID));
-		// Module key for doctor cases. Keep it identical to the value sent in getPraise, or the
+		// Module key for doctor cases. Keep it identical to the value sent in sendPraise, or the
 		// state query and the like action refer to different modules.
 		biz.put("MODULAR", "weihu_doctor_case");
 		// This endpoint takes the case id as CONTENT_ID, while the like endpoint takes it as CID.
@@ -282,7 +282,7 @@ public class NursingCaseDetails extends BaseActivity {
 	/**
 	 * 点赞
 	 */
-	private void getPraise() throws JSONException {
+	private void sendPraise() throws JSONException {
 		JSONObject biz = new JSONObject();
 		biz.put("USER_ID", SPUtil.getString(Constants.SP_USEREID));
 		biz.put("MODULAR", "weihu_doctor_case");

@@ -183,9 +183,9 @@ public class MedicalRecordsAdministrationFragment1 extends BaseFragment {
                                     // CASE_TITLE, CASE_TYPE, CASE_BODY and CID are read back from
                                     // the map below with toString(), so they must stay in this
                                     // array.
-                                    String [] strzu={"CASE_BODY","CASE_DESC","CASE_PRAISE_VAL","CASE_PROCES","CASE_RES_DESC","CASE_TITLE","CASE_TYPE"
+                                    String [] keys={"CASE_BODY","CASE_DESC","CASE_PRAISE_VAL","CASE_PROCES","CASE_RES_DESC","CASE_TITLE","CASE_TYPE"
                                             ,"CASE_VIEW_VAL","CID","CREA_IP","CREA_TIME","IS_UPLOAD","MODULE_CODE","UPLOAD_TIME","UPLOAD_UID","USER_ID"};
-                                    NetSendQuest.jsonChangelist(map,strzu,myjson);
+                                    NetSendQuest.jsonChangelist(map,keys,myjson);
                                     String CASE_TITLE=map.get("CASE_TITLE").toString().trim();
                                     String CASE_TYPE=map.get("CASE_TYPE").toString().trim();
                                     String CASE_BODY=map.get("CASE_BODY").toString().trim();
