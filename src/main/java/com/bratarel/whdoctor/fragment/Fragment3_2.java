@@ -33,7 +33,7 @@ import org.json.JSONObject;
 * 护理病例
 * */
 public class Fragment3_2 extends BaseFragment {
-    private List<Map<String, Object>> articlelist;
+    private List<Map<String, Object>> caseList;
     private Fragment3_2listviewadatper adapter;
     private SpringView refresh;
     private int page = 1;
@@ -49,16 +49,16 @@ public class Fragment3_2 extends BaseFragment {
     }
 
     private void initList() {
-        articlelist = new ArrayList<>();
-        adapter = new Fragment3_2listviewadatper(getActivity(), articlelist);
+        caseList = new ArrayList<>();
+        adapter = new Fragment3_2listviewadatper(getActivity(), caseList);
         ListView listview = getViewById(R.id.fragment3_2listview);
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Every row needs a non-null CID. The detail screen also gets the service name to
                 // load it with under "sid".
-                String CID = articlelist.get(i).get("CID").toString().trim();
+                String CID = caseList.get(position).get("CID").toString().trim();
                 startActivity(new Intent(getContext(), NursingCaseDetails.class).putExtra("CID", CID).putExtra("sid","weihw.NC.getD"));
             }
         });
@@ -112,7 +112,7 @@ public class Fragment3_2 extends BaseFragment {
                             // The page field is checked at reply time. Page 1 clears the rows only
                             // once a reply with "biz" arrives, so failures keep what is shown.
                             if (page == 1) {
-                                articlelist.clear();
+                                caseList.clear();
                             }
                             if (biz.length() > 0) {
                                 for (int i = 0; i < biz.length(); i++) {
@@ -139,10 +139,10 @@ public class Fragment3_2 extends BaseFragment {
                                             "USER_ID",
                                     };
                                     NetSendQuest.jsonChangelist(map, map_array, onejson);
-                                    articlelist.add(map);
+                                    caseList.add(map);
                                 }
                             }
-                            adapter.setlist(articlelist);
+                            adapter.setlist(caseList);
                             // The 10 must equal the "size" sent above, so a short page is
                             // recognised as the last one.
                             NetSendQuest.ifLastlength(getContext(), biz, 10, refresh, page);

@@ -45,7 +45,7 @@ public class MedicalRecordsAdministrationFragment1 extends BaseFragment {
      * This is the one list shared with the adapter. Both loaders clear it when page is 1 and
      * append to it on later pages.
      */
-    private List<Case> articlelist;
+    private List<Case> caseList;
     private MedicalRecordsAdministrationFragment1ListViewAdapter adapter;
     /**
      * Pages start at 1. Refresh resets page to 1 and load-more increments it, both before the
@@ -73,9 +73,9 @@ public class MedicalRecordsAdministrationFragment1 extends BaseFragment {
     }
 
     private void initList(){
-        articlelist=new ArrayList<>();
+        caseList=new ArrayList<>();
 
-        adapter=new MedicalRecordsAdministrationFragment1ListViewAdapter(getContext(),articlelist);
+        adapter=new MedicalRecordsAdministrationFragment1ListViewAdapter(getContext(),caseList);
         ListView listView = getViewById(R.id.medicalrecordsadministration_listview1);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -85,10 +85,10 @@ public class MedicalRecordsAdministrationFragment1 extends BaseFragment {
                 // 1) with the same "sid", so the details screen has to read the key that matches
                 // the mode.
                 if (index==0){
-                    String CID=articlelist.get(position).getCid();
+                    String CID=caseList.get(position).getCid();
                     startActivity(new Intent(getContext(), NursingCaseDetails.class).putExtra("CID",CID).putExtra("sid","weihw.NC.getD"));
                 }else if (index==1){
-                    String myid=articlelist.get(position).getCid();
+                    String myid=caseList.get(position).getCid();
                     startActivity(new Intent(getContext(),NursingCaseDetails.class).putExtra("id",myid).putExtra("sid","weihw.NC.getD"));
                 }
 
@@ -139,11 +139,11 @@ public class MedicalRecordsAdministrationFragment1 extends BaseFragment {
      */
     private void getCaseList() {
         if (page == 1) {
-            articlelist.clear();
+            caseList.clear();
         }
         List<Case> list = CaseInfoDao.query(page,10);
-        articlelist.addAll(list);
-        adapter.setlist(articlelist);
+        caseList.addAll(list);
+        adapter.setlist(caseList);
         refresh.onFinishFreshAndLoad();
         // A short page, fewer than 10 rows or none at all, counts as the end of the data. From
         // then on only the top edge can be pulled.
@@ -173,7 +173,7 @@ public class MedicalRecordsAdministrationFragment1 extends BaseFragment {
                             // The list is cleared only after a reply that contains "biz", so a
                             // failed refresh keeps the old rows on screen.
                             if(page==1){
-                                articlelist.clear();
+                                caseList.clear();
                             }
                             if (biz.length()>0){
                                 for (int j=0;j<biz.length();j++){
@@ -247,10 +247,10 @@ public class MedicalRecordsAdministrationFragment1 extends BaseFragment {
                                             mycase.setCase_res_img03(FILE_URL);
                                         }
                                     }
-                                    articlelist.add(mycase);
+                                    caseList.add(mycase);
                                 }
                             }
-                            adapter.setlist(articlelist);
+                            adapter.setlist(caseList);
                             NetSendQuest.ifLastlength(getContext(),biz,10,refresh,page);
                         }else {
                             if (page > 1) { page--; }
