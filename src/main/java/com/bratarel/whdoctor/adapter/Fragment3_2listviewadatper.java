@@ -63,11 +63,11 @@ public View getView(int position, View convertView, ViewGroup parent) {
         convertView = layoutInflater.inflate(R.layout.fragment3_2listview, parent, false);//这里是你自己定义的列表布局
 
         zujian1.imageView = convertView.findViewById(R.id.fragment3_2listview_im1);
-        zujian1.textView1 = convertView.findViewById(R.id.CASE_TITLE);
-        zujian1.textView2 = convertView.findViewById(R.id.CASE_BODY);
-        zujian1.textView3 = convertView.findViewById(R.id.CASE_TYPE);
-        zujian1.textView4 = convertView.findViewById(R.id.CASE_PRAISE_VAL);//点赞数
-        zujian1.textView5 = convertView.findViewById(R.id.CASE_VIEW_VAL);//查看数
+        zujian1.titleText = convertView.findViewById(R.id.CASE_TITLE);
+        zujian1.bodyText = convertView.findViewById(R.id.CASE_BODY);
+        zujian1.typeText = convertView.findViewById(R.id.CASE_TYPE);
+        zujian1.praiseCountText = convertView.findViewById(R.id.CASE_PRAISE_VAL);//点赞数
+        zujian1.viewCountText = convertView.findViewById(R.id.CASE_VIEW_VAL);//查看数
 
 
         convertView.setTag(zujian1);
@@ -82,23 +82,23 @@ public View getView(int position, View convertView, ViewGroup parent) {
     String CASE_TYPE = StringUtils.returnStr(data1.get(position).get("CASE_TYPE"));
 
 
-    zujian1.textView1.setText(CASE_TITLE);
-    zujian1.textView2.setText(CASE_BODY);
-    zujian1.textView3.setText(CASE_TYPE);
+    zujian1.titleText.setText(CASE_TITLE);
+    zujian1.bodyText.setText(CASE_BODY);
+    zujian1.typeText.setText(CASE_TYPE);
     // Both counts pass through StringUtils.addSpaceFive before display.
-    zujian1.textView4.setText(StringUtils.addSpaceFive(CASE_PRAISE_VAL));
-    zujian1.textView5.setText(StringUtils.addSpaceFive(CASE_VIEW_VAL));
+    zujian1.praiseCountText.setText(StringUtils.addSpaceFive(CASE_PRAISE_VAL));
+    zujian1.viewCountText.setText(StringUtils.addSpaceFive(CASE_VIEW_VAL));
     return convertView;
 }
 
 
 public final class Zujian1 {
     private ImageView imageView;
-    private TextView textView1;
-    private TextView textView2;
-    private TextView textView3;
-    private TextView textView4;//点赞数
-    private TextView textView5;//浏览数
+    private TextView titleText;
+    private TextView bodyText;
+    private TextView typeText;
+    private TextView praiseCountText;//点赞数
+    private TextView viewCountText;//浏览数
 
 
 }
