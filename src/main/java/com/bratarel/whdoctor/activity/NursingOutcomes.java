@@ -126,7 +126,7 @@ public class NursingOutcomes extends BaseActivity {
 					Mycase.setCase_res_img01(tempFilepath01);
 					Mycase.setCase_res_img02(tempFilepath02);
 					Mycase.setCase_res_img03(tempFilepath03);
-					SendNews();
+					SendCase();
 				}
 			}
 		});
@@ -405,7 +405,7 @@ public class NursingOutcomes extends BaseActivity {
 					}
 
 					biz.put("user_id", SPUtil.getString(Constants.SP_USEREID));
-					// Mycase was set by the click handler before SendNews, so it holds the case
+					// Mycase was set by the click handler before SendCase, so it holds the case
 					// with this page's description and images.
 					biz.put("case_title", Mycase.getCase_title());
 					biz.put("case_type", Mycase.getCase_type());
@@ -449,7 +449,7 @@ public class NursingOutcomes extends BaseActivity {
 	};
 
 	/** 发送数据 */
-	private void SendNews() {
+	private void SendCase() {
 		// Starts three image uploads, one per picture group, and does not wait for any of them.
 		// Each callback stores its reply and pings handle, and handle sends the case once all
 		// three are in.
