@@ -19,7 +19,7 @@ public class CaseInfoDao {
      * Inserts every case into casetable in one transaction, with the same columns and order as
      * insertInfo; if one insert throws, none of them is kept.
      */
-    public static void insertList(List<Case> listtree) {
+    public static void insertList(List<Case> cases) {
         String sql = "insert into casetable(case_title,case_type,case_body,case_img_name,case_img_path," +
                 "case_desc,case_process_img_name,case_process_img_path,case_process_desc,case_res_img_name,case_res_img_path," +
                 "case_res_desc,case_img01,case_img02,case_img03,case_process_img01,case_process_img02,case_process_img03," +
@@ -28,7 +28,7 @@ public class CaseInfoDao {
         db.beginTransaction();
         SQLiteStatement stat = db.compileStatement(sql);
         try {
-            for (Case t : listtree) {
+            for (Case t : cases) {
                 String[] values = {t.getCase_title(), t.getCase_type(), t.getCase_body(), t.getCase_img_name(),
                         t.getCase_img_path(), t.getCase_desc(), t.getCase_process_img_name(), t.getCase_process_img_path(),
                         t.getCase_process_desc(), t.getCase_res_img_name(), t.getCase_res_img_path(), t.getCase_res_desc(),
