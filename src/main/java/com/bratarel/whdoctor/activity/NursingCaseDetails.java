@@ -21,9 +21,7 @@ import com.bratarel.whdoctor.utilall.SPUtil;
 import com.bratarel.whdoctor.utilall.StringUtils;
 import com.bratarel.whdoctor.utilall.ToastUtil;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -178,18 +176,12 @@ public class NursingCaseDetails extends BaseActivity {
 								JSONArray list_process_desc = biz.optJSONArray("list_process_desc");
 								JSONArray list_res_desc = biz.optJSONArray("list_res_desc");
 
-								List<String> liststr01 = new ArrayList<>();
-								List<String> liststr02 = new ArrayList<>();
-								List<String> liststr03 = new ArrayList<>();
-
 								// Only indices 0-2 reach an image slot. A list with fewer entries,
 								// or none at all, leaves the remaining slots unchanged, and entries
 								// past the third are not displayed.
 								for(int i=0;list_desc!=null&&i<list_desc.length();i++){
 									JSONObject onejson = list_desc.optJSONObject(i);
-									onejson.optString("FILE_NAME");
 									String FILE_URL = onejson.optString("FILE_URL");
-									liststr01.add(FILE_URL);
 									if(i==0){
 										LoadLocalGlideUtil.displayFromNetwork(getContext(), FILE_URL, image01,2);
 									}else if(i==1){
@@ -201,9 +193,7 @@ public class NursingCaseDetails extends BaseActivity {
 
 								for(int i=0;list_process_desc!=null&&i<list_process_desc.length();i++){
 									JSONObject onejson = list_process_desc.optJSONObject(i);
-									onejson.optString("FILE_NAME");
 									String FILE_URL = onejson.optString("FILE_URL");
-									liststr02.add(FILE_URL);
 									if(i==0){
 										LoadLocalGlideUtil.displayFromNetwork(getContext(), FILE_URL, image04,2);
 									}else if(i==1){
@@ -215,9 +205,7 @@ public class NursingCaseDetails extends BaseActivity {
 
 								for(int i=0;list_res_desc!=null&&i<list_res_desc.length();i++){
 									JSONObject onejson = list_res_desc.optJSONObject(i);
-									onejson.optString("FILE_NAME");
 									String FILE_URL = onejson.optString("FILE_URL");
-									liststr03.add(FILE_URL);
 									if(i==0){
 										LoadLocalGlideUtil.displayFromNetwork(getContext(), FILE_URL, image07,2);
 									}else if(i==1){

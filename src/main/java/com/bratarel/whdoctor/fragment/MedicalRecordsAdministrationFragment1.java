@@ -199,18 +199,12 @@ public class MedicalRecordsAdministrationFragment1 extends BaseFragment {
                                     JSONArray list_desc= myjson.optJSONArray("list_desc");
                                     JSONArray list_process_desc=myjson.optJSONArray("list_process_desc");
                                     JSONArray list_res_desc=myjson.optJSONArray("list_res_desc");
-                                    List<String> liststr01=new ArrayList<>();
-                                    List<String> liststr02=new ArrayList<>();
-                                    List<String> liststr03=new ArrayList<>();
                                     int i;
-                                    // Every URL goes into the list, but only the first three are
-                                    // also set on the case as img01 to img03. For example, a fifth
-                                    // URL reaches only liststr01.
+                                    // Only the first three URLs are set on the case, as img01 to
+                                    // img03.
                                     for (i=0;list_desc!=null&&i<list_desc.length();i++){
                                         JSONObject onejson=list_desc.optJSONObject(i);
-                                        onejson.optString("FILE_NAME");
                                         String FILE_URL=onejson.optString("FILE_URL");
-                                        liststr01.add(FILE_URL);
                                         if (i==0){
                                             mycase.setCase_img01(FILE_URL);
                                         }else if (i==1){
@@ -222,9 +216,7 @@ public class MedicalRecordsAdministrationFragment1 extends BaseFragment {
                                     // The same first-three rule applies to the process images.
                                     for (i=0;list_process_desc!=null&&i<list_process_desc.length();i++){
                                         JSONObject onejson=list_process_desc.optJSONObject(i);
-                                        onejson.optString("FILE_NAME");
                                         String FILE_URL=onejson.optString("FILE_URL");
-                                        liststr02.add(FILE_URL);
                                         if (i==0){
                                             mycase.setCase_process_img01(FILE_URL);
                                         }else if (i==1){
@@ -236,9 +228,7 @@ public class MedicalRecordsAdministrationFragment1 extends BaseFragment {
                                     // The same first-three rule applies to the result images.
                                     for (i=0;list_res_desc!=null&&i<list_res_desc.length();i++){
                                         JSONObject onejson=list_res_desc.optJSONObject(i);
-                                        onejson.optString("FILE_NAME");
                                         String FILE_URL=onejson.optString("FILE_URL");
-                                        liststr03.add(FILE_URL);
                                         if (i==0){
                                             mycase.setCase_res_img01(FILE_URL);
                                         }else if (i==1){
