@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Binds Case rows: a title line, a type/body line and up to five thumbnails picked from the case's
+ * Binds Case rows: a title line, a type/body line and up to five myimage picked from the case's
  * nine image fields.
  */
 public class MedicalRecordsAdministrationFragment1ListViewAdapter extends BaseAdapter {
@@ -91,21 +91,21 @@ public class MedicalRecordsAdministrationFragment1ListViewAdapter extends BaseAd
         String image08 = StringUtils.returnStr(data1.get(position).getCase_res_img02());
         String image09 = StringUtils.returnStr(data1.get(position).getCase_res_img03());
 
-        // All nine URLs are joined with commas in the same order as liststr. The result is stored
+        // All nine URLs are joined with commas in the same order as urls. The result is stored
         // on line_linear by the setTag call below and read back inside the loop.
         String imageurl = image01+","+image02+","+image03+","+image04+","+image05+","+image06+","+image07+","+image08+","+image09;
 
 
-        List<String> liststr = new ArrayList<String>();
-        liststr.add(image01);
-        liststr.add(image02);
-        liststr.add(image03);
-        liststr.add(image04);
-        liststr.add(image05);
-        liststr.add(image06);
-        liststr.add(image07);
-        liststr.add(image08);
-        liststr.add(image09);
+        List<String> urls = new ArrayList<String>();
+        urls.add(image01);
+        urls.add(image02);
+        urls.add(image03);
+        urls.add(image04);
+        urls.add(image05);
+        urls.add(image06);
+        urls.add(image07);
+        urls.add(image08);
+        urls.add(image09);
 
 
         ImageView[] myimage = new ImageView[5];
@@ -121,7 +121,7 @@ public class MedicalRecordsAdministrationFragment1ListViewAdapter extends BaseAd
 
         // Fill the image slots with the next non-empty image URLs in order
         int index = -1;
-        // index is the last liststr position already shown, so each slot scans only after it and
+        // index is the last position in urls already shown, so each slot scans only after it and
         // no URL fills two slots. Empty entries set the placeholder on the current slot and the
         // scan goes on. Example: entries ["", "a", "", "b", ...] put "a" in slot 0 (index becomes
         // 1) and "b" in slot 1 (index becomes 3). At most the first five non-empty URLs of the
@@ -129,12 +129,12 @@ public class MedicalRecordsAdministrationFragment1ListViewAdapter extends BaseAd
         // thumbnail of the case it showed before once the URLs run out.
         for(int i = 0;i<myimage.length;i++) {
             myimage[i].setImageResource(R.drawable.tj_big2x);
-            for(int j = 0;j<liststr.size();j++) {
+            for(int j = 0;j<urls.size();j++) {
                 if(j>index) {
-                    if(StringUtils.isNotNull(liststr.get(j))) {
+                    if(StringUtils.isNotNull(urls.get(j))) {
                         String myurl = (String)zujian1.line_linear.getTag();
-                        if(myurl.contains(liststr.get(j))) {
-                            LoadLocalGlideUtil.displayFromNetwork(context, liststr.get(j), myimage[i], 2);
+                        if(myurl.contains(urls.get(j))) {
+                            LoadLocalGlideUtil.displayFromNetwork(context, urls.get(j), myimage[i], 2);
                         }else{
                             myimage[i].setImageResource(R.drawable.tj_big2x);
                         }
