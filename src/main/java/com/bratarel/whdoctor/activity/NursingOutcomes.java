@@ -331,7 +331,7 @@ public class NursingOutcomes extends BaseActivity {
 		list.add(img03);
 		int count = 0;
 		for (int i = 0; i < list.size(); i++) {
-			if (StringUtils.isNotNull(list.get(i)) && FileUtil.exited(list.get(i))) {
+			if (StringUtils.isNotNull(list.get(i)) && FileUtil.exists(list.get(i))) {
 				count = count + 1;
 				listnew.add(list.get(i));
 			}

@@ -33,7 +33,7 @@ public class FileUtil {
     /**
      * 文件是否存在
      */
-    public static boolean exited(String path) {
+    public static boolean exists(String path) {
         return path != null && new File(path).exists();
     }
 
